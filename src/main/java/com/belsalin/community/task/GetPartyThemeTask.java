@@ -1,0 +1,60 @@
+package com.belsalin.community.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.alibaba.fastjson.JSON;
+import com.belsalin.community.BrcApplication;
+import com.belsalin.community.model.PartyTheme;
+import com.belsalin.community.net.HttpConnaction;
+import com.belsalin.community.net.ResponsePraseUtil;
+import com.belsalin.community.preference.PartyThemePreference;
+import com.belsalin.community.utils.Utils;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class GetPartyThemeTask extends AsyncTask<String, Integer, Boolean> {
+
+	private List<PartyTheme> photoTagTemp = Utils.emptyArrayList();
+	private Context context = null;
+
+	public GetPartyThemeTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... arg0) {
+		HashMap<String, Object> uploadParam = Utils.emptyHashMap();
+		uploadParam.put("uid", BrcApplication.userInfo.getUid());
+
+		String responseStr = HttpConnaction.doGet(
+				"http://api.community.example/api/activitythemebylist", uploadParam);
+		if (!TextUtils.isEmpty(responseStr)) {
+			if (ResponsePraseUtil.getStatusFromJson(responseStr) == 100) {
+				String dataStr = ResponsePraseUtil.getDataFromJson(responseStr);
+				photoTagTemp.clear();
+				photoTagTemp.addAll(JSON.parseArray(dataStr, PartyTheme.class));
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		if (result) {
+			SparseArray<PartyTheme> tagArray = new SparseArray<PartyTheme>();
+			for (PartyTheme tag : photoTagTemp) {
+				tagArray.put(tag.getId(), tag);
+			}
+			new PartyThemePreference(context).savePartyTheme(tagArray);
+		}
+		super.onPostExecute(result);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.renvelor.brc.widget;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
