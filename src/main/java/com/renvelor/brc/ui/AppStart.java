@@ -133,6 +133,7 @@ public class AppStart extends BaseActivity {
         ad_turn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mHandler.removeMessages(0);
                 skip(MainTabActivity.class);
                 finish();
             }
@@ -143,6 +144,7 @@ public class AppStart extends BaseActivity {
                 // Taps on the ad are ignored when no link is stored, and the timed redirect still
                 // runs.
                 if (!StringUtils.isEmpty(adLink)) {
+                    mHandler.removeMessages(0);
                     skip(AdDetailActivity.class, adLink);
                     finish();
                 }
