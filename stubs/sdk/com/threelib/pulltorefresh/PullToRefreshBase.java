@@ -53,7 +53,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnLastItemVisibleListener lastItemListener;
 	private AbsListView.OnScrollListener scrollListener;
 	private float downY;
-	private boolean lastSeen;
+	private boolean lastSeen; // the last item is in view: a scroll that stops there asks for more
 
 	public PullToRefreshBase(Context context) {
 		this(context, null);
@@ -73,13 +73,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (refreshableView instanceof AbsListView) {
 			((AbsListView) refreshableView).setOnScrollListener(new AbsListView.OnScrollListener() {
 				public void onScrollStateChanged(AbsListView view, int state) {
+					if (state == SCROLL_STATE_IDLE && lastSeen && lastItemListener != null)
+						lastItemListener.onLastItemVisible();
 					if (scrollListener != null) scrollListener.onScrollStateChanged(view, state);
 				}
 
 				public void onScroll(AbsListView view, int first, int visible, int total) {
-					boolean last = total > 0 && first + visible >= total;
-					if (last && !lastSeen && lastItemListener != null) lastItemListener.onLastItemVisible();
-					lastSeen = last;
+					lastSeen = total > 0 && first + visible >= total;
 					if (scrollListener != null) scrollListener.onScroll(view, first, visible, total);
 				}
 			});
