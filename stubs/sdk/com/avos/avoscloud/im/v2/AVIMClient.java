@@ -1,0 +1,66 @@
+// Stand-in for the LeanCloud IM AVIMClient: one in-process client per client id.
+package com.avos.avoscloud.im.v2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AVIMClient {
+
+	static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private static final Map<String, AVIMClient> CLIENTS = new HashMap<String, AVIMClient>();
+
+	private final String clientId;
+	private final Map<String, AVIMConversation> conversations = new HashMap<String, AVIMConversation>();
+	private boolean opened;
+
+	private AVIMClient(String clientId) {
+		this.clientId = clientId;
+	}
+
+	public static synchronized AVIMClient getInstance(String clientId) {
+		AVIMClient client = CLIENTS.get(clientId);
+		if (client == null) {
+			client = new AVIMClient(clientId);
+			CLIENTS.put(clientId, client);
+		}
+		return client;
+	}
+
+	/** 已打开的客户端，没有则为 null */
+	static synchronized AVIMClient opened(String clientId) {
+		AVIMClient client = CLIENTS.get(clientId);
+		return client != null && client.opened ? client : null;
+	}
+
+	public String getClientId() {
+		return clientId;
+	}
+
+	public void open(final AVIMClientCallback callback) {
+		synchronized (AVIMClient.class) {
+			opened = true;
+		}
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.done(AVIMClient.this, null);
+			}
+		});
+	}
+
+	/** 本客户端看到的会话；第一次取时加入该会话 */
+	public synchronized AVIMConversation getConversation(String conversationId) {
+		AVIMConversation conversation = conversations.get(conversationId);
+		if (conversation == null) {
+			conversation = new AVIMConversation(this, conversationId);
+			conversations.put(conversationId, conversation);
+			conversation.join();
+		}
+		return conversation;
+	}
+}

@@ -1,0 +1,154 @@
+// Stand-in for the LeanCloud IM AVIMConversation: a client's view of a conversation whose members live in an in-process registry.
+package com.avos.avoscloud.im.v2;
+
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class AVIMConversation {
+
+	/** 会话 id 到成员 client id 的登记表 */
+	private static final Map<String, List<String>> MEMBERS = new HashMap<String, List<String>>();
+
+	private final AVIMClient client;
+	private final String conversationId;
+	private String name;
+
+	AVIMConversation(AVIMClient client, String conversationId) {
+		this.client = client;
+		this.conversationId = conversationId;
+	}
+
+	public String getConversationId() {
+		return conversationId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<String> getMembers() {
+		synchronized (MEMBERS) {
+			return new ArrayList<String>(members());
+		}
+	}
+
+	private List<String> members() {
+		List<String> list = MEMBERS.get(conversationId);
+		if (list == null) {
+			list = new ArrayList<String>();
+			MEMBERS.put(conversationId, list);
+		}
+		return list;
+	}
+
+	public void fetchInfoInBackground(AVIMConversationCallback callback) {
+		done(callback, null);
+	}
+
+	void join() {
+		List<String> others;
+		synchronized (MEMBERS) {
+			if (members().contains(client.getClientId()))
+				return;
+			others = new ArrayList<String>(members());
+			members().add(client.getClientId());
+		}
+		final List<String> joined = Collections.singletonList(client.getClientId());
+		for (final String member : others) {
+			final AVIMClient other = AVIMClient.opened(member);
+			final AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
+			if (other == null || handler == null)
+				continue;
+			AVIMClient.MAIN.post(new Runnable() {
+				@Override
+				public void run() {
+					handler.onMemberJoined(other, other.getConversation(conversationId), joined, client.getClientId());
+				}
+			});
+		}
+	}
+
+	public void kickMembers(List<String> kicked, AVIMConversationCallback callback) {
+		final List<String> gone = new ArrayList<String>();
+		List<String> rest;
+		synchronized (MEMBERS) {
+			for (String m : kicked)
+				if (members().remove(m))
+					gone.add(m);
+			rest = new ArrayList<String>(members());
+		}
+		final String by = client.getClientId();
+		final AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
+		if (handler != null && !gone.isEmpty()) {
+			for (String m : gone) {
+				final AVIMClient other = AVIMClient.opened(m);
+				if (other != null)
+					AVIMClient.MAIN.post(new Runnable() {
+						@Override
+						public void run() {
+							handler.onKicked(other, other.getConversation(conversationId), by);
+						}
+					});
+			}
+			for (String m : rest) {
+				final AVIMClient other = AVIMClient.opened(m);
+				if (other != null)
+					AVIMClient.MAIN.post(new Runnable() {
+						@Override
+						public void run() {
+							handler.onMemberLeft(other, other.getConversation(conversationId), gone, by);
+						}
+					});
+			}
+		}
+		done(callback, null);
+	}
+
+	/** 发给会话中其他已打开的成员客户端 */
+	public void sendMessage(AVIMMessage message, AVIMConversationCallback callback) {
+		List<String> others;
+		synchronized (MEMBERS) {
+			if (!members().contains(client.getClientId()) || AVIMClient.opened(client.getClientId()) == null) {
+				message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed;
+				done(callback, new AVIMException("client is not a member of an open conversation"));
+				return;
+			}
+			others = new ArrayList<String>(members());
+		}
+		message.from = client.getClientId();
+		message.conversationId = conversationId;
+		message.messageId = UUID.randomUUID().toString();
+		message.timestamp = System.currentTimeMillis();
+		message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent;
+		if (message instanceof AVIMTypedMessage) {
+			for (String member : others) {
+				final AVIMClient other = AVIMClient.opened(member);
+				if (other == null || other == client)
+					continue;
+				final AVIMTypedMessage copy = (AVIMTypedMessage) message.copy();
+				AVIMClient.MAIN.post(new Runnable() {
+					@Override
+					public void run() {
+						AVIMMessageManager.dispatch(copy, other.getConversation(conversationId), other);
+					}
+				});
+			}
+		}
+		done(callback, null);
+	}
+
+	private void done(final AVIMConversationCallback callback, final AVIMException e) {
+		AVIMClient.MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.done(e);
+			}
+		});
+	}
+}
