@@ -137,7 +137,7 @@ public class DbUtils {
 		Field autoId = null;
 		for (Field f : columns(entity.getClass())) {
 			Object v = f.get(entity);
-			if (isAutoId(f) && ((Number) v).longValue() == 0) {
+			if (isAutoId(f) && (v == null || ((Number) v).longValue() == 0)) {
 				autoId = f;
 				continue;
 			}
