@@ -298,8 +298,9 @@ public class ApiClient {
         try {
             JSONObject input = new JSONObject();
             input.putOpt("T", token);
-            input.putOpt("tp", "queryContactProject");
-            AppContext.aq.post("http://pm.example:8098/xt/app/query.app", input, JSONObject.class, cb);
+            input.putOpt("mt", modelType);
+            input.putOpt("newType", "1");
+            AppContext.aq.post("http://pm.example:8098/xt/app/fetch.app", input, JSONObject.class, cb);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2025,7 +2026,7 @@ public class ApiClient {
     }
 
     //查询留言
-    public void queryRepairsCommentList(Context context, String id, AjaxCallback<JSONObject> cb) {
+    public void queryRepairsCommentList(Context context, String id, String p, AjaxCallback<JSONObject> cb) {
 
         String token = new SpUtil(context).getStringValue("token");
 
@@ -2036,6 +2037,7 @@ public class ApiClient {
             object.put("op", "queryComment");
             object.put("mt", "appNewRepireService");
             object.put("problemId", id);
+            object.put("page", p);
             input.put("mo", object);
             input.put("T", token);
 

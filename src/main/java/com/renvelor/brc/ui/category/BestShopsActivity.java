@@ -42,7 +42,7 @@ public class BestShopsActivity extends BaseActivity {
 			String newsUrl = getTokenString();
 			subs = homeInfo.getSubs();
 			if(null==subs||subs.size()==0){
-				listFragments.add(ShopsFragment.newInstance(homeInfo.getUrl().replace("&amp;", "&")+AND+newsUrl));
+				listFragments.add(ShopsFragment.newInstance(homeInfo.getUrl().replace("&amp;", "&")));
 				titles.add(homeInfo.getName());
 				urls.add(homeInfo.getUrl().replace("&amp;", "&"));
 				tabs.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class BestShopsActivity extends BaseActivity {
 			}else{
 				for (int i = 0; i < subs.size(); i++) {
 					listFragments.add(ShopsFragment.newInstance(subs.get(i)
-							.getUrl().replace("&amp;", "&")+AND+newsUrl));
+							.getUrl().replace("&amp;", "&")));
 					urls.add(subs.get(i).getUrl().replace("&amp;", "&"));
 				}
 				for (int i = 0; i < subs.size(); i++) {

@@ -178,7 +178,7 @@ public class CommentActivity extends ListViewRefreshActivity{
                                                 input.setHint(getString(R.string.text_huifu) + curComment.getUser());
                                                 flag = 1;
                                                 if (popupWindow != null) {
-                                                    popupWindow.showAtLocation(findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                                    popupWindow.showAtLocation((View) findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                                 }
                                                 break;
                                             case 1:// 查看子回复
@@ -214,7 +214,7 @@ public class CommentActivity extends ListViewRefreshActivity{
                                             input.setHint(getString(R.string.text_huifu) + child.getUser());
                                             flag = 2;
                                             if (popupWindow != null) {
-                                                popupWindow.showAtLocation(findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                                popupWindow.showAtLocation((View) findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                             }
                                             break;
                                     }
@@ -236,7 +236,7 @@ public class CommentActivity extends ListViewRefreshActivity{
             @Override
             public void onClick(View v) {
                 if (popupWindow != null){
-                    popupWindow.showAtLocation(findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
         });
@@ -418,7 +418,7 @@ public class CommentActivity extends ListViewRefreshActivity{
                             }
                             // hasChildren holds the reply count as text, so "3" becomes "4". That
                             // keeps the "view replies" option offered for this group.
-                            int num = Integer.parseInt(curComment.getHasChildren()) + 1;
+                            int num = (StringUtils.isEmpty(curComment.getHasChildren()) ? 0 : Integer.parseInt(curComment.getHasChildren())) + 1;
                             curComment.setHasChildren(String.valueOf(num));
                             expanAdapter.notifyDataSetChanged();
 

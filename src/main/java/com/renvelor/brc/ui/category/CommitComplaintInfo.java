@@ -34,6 +34,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxCallback;
 import com.belsalin.community.utils.SysPhotoUtils;
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.DataItem;
@@ -190,7 +191,60 @@ public class CommitComplaintInfo extends BaseActivity {
 	}
 	
 	public void dealWithButton() {
-	
+		Button submit = new Button(this);
+		submit.setText("提交");
+		TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, DesityUtils.dip2px(this, 50));
+		int leftR = DesityUtils.dip2px(this, 15);
+		lp.setMargins(leftR, leftR, leftR, 0);
+		submit.setLayoutParams(lp);
+		submit.setTextColor(getResources().getColor(R.color.graywhite));
+		submit.setBackgroundResource(R.drawable.common_blue_round_button);
+		submit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (StringUtils.isEmpty(projectId)) {
+					toast("项目信息为空");
+					return;
+				} else if (StringUtils.isEmpty(et.getText().toString())) {
+					toast("意见内容为空");
+					return;
+				}
+				showLoading();
+				// 投诉为dataType 1；单子生成后再按bizId逐张上传图片
+				ApiClient.getInstance().dataForUpdateUoin(activity, tokenStr, et.getText().toString(), projectId, modelId, "1", btn.getText().toString(), new OkHttpJsonCallback() {
+					@Override
+					public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+						hideLoading();
+						toast(getString(R.string.str_tijiaoshibai));
+					}
+
+					@Override
+					public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+						hideLoading();
+						if (response.code() == 200 && object != null && "1".equals(object.optString("status"))) {
+							JSONArray array = object.optJSONObject("data").optJSONArray("result");
+							if (array != null && array.length() > 0) {
+								bizId = array.optJSONObject(0).optString("bizId");
+							}
+							if (cameraBitmaps != null) {
+								for (Bitmap bitmap : cameraBitmaps) {
+									String photoBase64 = StringUtils.bitmapToBase64(bitmap);
+									if (photoBase64 != null) {
+										ApiClient.getInstance().commitComplaintPic(activity, bizId, "6", photoBase64, new AjaxCallback<JSONObject>());
+									}
+								}
+							}
+							toast(getString(R.string.str_tijiaochenggong));
+							setResult(RESULT_OK);
+							finish();
+						} else {
+							toast(getString(R.string.str_tijiaoshibai));
+						}
+					}
+				});
+			}
+		});
+		tableChoose.addView(submit);
 	}
 	
 	private void initViews() {

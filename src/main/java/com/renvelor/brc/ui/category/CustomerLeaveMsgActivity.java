@@ -194,7 +194,7 @@ public class CustomerLeaveMsgActivity extends BaseActivity {
         btnRecords.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String userId = new SpUtil(activity).getStringValue("userId");
+                String userId = new SpUtil(activity).getStringValue("contactId");
                 String repId = rep.getId();
                 // Both ids are required; if either is empty the tap does nothing. They are passed
                 // as repId then userId, the order the history screen reads them back as "0" and

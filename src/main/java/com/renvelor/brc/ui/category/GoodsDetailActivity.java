@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.ui.BaseActivity;
+import com.renvelor.brc.util.SpUtil;
 import com.renvelor.brc.util.Utils;
 import com.renvelor.brc.widget.SimpleCallback;
 import com.vallevel.life.R;
@@ -48,6 +49,7 @@ public class GoodsDetailActivity extends BaseActivity {
         url = (String) getVo("1");
 
         url = url.replace("&amp;", "&");
+		token = new SpUtil(this).getStringValue("token");
 
 		if (url.indexOf("?") == -1) {
 			url = url+"?token="+token;

@@ -325,7 +325,7 @@ public class NewRepairCommentActivity extends ListViewRefreshActivity {
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				loadCommentList(0);
+				loadCommentList(1);
 			}
 
 		});
@@ -428,7 +428,7 @@ public class NewRepairCommentActivity extends ListViewRefreshActivity {
 			tv_foot_more.setText(getString(R.string.str_jiazaizhong));
 			lastPage += 1;
 		}
-		ApiClient.getInstance().queryRepairsCommentList(activity, news.getId(), dataCallBack);
+		ApiClient.getInstance().queryRepairsCommentList(activity, news.getId(), String.valueOf(lastPage), dataCallBack);
 	}
 
 	private void commitComment(News news, final String content) {

@@ -81,6 +81,8 @@ public class ComplaintsAndPraiseFragment extends BaseFragment {
 							int position, long id) {
 						// Positions from the pull-to-refresh list count one header row ahead of
 						// the data, so the list index is position minus one.
+						// The header and the footer row hold no order.
+						if (position < 1 || position > list.size()) return;
 						ComplaintsPraiseBean item = list.get(position-1);
 						if("1".equals(item.status)) {
 							Intent intent = new Intent(activity,ComplaintsPraiseProcessActivity.class);

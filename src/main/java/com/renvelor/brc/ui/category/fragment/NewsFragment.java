@@ -77,7 +77,7 @@ public class NewsFragment extends BaseFragment{
 	/** contactId */
 	private String contactId;
 	// 相关id对应的URL
-	private static String URL;
+	private String URL;
 	// 通知公告：存储是否已阅读
 	private ArrayList<NewsInfo> newsInfoList;
 	private View type_btn,returnBtn;//类型按钮
@@ -97,8 +97,7 @@ public class NewsFragment extends BaseFragment{
 	private RelativeLayout news_title;
 	
 	/**
-	 * The url travels in the arguments. Without arguments there is no first query and URL keeps
-	 * its previous value.
+	 * The url travels in the arguments. Without arguments there is no first query.
 	 */
 	public static NewsFragment newInstance(String url) {
         NewsFragment newFragment = new NewsFragment();
@@ -135,8 +134,6 @@ public class NewsFragment extends BaseFragment{
         lv.addFooterView(lv_footer); // 设置列表底部视图        
         Bundle bundle = getArguments();
         if(bundle != null) {
-        	// URL is static, so every instance of this fragment shares it; whichever instance last
-        	// had its view created with arguments decides where all later queries go.
         	URL = bundle.getString("url");
         	showLoading();
 	        queryList(URL, "", "0", pageNo);
@@ -146,6 +143,7 @@ public class NewsFragment extends BaseFragment{
         search_content = (EditText)contentView.findViewById(R.id.search_content);
         iv_del = (ImageView)contentView.findViewById(R.id.iv_del);
         news_title = (RelativeLayout)contentView.findViewById(R.id.news_title);
+        adsNewsVp = (AutoScrollViewPager)contentView.findViewById(R.id.ads_viewpager);
 	}
 	
 	/*****************加载框部分 begin************************************************/

@@ -69,10 +69,7 @@ public class ShopsFragment extends Fragment {
 	private TextView tv_foot_more;
 	private String lastSelectValue = "0";
 	private String op = "";
-    /**
-     * This field is static, so every instance reads the URL set by the most recently created view.
-     */
-    private static String url = null;
+    private String url = null;
     private ImageView adPic;
 	
 	
