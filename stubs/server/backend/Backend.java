@@ -83,8 +83,23 @@ public class Backend {
 	static int seq = 90000;
 	static boolean started;
 
+	/** Robolectric 的每个沙盒各自装载本类; 服务器和数据只放在系统类加载器的那一份里 */
+	static Class<?> home() {
+		ClassLoader sys = ClassLoader.getSystemClassLoader();
+		if (Backend.class.getClassLoader() == sys) return null;
+		try {
+			return Class.forName(Backend.class.getName(), true, sys);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
 	/** 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 60 秒 */
 	public static synchronized void start() throws Exception {
+		if (home() != null) {
+			home().getMethod("start").invoke(null);
+			return;
+		}
 		if (started) return;
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/data.json"))), StandardCharsets.UTF_8));
 		for (Iterator<String> it = seed.keys(); it.hasNext();) {
@@ -129,12 +144,13 @@ public class Backend {
 	}
 
 	/** 最近一次发给该手机号的验证码 */
-	public static synchronized String lastCode(String phone) {
-		return codes.get(phone);
+	public static synchronized String lastCode(String phone) throws Exception {
+		return home() != null ? (String) home().getMethod("lastCode", String.class).invoke(null, phone) : codes.get(phone);
 	}
 
 	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
+		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
 		String pid = "P" + id();
 		double total = 0;
 		String rid = "";
