@@ -391,7 +391,8 @@ public class Backend {
 	static JSONObject userData(JSONObject u, String token) throws Exception {
 		JSONObject d = copy(u);
 		d.remove("password");
-		d.put("token", token).put("T", token).put("userId", u.optString("contactId")).put("mobile", u.optString("loginName")).put("loginPhone", u.optString("loginName"));
+		d.put("token", token).put("T", token).put("userId", u.optString("contactId")).put("mobile", u.optString("loginName")).put("loginPhone", u.optString("loginName"))
+				.put("nichen", u.optString("nickname")).put("sHeadImg", u.optString("headImg"));
 		d.put("projectDoorList", arr(where("doors", "PROJECT_ID", u.optString("projectId"), "kind", "project")));
 		d.put("doorList", arr(where("doors", "PROJECT_ID", u.optString("projectId"), "kind", "cell")));
 		return d;
