@@ -1024,8 +1024,8 @@ public class Backend {
 		on("/xt/app/submitSuggestion.app", XT, q -> {
 			if (q.s("content").trim().isEmpty()) throw new Fail("请填写建议内容");
 			JSONObject p = one("projects", "projectId", q.s("projectId"));
-			add("feedbacks", kv("contactId", q.s("contactId"), "projectId", q.s("projectId"), "project", p == null ? "" : p.optString("projectName"), "content", q.s("content"),
-					"mobileNo", q.s("mobileNo"), "time", now(), "createDate", now(), "status", "1"));
+			add("feedbacks", kv("contactId", q.s("contactId"), "projectId", q.s("projectId"), "projectName", p == null ? "" : p.optString("projectName"), "content", q.s("content"),
+					"mobileNo", q.s("mobileNo"), "createTime", now(), "status", "1"));
 			return null;
 		});
 		on("/xt/app/getRequirementByContactInfo.json", XT, q -> kv("Rows", page(where("feedbacks", "contactId", q.s("contactId")), q, 20, 1)));
