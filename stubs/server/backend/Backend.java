@@ -741,6 +741,15 @@ public class Backend {
 			}
 		});
 
+		// 商城收银台下单: data={order_id, sess_id, app_type, user_id}
+		on("/openapi/payapp/orderpay", RAW, q -> {
+			JSONObject d = new JSONObject(q.s("data").isEmpty() ? "{}" : q.s("data"));
+			if (d.optString("order_id").isEmpty()) return kv("result", "fail", "msg", "缺少订单号");
+			Object p = order(q, "wxapppay".equals(d.optString("app_type")) ? "weixin" : "alipay");
+			JSONObject out = p instanceof JSONObject ? (JSONObject) p : new JSONObject();
+			return kv("result", "success", "data", out.put("bill_id", "BILL" + d.optString("order_id")).put("sign", "out_trade_no=" + out.optString("out_trade_no", out.optString("prepayid"))).put("submit_str", ""));
+		});
+
 		// ---- 报修 ----
 		on("/xt/app/submit.app", XT, q -> {
 			JSONObject u = user(q);
