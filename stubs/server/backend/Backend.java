@@ -94,7 +94,7 @@ public class Backend {
 		}
 	}
 
-	/** 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 60 秒 */
+	/** 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 5 分钟 */
 	public static synchronized void start() throws Exception {
 		if (home() != null) {
 			home().getMethod("start").invoke(null);
@@ -119,7 +119,7 @@ public class Backend {
 		kmf.init(ks, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		long until = System.currentTimeMillis() + 60000;
+		long until = System.currentTimeMillis() + 300000;
 		List<HttpServer> servers = new ArrayList<>();
 		while (true) {
 			try {
@@ -132,7 +132,8 @@ public class Backend {
 				for (HttpServer s : servers) s.stop(0);
 				servers.clear();
 				if (System.currentTimeMillis() > until) throw e;
-				Thread.sleep(500);
+				if (until - System.currentTimeMillis() > 299000) System.err.println("backend: ports busy (" + e.getMessage() + "), waiting");
+				Thread.sleep(1000);
 			}
 		}
 		for (HttpServer s : servers) {
