@@ -772,7 +772,7 @@ public class Backend {
 				return kv("Total", l.size(), "Rows", page(l, q, 100, 1));
 			}
 			case "staffQueryProcess": return kv("Rows", page(where("repairTracks", "problemId", q.s("problemId")), q, 100, 1));
-			case "queryComment": return kv("Rows", arr(where("repairComments", "problemId", q.s("problemId"))));
+			case "queryComment": return kv("Rows", page(where("repairComments", "problemId", q.s("problemId")), q, 20, 1));
 			case "userComment":
 				if (rep == null) throw new Fail("报修单不存在");
 				if (q.s("content").trim().isEmpty()) throw new Fail("请填写留言内容");
