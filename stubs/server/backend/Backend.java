@@ -943,7 +943,7 @@ public class Backend {
 			for (JSONObject r : where("requirements", "contactId", q.s("contactId"))) {
 				boolean done = "3".equals(r.optString("status"));
 				if (!st.isEmpty() && done != "3".equals(st)) continue;
-				if (!lt.isEmpty() && (done != (lt.equals("2") || lt.equals("4")) || "3".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
+				if (!lt.isEmpty() && (done != (lt.equals("2") || lt.equals("4")) || "2".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
 				l.add(r);
 			}
 			return kv("result", page(l, q, 20, 1));
