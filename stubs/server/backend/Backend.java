@@ -941,9 +941,10 @@ public class Backend {
 			List<JSONObject> l = new ArrayList<>();
 			String lt = q.s("listType"), st = q.s("status");
 			for (JSONObject r : where("requirements", "contactId", q.s("contactId"))) {
-				boolean done = "3".equals(r.optString("status"));
-				if (!st.isEmpty() && done != "3".equals(st)) continue;
-				if (!lt.isEmpty() && (done != (lt.equals("2") || lt.equals("4")) || "2".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
+				// status 1 处理中, 2 待评价, 3 已评价; 旧列表 status 1 含待评价, 新列表 listType 2/4 为已完成
+				String s = r.optString("status");
+				if (!st.isEmpty() && "3".equals(s) != "3".equals(st)) continue;
+				if (!lt.isEmpty() && ("1".equals(s) == (lt.equals("2") || lt.equals("4")) || "2".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
 				l.add(r);
 			}
 			return kv("result", page(l, q, 20, 1));
@@ -975,7 +976,7 @@ public class Backend {
 			if (r == null) throw new Fail("工单不存在");
 			if ("1".equals(r.optString("isJudged"))) throw new Fail("已经评价过了");
 			add("grades", kv("bizId", q.s("bizId"), "description", q.s("description"), "qualityStar", q.s("qualityStar"), "speedStar", q.s("speedStar"), "attitudeStar", q.s("attitudeStar")));
-			r.put("isJudged", "1");
+			r.put("isJudged", "1").put("status", "3").put("statusName", "已评价");
 			return null;
 		});
 		on("/api/grades/app/find/grade", PORTAL, q -> {
