@@ -93,10 +93,10 @@ public class LotteryActivity extends BaseActivity{
 			try{
 				JSONArray jsonArray = json.optJSONObject("data")
 						.optJSONArray("res");
-				String choice = jsonArray.optJSONObject(0).optString("choice");
+				String choice = jsonArray.optJSONObject(1).optString("choice");
 
-				String lotteryStatus = jsonArray.optJSONObject(0).optString("status");
-				JSONArray listArray = jsonArray.optJSONObject(0).optJSONArray("list");
+				String lotteryStatus = jsonArray.optJSONObject(1).optString("status");
+				JSONArray listArray = jsonArray.optJSONObject(1).optJSONArray("list");
 				ArrayList<PrizeItem> arrayPi = new ArrayList<PrizeItem>();
 				if(null != listArray && listArray.length() != 0){
 					for (int i = listArray.length() - 1; i >= 0; i--) {
