@@ -579,6 +579,11 @@ public class Backend {
 						"手机", "mobile", u.optString("loginName"), "登录名", "loginName", u.optString("loginName"));
 				return kv("mo", mo.put("md", "").put("so", new JSONArray().put(kv("i", "1", "n", "保存"))));
 			}
+			if ("loadLandInfoService".equals(mt)) {
+				JSONObject land = one("lands", "mi", q.s("mi"));
+				if (land == null) throw new Fail("地块不存在");
+				return kv("mo", copy(land).put("mn", "地块详情").put("md", "").put("so", new JSONArray()));
+			}
 			JSONObject m = one("models", "mt", mt);
 			if (m == null) throw new Fail("没有该表单");
 			return kv("mo", copy(m).put("mi", q.s("mi").isEmpty() ? m.optString("mi") : q.s("mi")));
