@@ -16,7 +16,6 @@ import com.ralveTro.SenSorService;
 import com.renvelor.brc.util.InitUtil;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.ObjectInputStream;
@@ -74,9 +73,6 @@ public class AppContext extends Application {
 			public void onFail(Object data, int errCode, String msg) {
 			}
 		});
-
-		// 友盟统计
-		MobclickAgent.setDebugMode(AppConfig.isDebug);
 
 		// 摇一摇开门
 		SharedPreferences sp = getSharedPreferences("IsSensorOpenDoor", Context.MODE_PRIVATE);

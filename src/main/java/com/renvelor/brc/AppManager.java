@@ -3,6 +3,7 @@ package com.renvelor.brc;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -49,7 +50,7 @@ public class AppManager {
 	 * 结束所有Activity
 	 */
 	public void finishAllActivity() {
-		for (Activity activity : new Stack<Activity>(activityStack)) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
 			}

@@ -1,11 +1,9 @@
 package com.renvelor.brc.util;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.renvelor.brc.widget.ProgressWebView;
-import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -20,6 +18,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 		mWebView = webView;
 	}
 
+	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		for (int i = 0; i < mWebView.getChildCount(); i++) {
 			View child = mWebView.getChildAt(i);
@@ -29,12 +28,5 @@ public class BaseWebChromeClient extends WebChromeClient {
 				bar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
 			}
 		}
-	}
-
-	/**
-	 * 网页选择文件；默认不选择，子类打开选择界面
-	 */
-	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-		uploadMsg.onReceiveValue(null);
 	}
 }
