@@ -14,8 +14,6 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.model.HttpHeaders;
 import com.ralveTro.SenSorService;
 import com.renvelor.brc.util.InitUtil;
-import com.tencent.android.tpush.XGIOperateCallback;
-import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
 import java.io.ObjectInputStream;
@@ -60,19 +58,6 @@ public class AppContext extends Application {
 
 		// 百度地图
 		mBMapManager = new BMapManager(this);
-
-		// 信鸽推送注册，token 供登录时上传
-		XGPushManager.registerPush(this, new XGIOperateCallback() {
-			@Override
-			public void onSuccess(Object data, int flag) {
-				getSharedPreferences("XGToken", Context.MODE_PRIVATE).edit()
-						.putString("xgToken", String.valueOf(data)).commit();
-			}
-
-			@Override
-			public void onFail(Object data, int errCode, String msg) {
-			}
-		});
 
 		// 摇一摇开门
 		SharedPreferences sp = getSharedPreferences("IsSensorOpenDoor", Context.MODE_PRIVATE);
