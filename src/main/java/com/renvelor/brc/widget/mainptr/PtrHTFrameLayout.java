@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  */
 public class PtrHTFrameLayout extends PtrFrameLayout {
 
-	private ViewPager mViewPager;
+	private int mPagerState = ViewPager.SCROLL_STATE_IDLE;
 
 	public PtrHTFrameLayout(Context context) {
 		super(context);
@@ -20,11 +20,16 @@ public class PtrHTFrameLayout extends PtrFrameLayout {
 	}
 
 	public void setViewPager(ViewPager viewPager) {
-		mViewPager = viewPager;
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageScrollStateChanged(int state) {
+				mPagerState = state;
+			}
+		});
 	}
 
 	@Override
 	protected boolean canStartPull() {
-		return mViewPager == null || mViewPager.getScrollState() == ViewPager.SCROLL_STATE_IDLE;
+		return mPagerState == ViewPager.SCROLL_STATE_IDLE;
 	}
 }
