@@ -9,6 +9,9 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public class UMSocialService {
 	private final Config config = new Config();
 
+	public void setShareContent(String content) {
+	}
+
 	public void openShare(Activity activity, boolean forceShowPanel) {
 	}
 
