@@ -103,6 +103,7 @@ public class LinlicollectedFragment extends BaseFragment {
         footerView.setVisibility(View.GONE);
         // 添加加载更多视图
         listView.addFooterView(footerView);
+        adapter = new EasyPhotocollectListAdpater(getActivity(), easyPhotoList, photoTagArray, R.layout.view_easy_photo);
         listView.setAdapter(adapter);
         // Pull-to-refresh always restarts from page 0, so the next result replaces the list.
         listView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
