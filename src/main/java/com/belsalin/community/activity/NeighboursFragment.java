@@ -1,0 +1,77 @@
+package com.belsalin.community.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belsalin.community.activity.fragment.LinliActivityFragment;
+import com.belsalin.community.activity.fragment.LinliCircleFragment;
+import com.belsalin.community.activity.fragment.LinliSquareFragment;
+import com.belsalin.community.activity.fragment.LinlicollectedFragment;
+import com.vallevel.life.R;
+
+/**
+ * 邻里(主页第二个标签): 广场、邻里圈、活动、收藏, 标签条在上, 下面左右滑动切换
+ */
+public class NeighboursFragment extends Fragment implements View.OnClickListener {
+
+	private ViewPager viewPager;
+	private LinearLayout tabs;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_neighbours_community, container, false);
+		tabs = (LinearLayout) rootView.findViewById(R.id.neighbours_tabs);
+		viewPager = (ViewPager) rootView.findViewById(R.id.neighbours_pager);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			tabs.getChildAt(i).setTag(i);
+			tabs.getChildAt(i).setOnClickListener(this);
+		}
+		viewPager.setOffscreenPageLimit(tabs.getChildCount());
+		viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				switch (position) {
+				case 0:
+					return new LinliSquareFragment();
+				case 1:
+					return new LinliCircleFragment();
+				case 2:
+					return new LinliActivityFragment();
+				default:
+					return new LinlicollectedFragment();
+				}
+			}
+
+			@Override
+			public int getCount() {
+				return tabs.getChildCount();
+			}
+		});
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				selectTab(position);
+			}
+		});
+		selectTab(0);
+		return rootView;
+	}
+
+	private void selectTab(int position) {
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			tabs.getChildAt(i).setSelected(i == position);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		viewPager.setCurrentItem((Integer) v.getTag());
+	}
+}
