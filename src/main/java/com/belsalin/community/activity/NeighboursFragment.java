@@ -1,5 +1,6 @@
 package com.belsalin.community.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -10,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.belsalin.community.BrcApplication;
 import com.belsalin.community.activity.fragment.LinliActivityFragment;
 import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.activity.fragment.LinliSquareFragment;
 import com.belsalin.community.activity.fragment.LinlicollectedFragment;
+import com.belsalin.community.service.MessageService;
+import com.belsalin.community.utils.Utils;
 import com.vallevel.life.R;
 
 /**
@@ -23,6 +28,16 @@ public class NeighboursFragment extends Fragment implements View.OnClickListener
 
 	private ViewPager viewPager;
 	private LinearLayout tabs;
+
+	/**
+	 * 进入邻里时用户信息已由 MainTabActivity 更新: 按当前用户取聊天账号, 并启动消息服务
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		BrcApplication.imClient = AVIMClient.getInstance(Utils.getAvosUserId());
+		getActivity().startService(new Intent(getActivity(), MessageService.class));
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
