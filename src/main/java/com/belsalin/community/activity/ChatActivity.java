@@ -43,9 +43,7 @@ import com.vallevel.life.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 圈子群聊: 文字(可带表情)、图片、语音; 消息由 MessageAdapter 显示并发送
@@ -145,11 +143,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						voiceRecorder.discard();
 						showToast(R.string.community_chat_voice_too_short);
 					} else {
-						try {
-							addMessage(new AVIMAudioMessage(path));
-						} catch (Exception e) {
-							showToast(R.string.send_fail);
-						}
+						addMessage(new AVIMAudioMessage(path));
 					}
 					return true;
 				}
@@ -232,15 +226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		if (path == null) {
 			return;
 		}
-		try {
-			AVIMImageMessage message = new AVIMImageMessage(path);
-			Map<String, Object> attrs = new HashMap<String, Object>();
-			attrs.put("localfile", path);
-			message.setAttrs(attrs);
-			addMessage(message);
-		} catch (Exception e) {
-			showToast(R.string.send_fail);
-		}
+		addMessage(new AVIMImageMessage(path));
 	}
 
 	/** 取圈子成员的头像和昵称 */
