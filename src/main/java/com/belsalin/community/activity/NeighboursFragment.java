@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.belsalin.community.BrcApplication;
 import com.belsalin.community.activity.fragment.LinliActivityFragment;
 import com.belsalin.community.activity.fragment.LinliCircleFragment;
@@ -30,12 +32,17 @@ public class NeighboursFragment extends Fragment implements View.OnClickListener
 	private LinearLayout tabs;
 
 	/**
-	 * 进入邻里时用户信息已由 MainTabActivity 更新: 按当前用户取聊天账号, 并启动消息服务
+	 * 进入邻里时用户信息已由 MainTabActivity 更新: 按当前用户取聊天账号并登录, 启动消息服务在后台收消息
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BrcApplication.imClient = AVIMClient.getInstance(Utils.getAvosUserId());
+		BrcApplication.imClient.open(new AVIMClientCallback() {
+			@Override
+			public void done(AVIMClient client, AVIMException e) {
+			}
+		});
 		getActivity().startService(new Intent(getActivity(), MessageService.class));
 	}
 
