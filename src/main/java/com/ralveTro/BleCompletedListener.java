@@ -39,7 +39,7 @@ final class BleCompletedListener implements OnCompletedListener {
 			break;
 		}
 		Intent intent = new Intent();
-		intent.setAction("");
+		intent.setAction(Config.OPENDOOR_RESULT_ACTION);
 		if (result == 0) {
 			intent.putExtra("result", 1);
 			if (this.connection.utils.currentOwner != null) {

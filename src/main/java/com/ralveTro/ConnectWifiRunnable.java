@@ -32,8 +32,8 @@ final class ConnectWifiRunnable implements Runnable {
 				}
 				return;
 			}
-			boolean result = LanOpenDoorUtils.connectWifi(utils, owners.getAreaSsid(), owners.getWifiPwd())
-					|| LanOpenDoorUtils.connectWifi(utils, owners.getUnitSsid(), owners.getWifiPwd());
+			boolean result = utils.connectWifi(owners.getAreaSsid(), owners.getWifiPwd())
+					|| utils.connectWifi(owners.getUnitSsid(), owners.getWifiPwd());
 			if (result) {
 				Log.i("WifiAdmin", "");
 				Owners.getSingle().setAreaSsid(owners.getAreaSsid());

@@ -29,7 +29,7 @@ final class DoorSearchRunnable implements Runnable {
 				this.utils.context.sendOrderedBroadcast(intent, null);
 			} else {
 				Intent intent = new Intent();
-				intent.setAction("");
+				intent.setAction(Config.OPENDOOR_RESULT_ACTION);
 				intent.putExtra("result", 2);
 				this.utils.context.sendOrderedBroadcast(intent, null);
 			}
@@ -46,7 +46,7 @@ final class DoorSearchRunnable implements Runnable {
 				this.utils.context.sendOrderedBroadcast(intent, null);
 			} else {
 				Intent intent = new Intent();
-				intent.setAction("");
+				intent.setAction(Config.OPENDOOR_RESULT_ACTION);
 				intent.putExtra("result", 2);
 				this.utils.context.sendOrderedBroadcast(intent, null);
 			}

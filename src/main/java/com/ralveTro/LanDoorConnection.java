@@ -28,7 +28,7 @@ public final class LanDoorConnection extends Thread {
 		this.host = host;
 		this.sourceName = sourceName;
 		this.password = password;
-		this.port = 8899;
+		this.port = Integer.getInteger("door.lan.port", 8899);
 		this.started = true;
 		this.callback = callback;
 	}
@@ -56,19 +56,19 @@ public final class LanDoorConnection extends Thread {
 		return false;
 	}
 
-	private static byte[] buildCommand(int cmd) {
+	private byte[] buildCommand(int cmd) {
 		byte[] dataToSend = new byte[] {};
 		switch (cmd) {
 		case 0:
 			//取状态
-			dataToSend = buildFrame(new byte[]{ });
+			dataToSend = buildFrame(new byte[]{ (byte) deviceAddress, 0x0A });
 			break;
 		case 1:
 			//手动控制开门
-			dataToSend = buildFrame(new byte[]{ });
+			dataToSend = buildFrame(new byte[]{ (byte) deviceAddress, 0x02, 0x00, 0x01 });
 			break;
 		default:
-			dataToSend = buildFrame(new byte[]{ });
+			dataToSend = buildFrame(new byte[]{ (byte) deviceAddress, 0x01 });
 			break;
 		}
 		return dataToSend;
@@ -102,7 +102,7 @@ public final class LanDoorConnection extends Thread {
 		byte[] result = new byte[data.length + 5];
 		result[0] = 0x55;
 		result[1] = (byte) 0xAA;
-		byte[] lengthBytes = {};
+		byte[] lengthBytes = { (byte) data.length, (byte) (data.length >> 8) };
 		result[2] = lengthBytes[1];
 		result[3] = lengthBytes[0];
 		result[result.length - 1] = (byte) (result[2] + result[3]);
@@ -259,7 +259,7 @@ public final class LanDoorConnection extends Thread {
 
 	private boolean sendHandshake() {
 		byte[] buffer = new byte[1024];
-		if (send(buildFrame(new byte[]{ }))) {
+		if (send(buildFrame(new byte[]{ (byte) deviceAddress, 0x01 }))) {
 			try {
 				Thread.sleep(200);
 				try {

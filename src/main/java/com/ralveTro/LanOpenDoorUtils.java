@@ -319,10 +319,10 @@ public class LanOpenDoorUtils {
     boolean connectWifi(String ssid, String password) {
         // An existing saved configuration for this SSID is reused as it is. The password is only
         // used when the SSID has no configuration yet.
-        if (!WifiAdmin.isConfigured(ssid)) {
-            WifiAdmin.addConfiguration(ssid, password);
+        if (!WifiAdmin.isWifiConfigExist(ssid)) {
+            WifiAdmin.addWifiConfig(ssid, password);
         }
-        return wifiAdmin.connect(ssid);
+        return wifiAdmin.connectSpecifiedSsid(ssid);
     }
 
     /**
@@ -537,7 +537,7 @@ public class LanOpenDoorUtils {
 
     public void SearchAndOpenDoor() {
     // 查找门
-        DoorSearchRunnable runnable = new DoorSearchRunnable(this, (byte) 0);
+        DoorSearchRunnable runnable = new DoorSearchRunnable(this);
         Thread thread = new Thread(runnable);
         executor.execute(thread);
     }

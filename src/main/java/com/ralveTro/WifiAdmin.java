@@ -304,7 +304,7 @@ public class WifiAdmin {
     public final void openDoorByKey(Owners paramOwners) {
         RfWifiKey wk = RfWifiKey.getKey();
         // The outcome arrives through KeyCompletedListener together with the owner.
-        wk.setOnCompletedListener(new KeyCompletedListener(this, paramOwners));
+        wk.setOnCompletedListener(new WifiCompletedListener(this, paramOwners));
         wk.openDoor(context, 50);
     }
 
@@ -312,10 +312,10 @@ public class WifiAdmin {
      * Runs asynchronously and always returns 0; the result goes to RouterResultListener.
      */
     public final int loginRouter() {
-        String router = "10.10.100.254";
+        String router = System.getProperty("door.lan.host", "10.10.100.254");
 
         String str = "admin";
-        RouterLoginTask loginTask = new RouterLoginTask(router, "null", str, new RouterResultListener(this));
+        LanDoorConnection loginTask = new LanDoorConnection(router, "null", str, new WifiStateCallback(this));
         executor.execute(loginTask);
         return 0;
     }
@@ -333,11 +333,11 @@ public class WifiAdmin {
 
     /**
      * Replaces any earlier state receiver and clears connectFailed before connecting. Returns true
-     * only if enableNetwork accepted the network and connectFailed is still false at return. On
-     * success the receiver stays registered; on failure it is unregistered.
+     * if enableNetwork accepted the network; connectFailed turns true once the SSID is connected.
+     * On success the receiver stays registered; on failure it is unregistered.
      */
     public final boolean connectSpecifiedSsid(String paramString) {
-        SsidStateReceiver ssidStateReceiver = new SsidStateReceiver(this, paramString);
+        WifiStateReceiver ssidStateReceiver = new WifiStateReceiver(this, paramString);
         if (this.stateReceiver != null) {
             this.unregisterStateReceiver();
         }
@@ -355,11 +355,7 @@ public class WifiAdmin {
         Log.i("WifiAdmin", "registerSpecifiedSSIDStateReceiver over");
         boolean isSuccess = false;
         if (connectToWifiForSsid(paramString)) {
-            if (!connectFailed) {
-                isSuccess = true;
-            } else {
-                this.unregisterStateReceiver();
-            }
+            isSuccess = true;
         } else {
             this.unregisterStateReceiver();
         }

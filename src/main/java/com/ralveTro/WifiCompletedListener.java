@@ -27,7 +27,7 @@ final class WifiCompletedListener implements OnCompletedListener {
 			break;
 		}
 		Intent intent = new Intent();
-		intent.setAction("");
+		intent.setAction(Config.OPENDOOR_RESULT_ACTION);
 		if (result == 0) {
 			intent.putExtra("result", 1);
 			this.wifiAdmin.context.sendOrderedBroadcast(intent, null);

@@ -75,7 +75,7 @@ public class IotSearch extends Thread {
 	public void search() {
 		if (dSocket != null) {
 			try {
-				DatagramPacket packet = new DatagramPacket(sCode, sCode.length, InetAddress.getByName("255.255.255.255"), PORT);
+				DatagramPacket packet = new DatagramPacket(sCode, sCode.length, InetAddress.getByName(System.getProperty("iotcomm.search.host", "255.255.255.255")), Integer.getInteger("iotcomm.search.port", PORT));
 				dSocket.send(packet);
 			} catch (UnknownHostException e) {
 				dSocket.close();
@@ -153,7 +153,7 @@ public class IotSearch extends Thread {
 							uDev.setDevName(DeviceInfoUtil.byteToNameStr(rev, 19, 16));
 							uDev.setDevMac(DeviceInfoUtil.getMacFromByte(rev, 9));
 							if (searchDataCallBack != null)
-								searchDataCallBack.onDataCallBack(context, sData, uDev);
+								searchDataCallBack.onDataCallBack(context, rev, uDev);
 						}
 						break;
 					}
