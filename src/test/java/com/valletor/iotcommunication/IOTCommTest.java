@@ -1,0 +1,64 @@
+package com.valletor.iotcommunication;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.valletor.iotcommunication.util.DeviceInfoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.device.IotDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class IOTCommTest {
+	final List<String> events = new ArrayList<String>();
+	byte[] found;
+
+	/** The README's example: search the LAN, then link to the device found and talk through the pipe. */
+	@Test
+	public void searchThenLink() throws Exception {
+		IotDevice device = new IotDevice(0, new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0x01, 0x02, 0x03 }, "door-1", "pw");
+		System.setProperty("iotcomm.search.host", "127.0.0.1");
+		System.setProperty("iotcomm.search.port", String.valueOf(device.getSearchPort()));
+		Context context = RuntimeEnvironment.getApplication();
+		IOTComm comm = IOTComm.getIOTCommInstance(context);
+		comm.setcDelegete(new IOTCommDelegate() {
+			public void iotCommunicateInfo(String info, String mac) { events.add("info " + info); }
+			public void receivedSearchResultData(byte[] data) { found = data; }
+			public void searchFinish() { events.add("finish"); }
+			public void tcpDidConnectSuccessWithMAC(String mac) { events.add("connected " + mac); }
+			public void tcpDidReceivedData(byte[] data, String mac) { events.add("data " + new String(data)); }
+		});
+
+		comm.searchDevicesWithTimeout(context, 500);
+		await(() -> events.contains("finish"));
+		assertNotNull(found);
+		String mac = DeviceInfoUtil.getMacFromByte(found, 9);
+		assertEquals("AC-CF-23-01-02-03", mac);
+
+		assertTrue(comm.connectDeviceWithMAC(context, true, mac, "pw", "127.0.0.1", device.getTcpPort(), 3000));
+		comm.sendData(mac, "hello".getBytes());
+		await(() -> events.contains("data hello"));
+		assertTrue(events.contains("connected AC-CF-23-01-02-03"));
+		assertTrue(events.contains("info Success to send data"));
+		comm.exit();
+		device.close();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}
