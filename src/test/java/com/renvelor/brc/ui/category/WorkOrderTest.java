@@ -71,6 +71,10 @@ public class WorkOrderTest {
 		Activity process = Robolectric.buildActivity(ComplaintsPraiseProcessActivity.class, new Intent().putExtra("item", item)).setup().get();
 		android.widget.GridView photos = (android.widget.GridView) process.findViewById(R.id.update_photo);
 		Cat.await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+		photos.performItemClick(null, 0, 0);
+		Intent viewer = Cat.next(process);
+		assertEquals(1, viewer.getStringArrayListExtra("images").size());
+		Robolectric.buildActivity(com.renvelor.brc.widget.PictureViewerActivity.class, viewer).setup();
 
 		// 留言后进度里出现这条留言
 		((EditText) process.findViewById(R.id.feedback)).setText("请尽快处理");
