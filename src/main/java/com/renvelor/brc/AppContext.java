@@ -9,7 +9,10 @@ import android.os.Build;
 
 import com.androidquery.AQuery;
 import com.baidu.mapapi.BMapManager;
+import com.avos.avoscloud.im.v2.AVIMClient;
 import com.belsalin.community.BrcApplication;
+import com.belsalin.community.service.MessageService;
+import com.belsalin.community.utils.Utils;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.model.HttpHeaders;
 import com.ralveTro.SenSorService;
@@ -55,6 +58,8 @@ public class AppContext extends Application {
 
 		// 社区模块初始化（用户信息、图片加载）
 		brcApplication = new BrcApplication(this);
+		BrcApplication.imClient = AVIMClient.getInstance(Utils.getAvosUserId());
+		startService(new Intent(this, MessageService.class));
 
 		// 百度地图
 		mBMapManager = new BMapManager(this);

@@ -19,7 +19,6 @@ import com.belsalin.community.activity.fragment.LinliActivityFragment;
 import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.activity.fragment.LinliSquareFragment;
 import com.belsalin.community.activity.fragment.LinlicollectedFragment;
-import com.belsalin.community.service.MessageService;
 import com.belsalin.community.utils.Utils;
 import com.vallevel.life.R;
 
@@ -43,7 +42,6 @@ public class NeighboursFragment extends Fragment implements View.OnClickListener
 			public void done(AVIMClient client, AVIMException e) {
 			}
 		});
-		getActivity().startService(new Intent(getActivity(), MessageService.class));
 	}
 
 	@Override
