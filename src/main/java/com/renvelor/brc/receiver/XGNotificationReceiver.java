@@ -163,7 +163,7 @@ public class XGNotificationReceiver extends XGPushBaseReceiver {
     }
 
     /**
-     * Shared by both click branches. When r is "0", it forwards data as the home-page broadcast.
+     * Shared by both click branches. When r is "0", it forwards data.reddot as the home-page broadcast.
      * It sends through the application context because the callback holds no context of its own.
      */
     private OkHttpJsonCallback UnreadEventCallBack = new OkHttpJsonCallback() {
@@ -172,7 +172,7 @@ public class XGNotificationReceiver extends XGPushBaseReceiver {
             if ("0".equals(response.optString("r"))) {
                 JSONObject data = response.optJSONObject("data");
                 Intent intent = new Intent();
-                intent.putExtra("extra", data.toString());
+                intent.putExtra("extra", data.optJSONObject("reddot").toString());
                 intent.setAction("com.renvelor.brc.updatehomepage.action");
                 AppContext ap = AppContext.getInstance();
                 ap.sendBroadcast(intent);

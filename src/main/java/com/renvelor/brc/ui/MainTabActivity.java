@@ -151,10 +151,6 @@ public class MainTabActivity extends BaseActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		sp=new SpUtil(MainTabActivity.this);
 
-		if(sp.getDFBoolValue("mseeageReddot")){
-			red_dot.setVisibility(View.VISIBLE);
-		}
-
 		mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
 
@@ -166,6 +162,9 @@ public class MainTabActivity extends BaseActivity {
 					.setBackground(new ColorDrawable(Color.parseColor("#ffffff")));
 		}
 		mTabHost.getTabWidget().setStripEnabled(false);
+		if(sp.getDFBoolValue("mseeageReddot")){
+			red_dot.setVisibility(View.VISIBLE);
+		}
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
@@ -264,6 +263,7 @@ public class MainTabActivity extends BaseActivity {
 			meImg = (ImageView) view.findViewById(R.id.img);
 			
 			meImg.setImageResource(R.drawable.me_n);
+			red_dot=(ImageView)view.findViewById(R.id.sc_red_dot);
 			meTv = (TextView) view.findViewById(R.id.title);
 			meTv.setTextColor(normal_color);
 			meTv.setText("我的");

@@ -53,6 +53,7 @@ public class HongbaoActivity extends BaseActivity implements View.OnClickListene
 		titileName = "抢红包";
 		tv_title.setText(titileName);
 		tv_retry.setOnClickListener(this);
+		ll_back.setOnClickListener(this);
 		tv_retry.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 		tv_retry.getPaint().setAntiAlias(true);
 		wvFood.getSettings().setJavaScriptEnabled(true);

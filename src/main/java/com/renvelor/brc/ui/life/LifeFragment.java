@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
-import com.renvelor.brc.ui.AppStart;
 import com.renvelor.brc.ui.MainTabActivity;
 import com.renvelor.brc.ui.boundhouse.fragment.BaseFragment;
 import com.renvelor.brc.util.BaseWebChromeClient;
@@ -92,8 +91,9 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
 		//隐式登陆
 		wv_login = (ProgressWebView) view.findViewById(R.id.wv_life_login);
 		wv_login.setWebViewClient(new BaseWebClient(wv_login));
-		if(AppStart.login_phone!=null && !AppStart.login_phone.equals("")){
-			wv_login.loadUrl(loginIn+"?sPhone="+AppStart.login_phone);
+		String login_phone = new SpUtil(context).getStringValue("loginPhone");
+		if(login_phone!=null && !login_phone.equals("")){
+			wv_login.loadUrl(loginIn+"?sPhone="+login_phone);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.ui.BaseActivity;
 import com.renvelor.brc.util.OkHttpJsonCallback;
+import com.renvelor.brc.util.StringUtils;
 import com.vallevel.life.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -152,7 +153,7 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
             Toast.makeText(this, "请填写意见！", 1000).show();
             return;
         }
-        if ("".equals(prestore_btn.getText().toString()) || "".equals(projectId)) {
+        if ("".equals(choice.getText().toString()) || StringUtils.isEmpty(projectId)) {
             Toast.makeText(this, "请选择项目！", 1000).show();
             return;
         }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.EhecdHouse;
-import com.renvelor.brc.ui.AppStart;
 import com.renvelor.brc.ui.BaseActivity;
 import com.renvelor.brc.ui.HomePageFragment;
 import com.renvelor.brc.ui.boundhouse.BoundHouseActivity;
@@ -112,7 +111,7 @@ public class HouseActivity extends BaseActivity {
 						// must not be reordered in between.
 						selectPos = position;
 						showLoading();
-						ApiClient.getInstance().setCurrentResource(HouseActivity.this, AppStart.contactId, ehecdHouses.get(position).resourceId, setCurrentResource);
+						ApiClient.getInstance().setCurrentResource(HouseActivity.this, new SpUtil(activity).getStringValue("contactId"), ehecdHouses.get(position).resourceId, setCurrentResource);
 					}
 				})
 				.create();

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvelor.brc.AppContext;
-import com.renvelor.brc.ui.AppStart;
 import com.renvelor.brc.ui.BaseActivity;
 import com.renvelor.brc.ui.LoginActivity;
 import com.renvelor.brc.util.BaseWebClient;
+import com.renvelor.brc.util.SpUtil;
 import com.renvelor.brc.widget.ProgressWebView;
 import com.vallevel.life.R;
 import com.lidroid.xutils.ViewUtils;
@@ -82,7 +82,7 @@ public class MyWebActivity extends BaseActivity implements View.OnClickListener 
 		tv_retry.getPaint().setAntiAlias(true);//抗锯齿
 
 		url = getIntent().getStringExtra("url");
-		phone = AppStart.login_phone;
+		phone = new SpUtil(this).getStringValue("loginPhone");
 		titleName = getIntent().getStringExtra("title");
 		tv_title.setText(titleName);
 		left_title_layout.setOnClickListener(this);
