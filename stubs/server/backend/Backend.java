@@ -579,6 +579,11 @@ public class Backend {
 						"手机", "mobile", u.optString("loginName"), "登录名", "loginName", u.optString("loginName"));
 				return kv("mo", mo.put("md", "").put("so", new JSONArray().put(kv("i", "1", "n", "保存"))));
 			}
+			if ("loadLandInfoService".equals(mt)) {
+				JSONObject land = one("lands", "mi", q.s("mi"));
+				if (land == null) throw new Fail("地块不存在");
+				return kv("mo", copy(land).put("mn", "地块详情").put("md", "").put("so", new JSONArray()));
+			}
 			JSONObject m = one("models", "mt", mt);
 			if (m == null) throw new Fail("没有该表单");
 			return kv("mo", copy(m).put("mi", q.s("mi").isEmpty() ? m.optString("mi") : q.s("mi")));
@@ -772,7 +777,7 @@ public class Backend {
 				return kv("Total", l.size(), "Rows", page(l, q, 100, 1));
 			}
 			case "staffQueryProcess": return kv("Rows", page(where("repairTracks", "problemId", q.s("problemId")), q, 100, 1));
-			case "queryComment": return kv("Rows", arr(where("repairComments", "problemId", q.s("problemId"))));
+			case "queryComment": return kv("Rows", page(where("repairComments", "problemId", q.s("problemId")), q, 20, 1));
 			case "userComment":
 				if (rep == null) throw new Fail("报修单不存在");
 				if (q.s("content").trim().isEmpty()) throw new Fail("请填写留言内容");
@@ -941,9 +946,10 @@ public class Backend {
 			List<JSONObject> l = new ArrayList<>();
 			String lt = q.s("listType"), st = q.s("status");
 			for (JSONObject r : where("requirements", "contactId", q.s("contactId"))) {
-				boolean done = "3".equals(r.optString("status"));
-				if (!st.isEmpty() && done != "3".equals(st)) continue;
-				if (!lt.isEmpty() && (done != (lt.equals("2") || lt.equals("4")) || "3".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
+				// status 1 处理中, 2 待评价, 3 已评价; 旧列表 status 1 含待评价, 新列表 listType 2/4 为已完成
+				String s = r.optString("status");
+				if (!st.isEmpty() && "3".equals(s) != "3".equals(st)) continue;
+				if (!lt.isEmpty() && ("1".equals(s) == (lt.equals("2") || lt.equals("4")) || "2".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
 				l.add(r);
 			}
 			return kv("result", page(l, q, 20, 1));
@@ -975,7 +981,7 @@ public class Backend {
 			if (r == null) throw new Fail("工单不存在");
 			if ("1".equals(r.optString("isJudged"))) throw new Fail("已经评价过了");
 			add("grades", kv("bizId", q.s("bizId"), "description", q.s("description"), "qualityStar", q.s("qualityStar"), "speedStar", q.s("speedStar"), "attitudeStar", q.s("attitudeStar")));
-			r.put("isJudged", "1");
+			r.put("isJudged", "1").put("status", "3").put("statusName", "已评价");
 			return null;
 		});
 		on("/api/grades/app/find/grade", PORTAL, q -> {
