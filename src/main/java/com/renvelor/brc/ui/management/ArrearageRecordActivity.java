@@ -29,7 +29,11 @@ import com.hxcr.umspay.util.Utils;
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.Account;
 import com.renvelor.brc.bean.ArrearId;
+import com.renvelor.brc.pay.PayFeature;
+import com.renvelor.brc.pay.WXPayFeature;
 import com.renvelor.brc.ui.BaseActivity;
+import com.renvelor.brc.util.OkHttpJsonCallback;
+import com.renvelor.brc.util.PayResult;
 import com.renvelor.brc.util.StringUtils;
 import com.renvelor.brc.widget.SimpleCallback;
 import com.vallevel.life.R;
@@ -43,6 +47,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +95,16 @@ public class ArrearageRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// 支付宝支付结果
 			if (msg.what == 1) {
+				String resultStatus = new PayResult((String) msg.obj).getResultStatus();
+				if ("9000".equals(resultStatus)) {
+					toast("支付成功");
+				} else if ("8000".equals(resultStatus)) {
+					toast("支付结果确认中");
+				} else {
+					toast("支付失败");
+				}
 			}
 		}
 	};
@@ -227,6 +244,38 @@ public class ArrearageRecordActivity extends BaseActivity {
 	// 支付
 	public void processPaymentMethod() {
 		showLoading();
+		ApiClient.getInstance().managementPaied(activity, paymentMethod, payType, resIdNotify, arreaIds.substring(1),
+				new OkHttpJsonCallback() {
+					@Override
+					public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+						hideLoading();
+						toast("加载失败！请检查网络后重新再试！");
+					}
+
+					@Override
+					public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+						hideLoading();
+						if (object.optInt("r", 1) != 0 || object.opt("p") == null) {
+							toast(object.opt("m"));
+						} else if (paymentMethod == 1 || paymentMethod == 2) {
+							// 1: 银联商务, 2: 财付通, 返回支付串
+							Intent intent = new Intent(activity, paymentMethod == 1 ? UmpayActivity.class : CfpayActivity.class);
+							intent.putExtra("xml", object.optString("p"));
+							intent.putExtra("istest", "0");
+							startActivityForResult(intent, 0);
+						} else if (paymentMethod == 3) {
+							JSONObject data = object.optJSONObject("p");
+							new PayFeature(activity).payFroResult(data.optString("partner"), data.optString("seller_id"),
+									data.optString("out_trade_no"), data.optString("subject"), data.optString("body"),
+									data.optString("total_fee"), data.optString("notify_url"), data.optString("sign"),
+									data.optString("sign_type"), data.optString("service"), data.optString("it_b_pay"),
+									data.optString("_input_charset"), data.optString("payment_type"),
+									data.optString("show_url"), handler);
+						} else {
+							new WXPayFeature(activity).pay(object.optJSONObject("p"));
+						}
+					}
+				});
 	}
 
 	// 选择支付方式

@@ -3,6 +3,7 @@ package com.renvelor.brc.ui.management;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,8 +22,11 @@ import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.Account;
 import com.renvelor.brc.bean.ArrearId;
 import com.renvelor.brc.bean.Resource;
+import com.renvelor.brc.pay.PayFeature;
 import com.renvelor.brc.ui.BaseActivity;
 import com.renvelor.brc.ui.MainTabActivity;
+import com.renvelor.brc.util.OkHttpJsonCallback;
+import com.renvelor.brc.util.PayResult;
 import com.renvelor.brc.util.StringUtils;
 import com.renvelor.brc.util.Utils;
 import com.renvelor.brc.widget.SimpleCallback;
@@ -36,6 +40,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,12 +98,23 @@ public class DebtsActivity extends BaseActivity {
 
 	private int payType;
 
+	private String resourceId;
+
 	private String arreaIds = "";// 选中未欠费用增票标识，格式：",arreaId1,arreaId2,..."
 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 支付宝支付结果
 			if (msg.what == 1) {
+				String resultStatus = new PayResult((String) msg.obj).getResultStatus();
+				if ("9000".equals(resultStatus)) {
+					toast("支付成功");
+				} else if ("8000".equals(resultStatus)) {
+					toast("支付结果确认中");
+				} else {
+					toast("支付失败");
+				}
 			}
 		}
 	};
@@ -108,7 +127,7 @@ public class DebtsActivity extends BaseActivity {
 		
 		String selectedNotify = (String) getVo("0");
 		
-		String resourceId = "";
+		resourceId = "";
 		// With no id passed in, the current resource is queried and back only closes. With an id
 		// passed in, that id is queried and back first goes to the main tab.
 		if (StringUtils.isEmpty(selectedNotify)) {
@@ -216,6 +235,35 @@ public class DebtsActivity extends BaseActivity {
 	// 处理支付方式
 	public void processPaymentMethod() {
 		showLoading();
+		ApiClient.getInstance().managementPaied(activity, paymentMethod, payType, resourceId, arreaIds.substring(1),
+				new OkHttpJsonCallback() {
+					@Override
+					public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+						hideLoading();
+						toast("加载失败！请检查网络后重新再试！");
+					}
+
+					@Override
+					public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+						hideLoading();
+						if (object.optInt("r", 1) != 0 || object.opt("p") == null) {
+							toast(object.opt("m"));
+						} else if (paymentMethod == 2) {
+							Intent intent = new Intent(activity, CfpayActivity.class);
+							intent.putExtra("xml", object.optString("p"));
+							intent.putExtra("istest", "0");
+							startActivityForResult(intent, 0);
+						} else {
+							JSONObject data = object.optJSONObject("p");
+							new PayFeature(activity).payFroResult(data.optString("partner"), data.optString("seller_id"),
+									data.optString("out_trade_no"), data.optString("subject"), data.optString("body"),
+									data.optString("total_fee"), data.optString("notify_url"), data.optString("sign"),
+									data.optString("sign_type"), data.optString("service"), data.optString("it_b_pay"),
+									data.optString("_input_charset"), data.optString("payment_type"),
+									data.optString("show_url"), handler);
+						}
+					}
+				});
 	}
 
 	/**

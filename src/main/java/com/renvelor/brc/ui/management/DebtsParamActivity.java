@@ -100,9 +100,9 @@ public class DebtsParamActivity extends BaseActivity {
 					DebtsParamActivity.this.toast(DebtsParamActivity.this
 							.getString(R.string.str_xuanzewuye));
 				} else {
-					// Start and end are passed as the text shown on the buttons, in yyyy-MM-dd
-					// form.
-					skip(PaiedRecordActivity.class, value, "4385420",
+					// The house name is the selector's text; start and end are passed as the text
+					// shown on the buttons, in yyyy-MM-dd form.
+					skip(PaiedActivity.class, value, sp.getText().toString(),
 							start.getText().toString(), end.getText()
 									.toString());
 				}

@@ -37,7 +37,7 @@ public class HydropowerCoalRechargeFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context= context;
+        this.context= activity;
     }
 
     @Override

@@ -18,11 +18,22 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renvelor.brc.api.ApiClient;
+import com.renvelor.brc.pay.PayFeature;
+import com.renvelor.brc.pay.WXPayFeature;
 import com.renvelor.brc.ui.BaseActivity;
+import com.renvelor.brc.util.OkHttpJsonCallback;
 import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.unionpay.UPPayAssistEx;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 /**
  * Amount entry screen: the user types an amount, then picks one of three rows in a bottom popup,
@@ -97,12 +108,48 @@ public class InputPrestoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * This only repeats the empty-text check.
+	 * Asks the server for the payment of the typed amount into the stored prepaid account, then
+	 * hands it to the chosen payment: UnionPay (1), Alipay (3) or WeChat (4).
 	 */
 	private void commitData() {
-		if (prestore_edt.getText().toString().equals("")) {
+		String money = prestore_edt.getText().toString();
+		if (money.equals("")) {
 			toast("充值为空");
+			return;
 		}
+		SpUtil sp = new SpUtil(activity);
+		showLoading();
+		ApiClient.getInstance().createPayInfo(activity, paymentMethod, money, sp.getStringValue("balanceId"),
+				sp.getStringValue("projectId"), sp.getStringValue("resourceId"), new OkHttpJsonCallback() {
+
+					@Override
+					public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+						hideLoading();
+						toast("网络错误，稍后重试!");
+					}
+
+					@Override
+					public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+						hideLoading();
+						if (object.optInt("r", 1) != 0 || object.opt("p") == null) {
+							toast(object.opt("m"));
+						} else if (paymentMethod == 1) {
+							if (UPPayAssistEx.startPay(activity, null, null, object.optString("p"), "00") == -1) {
+								UPPayAssistEx.installUPPayPlugin(activity);
+							}
+						} else if (paymentMethod == 3) {
+							JSONObject data = object.optJSONObject("p");
+							new PayFeature(activity).pay(data.optString("partner"), data.optString("seller_id"),
+									data.optString("out_trade_no"), data.optString("subject"), data.optString("body"),
+									data.optString("total_fee"), data.optString("notify_url"), data.optString("sign"),
+									data.optString("sign_type"), data.optString("service"), data.optString("it_b_pay"),
+									data.optString("_input_charset"), data.optString("payment_type"),
+									data.optString("show_url"));
+						} else {
+							new WXPayFeature(activity).pay(object.optJSONObject("p"));
+						}
+					}
+				});
 	}
 
 	private PopupWindow createAreaPopupWindow(Context context) {

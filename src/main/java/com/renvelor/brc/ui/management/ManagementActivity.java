@@ -224,7 +224,7 @@ public class ManagementActivity extends BaseActivity {
                                     houseArrearageInfo.add(HouseArrearageInfo.parse(temp));
                                 }
                             }
-                            if (!Utils.isEmpty(houseArrearageInfo)) {
+                            if (Utils.isEmpty(houseArrearageInfo)) {
                                 showBlankPagePage();
                             }
                             adapter.notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class PropertyPaymentListFragment extends BaseFragment {
                         }
                         if (totalPayment.doubleValue() == 0d){
                             activity.setTotalPayment(0);
-                            activity.setCurrentPayment(0);
+                            activity.setCurrentPayment(0d);
                             showBlankPagePage();
                             activity.showPanle(View.GONE);
                             activity.payEnable(false);
@@ -173,7 +173,7 @@ public class PropertyPaymentListFragment extends BaseFragment {
                         activity.showPanle(View.GONE);
                         activity.payEnable(false);
                         activity.setTotalPayment(0);
-                        activity.setCurrentPayment(0);
+                        activity.setCurrentPayment(0d);
                         activity.showPanle(View.GONE);
                         showBlankPagePage();
                     }

@@ -107,6 +107,7 @@ public class ShopPaymentListFragment extends BaseFragment {
                 } else {
                     intent.putExtra("currentHouse", currenttwHouse);
                 }
+                intent.putExtra("payType", payType);
                 startActivityForResult(intent, 2);
             }
         });

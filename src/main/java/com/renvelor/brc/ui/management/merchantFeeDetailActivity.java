@@ -737,6 +737,7 @@ public class merchantFeeDetailActivity extends BaseActivity {
 	 * @param fldguid
 	 */
 	private void queryDeats(String fldguid) {
+		fldGuid = fldguid;
 		ApiClient.getInstance().queryMerchantFeeDetail(activity, fldguid, "1",
 				"1000", new AjaxCallback<JSONObject>() {
 					@Override
