@@ -149,6 +149,12 @@ public class Backend {
 		return home() != null ? (String) home().getMethod("lastCode", String.class).invoke(null, phone) : codes.get(phone);
 	}
 
+	/** 最近下的一笔支付订单(JSON 文本: orderNo, kind, amount, request, status), 没有时为 null */
+	public static synchronized String lastOrder() throws Exception {
+		if (home() != null) return (String) home().getMethod("lastOrder").invoke(null);
+		return all("orders").isEmpty() ? null : all("orders").get(0).toString();
+	}
+
 	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
 		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
