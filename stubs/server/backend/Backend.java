@@ -455,7 +455,7 @@ public class Backend {
 			amount = Double.parseDouble(q.s("a", "payMoney", "payTotal", "total").replaceAll("[^0-9.]", ""));
 		} else {
 			for (String aid : q.s("aid").split(",")) {
-				JSONObject b = one("bills", "arrearId", aid);
+				JSONObject b = aid.isEmpty() ? null : one("bills", "arrearId", aid);
 				if (b != null) amount += num(b, "fee") + num(b, "penalty");
 			}
 			JSONArray rs = q.a.optJSONArray(q.a.has("resultSet") ? "resultSet" : "bills");
