@@ -456,7 +456,8 @@ public class Backend {
 		} else {
 			for (String aid : q.s("aid").split(",")) {
 				JSONObject b = aid.isEmpty() ? null : one("bills", "arrearId", aid);
-				if (b != null) amount += num(b, "fee") + num(b, "penalty");
+				// pt 3: 不含滞纳金
+				if (b != null) amount += num(b, "fee") + ("3".equals(q.s("pt")) ? 0 : num(b, "penalty"));
 			}
 			JSONArray rs = q.a.optJSONArray(q.a.has("resultSet") ? "resultSet" : "bills");
 			for (int i = 0; rs != null && i < rs.length(); i++) amount += num(rs.getJSONObject(i), rs.getJSONObject(i).has("fee") ? "fee" : "DebtsAmount");
