@@ -1,0 +1,148 @@
+package com.renvelor.brc.ui.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvelor.brc.AppContext;
+import com.renvelor.brc.adapter.HouseArrearageInfo;
+import com.renvelor.brc.bean.HomeInfo;
+import com.renvelor.brc.bean.Resource;
+import com.vallevel.life.R;
+import com.threelib.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** 欠费与缴费记录: 房屋欠费列表、按账目付欠费、缴费记录、预存款充值、按日期查缴费 */
+@RunWith(RobolectricTestRunner.class)
+public class ArrearsTest extends PaySteps {
+
+	/** 任务 14、15: 余额和各房屋欠费; 一套房屋的欠费, 去掉滞纳金和一个月后付勾选的, 支付宝答取消 */
+	@Test
+	public void paysTheCheckedArrearsOfAHouse() throws Exception {
+		int before = unpaid("30101");
+		ManagementActivity houses = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+		waitFor(() -> "￥200.00".equals(text(houses, R.id.total)));
+		ListView rows = ((PullToRefreshListView) houses.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2 + rows.getFooterViewsCount());
+		HouseArrearageInfo first = (HouseArrearageInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+		assertEquals("276.70", first.gettotalFee());
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+
+		ArrearageRecordActivity arrears = next(houses, ArrearageRecordActivity.class);
+		assertEquals("翠湖花园1栋1单元101", text(arrears, R.id.project_name));
+		waitFor(() -> "合计：276.7元".equals(text(arrears, R.id.total_money)));
+		((CheckBox) arrears.findViewById(R.id.pay_penalty_checkbox)).setChecked(false);
+		assertEquals("合计：275.5元", text(arrears, R.id.total_money));
+		ExpandableListView list = arrears.findViewById(R.id.debts_list);
+		ExpandableListAdapter months = list.getExpandableListAdapter();
+		months.getGroupView(1, false, null, list).findViewById(R.id.parent_cb).performClick();
+		assertEquals("合计：155.5元", text(arrears, R.id.total_money));
+
+		click(arrears, R.id.submit);
+		popup(R.id.zhifubao_pay);
+		toastSays("支付失败");
+		JSONObject order = lastOrder();
+		assertEquals("9102,9103", order.getJSONObject("request").getString("aid"));
+		assertEquals("155.50", order.getString("amount"));
+		assertEquals(before, unpaid("30101"));
+	}
+
+	/** 任务 19: 欠费页的缴费记录, 点一笔展开它的明细 */
+	@Test
+	public void showsThePaymentsAndTheirLines() {
+		ArrearageRecordActivity arrears = Robolectric.buildActivity(ArrearageRecordActivity.class,
+				new Intent().putExtra("0", "30101").putExtra("1", "翠湖花园1栋1单元101")).setup().get();
+		click(arrears, R.id.pay_record);
+		PaiedRecordActivity record = next(arrears, PaiedRecordActivity.class);
+		ExpandableListView payments = record.findViewById(R.id.paied_list);
+		waitFor(() -> payments.getExpandableListAdapter() != null);
+		int last = payments.getExpandableListAdapter().getGroupCount() - 1;
+		TextView money = payments.getExpandableListAdapter().getGroupView(last, false, null, payments).findViewById(R.id.paied_money);
+		assertEquals("￥120.00", money.getText().toString());
+		payments.performItemClick(null, payments.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(last)), 0);
+		waitFor(() -> payments.isGroupExpanded(last));
+		TextView paid = payments.getExpandableListAdapter().getChildView(last, 0, true, null, payments).findViewById(R.id.tv_paidupFee);
+		assertEquals("￥120.00", paid.getText().toString());
+	}
+
+	/** 任务 21、22: 预存款余额和充值记录; 充值金额为空时不付, 银联下单的是输入的金额 */
+	@Test
+	public void rechargesThePrepaidAccount() throws Exception {
+		ManagementActivity houses = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+		waitFor(() -> "￥200.00".equals(text(houses, R.id.total)));
+		click(houses, R.id.recharge_layout);
+		PrestoreActivity prestore = next(houses, PrestoreActivity.class);
+		ListView lines = prestore.findViewById(R.id.list);
+		waitFor(() -> lines.getAdapter().getCount() == 1);
+		assertEquals("200.00", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.prestore_paymoney)).getText());
+
+		click(prestore, R.id.recharge);
+		InputPrestoreActivity input = next(prestore, InputPrestoreActivity.class);
+		click(input, R.id.prestore_btn);
+		toastSays("充值为空");
+		((EditText) input.findViewById(R.id.prestore_edt)).setText("300");
+		click(input, R.id.prestore_btn);
+		popup(R.id.yinlian_pay);
+		waitFor(() -> shadowOf(input).peekNextStartedActivityForResult() != null);
+		JSONObject order = lastOrder();
+		assertEquals("bank", order.getString("kind"));
+		assertEquals("300.00", order.getString("amount"));
+		assertEquals("401", order.getJSONObject("request").getString("balanceId"));
+	}
+
+	/** 任务 16 至 18、20: 在线缴费的入口, 欠费(财付通答取消)和按房屋、日期查缴费记录 */
+	@Test
+	public void oldPayEntriesReachTheDebtsAndTheRecords() throws Exception {
+		// 首页存下的房屋列表(值为房屋 id, 内容为房屋名)
+		ArrayList<Resource> houses = new ArrayList<>();
+		Resource house = new Resource();
+		house.setValue("30101");
+		house.setContent("翠湖花园1栋1单元101");
+		houses.add(house);
+		AppContext.getInstance().saveObject(houses, "resource_file");
+		ArrayList<HomeInfo> entries = new ArrayList<>();
+		for (String module : new String[] {"7", "8"}) {
+			HomeInfo info = new HomeInfo();
+			info.setModule(module);
+			entries.add(info);
+		}
+		OnlinePayActivity online = Robolectric.buildActivity(OnlinePayActivity.class, new Intent().putExtra("0", entries)).setup().get();
+		android.widget.GridView grid = online.findViewById(R.id.home_gridview);
+		grid.performItemClick(null, 0, 0);
+		DebtsActivity debts = next(online, DebtsActivity.class);
+		waitFor(() -> ((ExpandableListView) debts.findViewById(R.id.debts_list)).getExpandableListAdapter() != null
+				&& ((ExpandableListView) debts.findViewById(R.id.debts_list)).getExpandableListAdapter().getGroupCount() == 2);
+		click(debts, R.id.submit);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor(() -> shadowOf(debts).peekNextStartedActivityForResult() != null);
+		Intent cfpay = answer(debts);
+		assertEquals(CfpayActivity.class.getName(), cfpay.getComponent().getClassName());
+		assertEquals("TK" + lastOrder().getString("orderNo"), cfpay.getStringExtra("xml"));
+		assertEquals("9102,9103,9104", lastOrder().getJSONObject("request").getString("aid"));
+
+		grid.performItemClick(null, 1, 1);
+		DebtsParamActivity param = next(online, DebtsParamActivity.class);
+		assertEquals("翠湖花园1栋1单元101", text(param, R.id.sp));
+		click(param, R.id.submit);
+		PaiedActivity paied = next(param, PaiedActivity.class);
+		assertEquals("翠湖花园1栋1单元101", text(paied, R.id.detail_title));
+		ExpandableListView payments = paied.findViewById(R.id.paied_list);
+		waitFor(() -> payments.getExpandableListAdapter() != null);
+		assertEquals(text(param, R.id.start_time), paied.getIntent().getSerializableExtra("2"));
+	}
+}

@@ -1,0 +1,122 @@
+package com.renvelor.brc.ui.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvelor.brc.ui.LoginActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** 缴费测试的共用步骤: 种子住户登录, 等替身服务器的回复, 打开下一个界面, 让计费替身作答 */
+abstract class PaySteps {
+
+	@Before
+	public void logIn() throws Exception {
+		Backend.start();
+		JSONObject o = post("http://portal.example/api/customer/userLogin",
+				"{\"params\":{\"loginName\":\"13800138000\",\"password\":\"123456\"}}");
+		o.put("phoneNum", "13800138000").put("pwd", "123456");
+		LoginActivity.updateLocalDataByUser(RuntimeEnvironment.getApplication(), o);
+	}
+
+	static JSONObject post(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** 未缴账单数(按月分组里的明细) */
+	static int unpaid(String resourceId) throws Exception {
+		org.json.JSONArray months = post("http://pm.example:8098/xt/app/arrearListByResourceId.json",
+				"{\"resourceId\":\"" + resourceId + "\"}").getJSONArray("data");
+		int n = 0;
+		for (int i = 0; i < months.length(); i++) n += months.getJSONObject(i).getJSONArray("arrearList").length();
+		return n;
+	}
+
+	/** 支付网关最近下的订单 */
+	static JSONObject lastOrder() throws Exception {
+		return new JSONObject(Backend.lastOrder());
+	}
+
+	/** 空转主线程直到条件成立, 最多 20 秒 */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static void toastSays(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 点最近弹出的 PopupWindow(付款方式)里的一项 */
+	static void popup(int id) {
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		v.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** from 打开的下一个界面, 建好并显示 */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** 让 from 为结果打开的界面(计费替身)运行, 把它的回答交回 from; 返回那个界面的 Intent */
+	@SuppressWarnings("unchecked")
+	static Intent answer(Activity from) throws Exception {
+		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(r.intent.getComponent().getClassName());
+		Activity pay = Robolectric.buildActivity(cls, r.intent).setup().get();
+		shadowOf(from).receiveResult(r.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return r.intent;
+	}
+}
