@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,8 +34,8 @@ public class ArrearsTest extends PaySteps {
 	@Test
 	public void paysTheCheckedArrearsOfAHouse() throws Exception {
 		int before = unpaid("30101");
-		ManagementActivity houses = Robolectric.buildActivity(ManagementActivity.class).setup().get();
-		waitFor(() -> "￥200.00".equals(text(houses, R.id.total)));
+		ManagementActivity houses = open(ManagementActivity.class, null);
+		waitText(houses, R.id.total, "￥200.00");
 		ListView rows = ((PullToRefreshListView) houses.findViewById(R.id.list)).getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2 + rows.getFooterViewsCount());
 		HouseArrearageInfo first = (HouseArrearageInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
@@ -45,7 +44,7 @@ public class ArrearsTest extends PaySteps {
 
 		ArrearageRecordActivity arrears = next(houses, ArrearageRecordActivity.class);
 		assertEquals("翠湖花园1栋1单元101", text(arrears, R.id.project_name));
-		waitFor(() -> "合计：276.7元".equals(text(arrears, R.id.total_money)));
+		waitText(arrears, R.id.total_money, "合计：276.7元");
 		((CheckBox) arrears.findViewById(R.id.pay_penalty_checkbox)).setChecked(false);
 		assertEquals("合计：275.5元", text(arrears, R.id.total_money));
 		ExpandableListView list = arrears.findViewById(R.id.debts_list);
@@ -65,8 +64,8 @@ public class ArrearsTest extends PaySteps {
 	/** 任务 19: 欠费页的缴费记录, 点一笔展开它的明细 */
 	@Test
 	public void showsThePaymentsAndTheirLines() {
-		ArrearageRecordActivity arrears = Robolectric.buildActivity(ArrearageRecordActivity.class,
-				new Intent().putExtra("0", "30101").putExtra("1", "翠湖花园1栋1单元101")).setup().get();
+		ArrearageRecordActivity arrears = open(ArrearageRecordActivity.class,
+				new Intent().putExtra("0", "30101").putExtra("1", "翠湖花园1栋1单元101"));
 		click(arrears, R.id.pay_record);
 		PaiedRecordActivity record = next(arrears, PaiedRecordActivity.class);
 		ExpandableListView payments = record.findViewById(R.id.paied_list);
@@ -83,8 +82,8 @@ public class ArrearsTest extends PaySteps {
 	/** 任务 21、22: 预存款余额和充值记录; 充值金额为空时不付, 银联下单的是输入的金额 */
 	@Test
 	public void rechargesThePrepaidAccount() throws Exception {
-		ManagementActivity houses = Robolectric.buildActivity(ManagementActivity.class).setup().get();
-		waitFor(() -> "￥200.00".equals(text(houses, R.id.total)));
+		ManagementActivity houses = open(ManagementActivity.class, null);
+		waitText(houses, R.id.total, "￥200.00");
 		click(houses, R.id.recharge_layout);
 		PrestoreActivity prestore = next(houses, PrestoreActivity.class);
 		ListView lines = prestore.findViewById(R.id.list);
@@ -121,7 +120,7 @@ public class ArrearsTest extends PaySteps {
 			info.setModule(module);
 			entries.add(info);
 		}
-		OnlinePayActivity online = Robolectric.buildActivity(OnlinePayActivity.class, new Intent().putExtra("0", entries)).setup().get();
+		OnlinePayActivity online = open(OnlinePayActivity.class, new Intent().putExtra("0", entries));
 		android.widget.GridView grid = online.findViewById(R.id.home_gridview);
 		grid.performItemClick(null, 0, 0);
 		DebtsActivity debts = next(online, DebtsActivity.class);

@@ -19,7 +19,6 @@ import com.vallevel.life.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +30,8 @@ public class OtherPaymentsTest extends PaySteps {
 	/** 任务 12、13: 选房屋和费用类型, 银联下单为输入的金额并答取消; 记录里有这位住户的缴费 */
 	@Test
 	public void paysTheHandbagFeeAndListsTheRecords() throws Exception {
-		InputHandbagActivity bag = Robolectric.buildActivity(InputHandbagActivity.class).setup().get();
-		waitFor(() -> "翠湖花园1栋1单元101".equals(text(bag, R.id.house_address)));
+		InputHandbagActivity bag = open(InputHandbagActivity.class, null);
+		waitText(bag, R.id.house_address, "翠湖花园1栋1单元101");
 		click(bag, R.id.prestore_btn);
 		toastSays("充值金额为空");
 		((EditText) bag.findViewById(R.id.prestore_edt)).setText("88");
@@ -67,7 +66,7 @@ public class OtherPaymentsTest extends PaySteps {
 	public void ordersGoodsAndPaysTheTotal() throws Exception {
 		Intent goods = new Intent().putExtra("title", "净水器滤芯").putExtra("id", "g1").putExtra("bizCode", "goods")
 				.putExtra("price_one", "12.5").putExtra("mobile", "13800138000");
-		ShopDealResultActivity deal = Robolectric.buildActivity(ShopDealResultActivity.class, goods).setup().get();
+		ShopDealResultActivity deal = open(ShopDealResultActivity.class, goods);
 		click(deal, R.id.add);
 		assertEquals("25.00元", text(deal, R.id.pricesum));
 		((RadioButton) deal.findViewById(R.id.pay_yl_checkbox)).setChecked(true);
@@ -83,8 +82,8 @@ public class OtherPaymentsTest extends PaySteps {
 	/** 任务 24、11: 按登录手机查到的项目, 取消一项费用, 财付通网页付其余的; 回调地址关闭网页 */
 	@Test
 	public void paysMerchantFeesOnTheTenpayPage() throws Exception {
-		merchantFeeDetailActivity fees = Robolectric.buildActivity(merchantFeeDetailActivity.class).setup().get();
-		waitFor(() -> "去缴费（275.5元）".equals(text(fees, R.id.submit)));
+		merchantFeeDetailActivity fees = open(merchantFeeDetailActivity.class, null);
+		waitText(fees, R.id.submit, "去缴费（275.5元）");
 		ExpandableListView list = fees.findViewById(R.id.debts_list);
 		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.parent_cb).performClick();
 		assertEquals("去缴费（155.5元）", text(fees, R.id.submit));
@@ -96,7 +95,7 @@ public class OtherPaymentsTest extends PaySteps {
 		assertEquals("30101", order.getJSONObject("request").getString("objectId"));
 
 		Intent start = shadowOf(fees).getNextStartedActivityForResult().intent;
-		CftWebpayActivity tenpay = Robolectric.buildActivity(CftWebpayActivity.class, start).setup().get();
+		CftWebpayActivity tenpay = open(CftWebpayActivity.class, start);
 		WebView page = tenpay.findViewById(R.id.webView);
 		assertEquals("https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_gate.cgi?&token_id=TK" + order.getString("orderNo"),
 				shadowOf(page).getLastLoadedUrl());
@@ -107,13 +106,13 @@ public class OtherPaymentsTest extends PaySteps {
 	/** 任务 10: 招商银行付物业费, 网页是该笔订单的; 页面要求回首页时关闭, 没有付款成功就不回 RESULT_OK */
 	@Test
 	public void paysPropertyFeeOnTheCmbPage() throws Exception {
-		PropertyPaymentActivity pay = Robolectric.buildActivity(PropertyPaymentActivity.class).setup().get();
-		waitFor(() -> "275.5".equals(text(pay, R.id.wuye_payment_received)));
+		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
+		waitText(pay, R.id.wuye_payment_received, "275.5");
 		click(pay, R.id.wuye_pay);
 		popup(R.id.zhaoshang_pay);
 		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		Intent start = shadowOf(pay).getNextStartedActivityForResult().intent;
-		ZhaoHangPayActivity cmb = Robolectric.buildActivity(ZhaoHangPayActivity.class, start).setup().get();
+		ZhaoHangPayActivity cmb = open(ZhaoHangPayActivity.class, start);
 		WebView page = cmb.findViewById(R.id.zhaohang_webview);
 		assertEquals("http://pay.example/wap/orders?orderNo=" + lastOrder().getString("orderNo"), shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://backtohome");

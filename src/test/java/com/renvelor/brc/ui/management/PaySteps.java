@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -67,11 +68,11 @@ abstract class PaySteps {
 		return new JSONObject(Backend.lastOrder());
 	}
 
-	/** 空转主线程直到条件成立, 最多 20 秒 */
+	/** 空转主线程直到条件成立, 最多 20 秒; 界面时钟每次走 50 毫秒, 好让布局和延时消息运行 */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("timed out");
 			try {
@@ -82,8 +83,19 @@ abstract class PaySteps {
 		}
 	}
 
+	/** 等到界面上 id 这一项显示 expected; 超时时报出它显示的内容 */
+	static void waitText(Activity a, int id, String expected) {
+		try {
+			waitFor(() -> expected.equals(text(a, id)));
+		} catch (AssertionError e) {
+			assertEquals(expected, text(a, id));
+		}
+	}
+
+	/** 等到最新的提示是 text, 然后清掉提示, 下一次要等新的提示 */
 	static void toastSays(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	static String text(Activity a, int id) {
@@ -102,11 +114,27 @@ abstract class PaySteps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * 建好并显示界面, 做完首次布局(ViewPager 在布局时才装上页面)。其间替身服务器暂不应答: 真机上回复总在首帧之后,
+	 * 而 Robolectric 的界面时钟不走, 回复会抢在布局前面
+	 */
+	static <T extends Activity> T open(Class<T> cls, Intent i) {
+		try {
+			synchronized (Class.forName(Backend.class.getName(), true, ClassLoader.getSystemClassLoader())) {
+				T a = Robolectric.buildActivity(cls, i).setup().get();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return a;
+			}
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** from 打开的下一个界面, 建好并显示 */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return open(cls, i);
 	}
 
 	/** 让 from 为结果打开的界面(计费替身)运行, 把它的回答交回 from; 返回那个界面的 Intent */

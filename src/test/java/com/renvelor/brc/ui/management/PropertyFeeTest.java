@@ -22,7 +22,6 @@ import com.vallevel.life.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +34,7 @@ public class PropertyFeeTest extends PaySteps {
 	public void hubOpensTheWebPagesAndThePropertyFee() {
 		AppConfig.APP_TYPE = "1";
 		new SpUtil(org.robolectric.RuntimeEnvironment.getApplication()).setValue("userType", "3");
-		LivingPaymentActivity hub = Robolectric.buildActivity(LivingPaymentActivity.class).setup().get();
+		LivingPaymentActivity hub = open(LivingPaymentActivity.class, null);
 		click(hub, R.id.water_pay);
 		PaymentWebView web = next(hub, PaymentWebView.class);
 		WebView page = web.findViewById(R.id.payment_webview);
@@ -54,8 +53,8 @@ public class PropertyFeeTest extends PaySteps {
 	@Test
 	public void paysTheCheckedMonths() throws Exception {
 		int before = unpaid("30101");
-		PropertyPaymentActivity pay = Robolectric.buildActivity(PropertyPaymentActivity.class).setup().get();
-		waitFor(() -> "275.5".equals(text(pay, R.id.wuye_payment_received)));
+		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
+		waitText(pay, R.id.wuye_payment_received, "275.5");
 		assertEquals("1栋1单元101", text(pay, R.id.room_no_tv));
 		assertEquals("物业预存款余额：200.00元", text(pay, R.id.wuye_prestore));
 
@@ -82,8 +81,8 @@ public class PropertyFeeTest extends PaySteps {
 	/** 任务 5: 一个月的明细, 取消一项后只付勾选的; 银联答取消 */
 	@Test
 	public void paysTheCheckedLinesOfAMonth() throws Exception {
-		PropertyPaymentActivity pay = Robolectric.buildActivity(PropertyPaymentActivity.class).setup().get();
-		waitFor(() -> "275.5".equals(text(pay, R.id.wuye_payment_received)));
+		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
+		waitText(pay, R.id.wuye_payment_received, "275.5");
 		PullToRefreshListView list = ((ViewPager) pay.findViewById(R.id.content)).getChildAt(0).findViewById(R.id.bill_list);
 		ListView months = list.getRefreshableView();
 		months.performItemClick(null, 1, 0);
@@ -106,8 +105,8 @@ public class PropertyFeeTest extends PaySteps {
 	/** 任务 6: 预存物业费, 选 500 元, 银联答取消; 金额规则: 超过 100000 清空, 最多两位小数, 空金额不弹付款 */
 	@Test
 	public void prepaysTheChosenAmount() throws Exception {
-		PropertyPaymentActivity pay = Robolectric.buildActivity(PropertyPaymentActivity.class).setup().get();
-		waitFor(() -> "275.5".equals(text(pay, R.id.wuye_payment_received)));
+		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
+		waitText(pay, R.id.wuye_payment_received, "275.5");
 		click(pay, R.id.prestore_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
 		AdvancePaymentActivity prepay = next(pay, AdvancePaymentActivity.class);
@@ -137,8 +136,8 @@ public class PropertyFeeTest extends PaySteps {
 	/** 任务 7: 换一套房屋, 物业缴费随之显示那套房屋的账单 */
 	@Test
 	public void changesTheHouse() {
-		PropertyPaymentActivity pay = Robolectric.buildActivity(PropertyPaymentActivity.class).setup().get();
-		waitFor(() -> "275.5".equals(text(pay, R.id.wuye_payment_received)));
+		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
+		waitText(pay, R.id.wuye_payment_received, "275.5");
 		click(pay, R.id.current_shop_rl);
 		Intent request = shadowOf(pay).peekNextStartedActivityForResult().intent;
 		ChoosePaymentHoustActivity choose = next(pay, ChoosePaymentHoustActivity.class);
@@ -147,7 +146,7 @@ public class PropertyFeeTest extends PaySteps {
 		houses.performItemClick(null, 1, 1);
 		assertTrue(choose.isFinishing());
 		shadowOf(pay).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		waitFor(() -> "260.0".equals(text(pay, R.id.wuye_payment_received)));
+		waitText(pay, R.id.wuye_payment_received, "260.0");
 		assertEquals("A座801", text(pay, R.id.room_no_tv));
 	}
 }

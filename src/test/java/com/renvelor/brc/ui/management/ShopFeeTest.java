@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** 商铺缴费: 缴费网关上绑定的房屋(YR), 未缴月份, 一个月的明细, 支付宝答取消 */
@@ -25,8 +24,8 @@ public class ShopFeeTest extends PaySteps {
 	public void paysTheShopMonthsAndTheLinesOfAMonth() throws Exception {
 		AppConfig.APP_TYPE = "1";
 		int before = unpaid("30101");
-		ShopPaymentActivity shop = Robolectric.buildActivity(ShopPaymentActivity.class).setup().get();
-		waitFor(() -> "275.5".equals(text(shop, R.id.payment_received)));
+		ShopPaymentActivity shop = open(ShopPaymentActivity.class, null);
+		waitText(shop, R.id.payment_received, "275.5");
 		assertEquals("1栋 1 1栋1单元101", text(shop, R.id.room_no_tv));
 
 		click(shop, R.id.pay);
