@@ -267,7 +267,7 @@ public class PaiedActivity extends BaseActivity {
                 if (StringUtils.isEmpty(paymentRow.getReceiptType())){
                     (view.findViewById(R.id.paied_layout)).setVisibility(View.GONE);
                 }else{
-
+                    (view.findViewById(R.id.paied_layout)).setVisibility(View.VISIBLE);
                     holder.receiptType.setText(paymentRow.getReceiptType());
                     // Appending "" turns the id into text, so a numeric value is not taken by
                     // setText as a string resource id.
