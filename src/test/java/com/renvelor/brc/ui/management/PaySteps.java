@@ -1,7 +1,6 @@
 package com.renvelor.brc.ui.management;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvelor.brc.ui.LoginActivity;
+import com.renvelor.brc.TestSupport;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,12 +32,8 @@ import backend.Backend;
 abstract class PaySteps {
 
 	@Before
-	public void logIn() throws Exception {
-		Backend.start();
-		JSONObject o = post("http://portal.example/api/customer/userLogin",
-				"{\"params\":{\"loginName\":\"13800138000\",\"password\":\"123456\"}}");
-		o.put("phoneNum", "13800138000").put("pwd", "123456");
-		LoginActivity.updateLocalDataByUser(RuntimeEnvironment.getApplication(), o);
+	public void logIn() {
+		TestSupport.login();
 	}
 
 	static JSONObject post(String url, String body) throws Exception {
@@ -68,19 +63,8 @@ abstract class PaySteps {
 		return new JSONObject(Backend.lastOrder());
 	}
 
-	/** 空转主线程直到条件成立, 最多 20 秒; 界面时钟每次走 50 毫秒, 好让布局和延时消息运行 */
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) fail("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestSupport.idleUntil(done);
 	}
 
 	/** 等到界面上 id 这一项显示 expected; 超时时报出它显示的内容 */
