@@ -149,6 +149,12 @@ public class Backend {
 		return home() != null ? (String) home().getMethod("lastCode", String.class).invoke(null, phone) : codes.get(phone);
 	}
 
+	/** 最近下的一笔支付订单(JSON 文本: orderNo, kind, amount, request, status), 没有时为 null */
+	public static synchronized String lastOrder() throws Exception {
+		if (home() != null) return (String) home().getMethod("lastOrder").invoke(null);
+		return all("orders").isEmpty() ? null : all("orders").get(0).toString();
+	}
+
 	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
 		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
@@ -449,8 +455,9 @@ public class Backend {
 			amount = Double.parseDouble(q.s("a", "payMoney", "payTotal", "total").replaceAll("[^0-9.]", ""));
 		} else {
 			for (String aid : q.s("aid").split(",")) {
-				JSONObject b = one("bills", "arrearId", aid);
-				if (b != null) amount += num(b, "fee") + num(b, "penalty");
+				JSONObject b = aid.isEmpty() ? null : one("bills", "arrearId", aid);
+				// pt 3: 不含滞纳金
+				if (b != null) amount += num(b, "fee") + ("3".equals(q.s("pt")) ? 0 : num(b, "penalty"));
 			}
 			JSONArray rs = q.a.optJSONArray(q.a.has("resultSet") ? "resultSet" : "bills");
 			for (int i = 0; rs != null && i < rs.length(); i++) amount += num(rs.getJSONObject(i), rs.getJSONObject(i).has("fee") ? "fee" : "DebtsAmount");
