@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belsalin.community.utils.PhotoLoadUtil;
+import com.renvelor.brc.util.StringUtils;
 import com.vallevel.life.R;
 
 import java.util.List;
@@ -70,7 +71,9 @@ public class HouseListInfoAdapter extends SimpleAdapter<HouseListInfo> {
 	    String price = vo.getPrice();
 	    // Sale prices must be numeric and are shown in units of ten thousand: "1500000" gives
 	    // "¥150.0万". Rentals show the raw monthly figure, e.g. "¥2500元/月".
-	    if (!vo.getTargetType().equals("3")) {
+	    if (StringUtils.isEmpty(price)) {
+		holder.housprice.setText("");
+	    } else if (!vo.getTargetType().equals("3")) {
 		holder.housprice
 		.setText("¥" + Double.toString(Double.parseDouble(price) / 10000) + "万");
 	    } else {

@@ -755,8 +755,10 @@ public class CommitFindHouseinfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The chosen org and label are committed only on OK. Cancel keeps the previous
 					// choice.
-					OrgId = CurrOrgId;
-            		area.setText(CurrCityName);
+					if (CurrCityName != null) {
+						OrgId = CurrOrgId;
+						area.setText(CurrCityName);
+					}
 					mPopupWindow.dismiss();
 				}
 			});
@@ -783,9 +785,10 @@ public class CommitFindHouseinfoActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					pAdapter.setSelectedPosition(position);
 					pAdapter.notifyDataSetInvalidated();
-					// Picking a city selects its id. Picking an area afterwards overrides it with
-					// the area's id and name.
+					// Picking a city selects its id and name. Picking an area afterwards overrides
+					// them with the area's id and name.
 					CurrOrgId = cityInfos.get(position).getCityId();
+					CurrCityName = cityInfos.get(position).getCityName();
 				    final ArrayList<CityInfo> childrenList = cityInfos.get(position).getChildrenList();
 				    int areaNum=childrenList.size();
 				    if (areaNum > 0) {

@@ -22,6 +22,7 @@ import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.Ad;
 import com.renvelor.brc.bean.HouseDetailInfo;
 import com.renvelor.brc.ui.BaseActivity;
+import com.renvelor.brc.util.StringUtils;
 import com.renvelor.brc.widget.AutoScrollViewPager;
 import com.renvelor.brc.widget.SimpleCallback;
 import com.vallevel.life.R;
@@ -156,7 +157,7 @@ private AjaxCallback<JSONObject> Callback = new SimpleCallback() {
 	private void initView() {
 		
 		tvPriceTxt = (TextView) findViewById(R.id.tv_price_txt);
-		if(!"3".equals(id)) {
+		if(!"3".equals(targetType)) {
 			tvPriceTxt.setText("房价：");
 		}
 		
@@ -231,7 +232,9 @@ private AjaxCallback<JSONObject> Callback = new SimpleCallback() {
 			//价格详细布局
 			String price= infData.getPrice();  //获取总价格	
 			String Meter = infData.getMeter(); //面积
-			if(!"3".equals(targetType)) {
+			if (StringUtils.isEmpty(price)) {
+				tvUnitPrice.setVisibility(View.GONE);
+			} else if(!"3".equals(targetType)) {
 				
 				// Sale listing. The unit price is price divided by area, truncated to int: price
 				// "1500000" and area "100" give 15000.

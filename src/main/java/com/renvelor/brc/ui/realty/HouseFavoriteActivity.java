@@ -101,7 +101,7 @@ public class HouseFavoriteActivity extends BaseActivity {
 
     }
 
-    protected void initListView(BaseAdapter adapter, PullToRefreshListView listView, TextView emptyMessage) {
+    protected void initListView(BaseAdapter adapter, PullToRefreshListView listView, View emptyMessage) {
         if (listView != null) {
             // Remove the old footer first so that calling this again does not stack a second
             // footer.

@@ -412,12 +412,14 @@ public class HouseMainActivity extends BaseActivity
         ctv_rent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+            	dialog.dismiss();
             	skip(CommitFindHouseinfoActivity.class,"3");
             }
         });
         ctv_sale.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
+            	dialog.dismiss();
             	skip(CommitFindHouseinfoActivity.class,"4");
             }
         });
@@ -474,7 +476,9 @@ public class HouseMainActivity extends BaseActivity
 				holder.housedecorate.setText(vo.getHouseDecorate());
 
 				String price = vo.getHousePrice();
-				if (!vo.getTargetType().equals("3")) {
+				if (StringUtils.isEmpty(price)) {
+					holder.housprice.setText("");
+				} else if (!vo.getTargetType().equals("3")) {
 					// For new and second-hand listings, housePrice is divided by 10000 and shown
 					// with 万. For example, "1250000" shows as 125.0万. Rentals (type 3) show the
 					// raw value with 元/月.

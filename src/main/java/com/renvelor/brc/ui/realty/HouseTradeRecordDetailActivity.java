@@ -91,6 +91,8 @@ public class HouseTradeRecordDetailActivity extends BaseActivity {
         tvHouseSummary = (TextView) findViewById(R.id.tv_houseSummary);
         tvManager = (TextView) findViewById(R.id.tv_manager);
         tvManagerPhone = (TextView) findViewById(R.id.tv_manager_phone);
+        // 布局与房源详情共用，交易记录没有收藏
+        findViewById(R.id.btn_favorite).setVisibility(View.GONE);
 
         adsViewPager = (AutoScrollViewPager) findViewById(R.id.ads_viewpager);
 

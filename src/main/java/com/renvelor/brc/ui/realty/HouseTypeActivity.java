@@ -742,6 +742,7 @@ public class HouseTypeActivity extends BaseActivity {
                 // child is never picked.
                 CurrOrgId = cityInfos.get(position).getCityId();
                 CurrOrgName = cityInfos.get(position).getCityName();
+                final String cityName = CurrOrgName;
                 final ArrayList<CityInfo> childrenList = cityInfos.get(position).getChildrenList();
                 // childrenList is never null for entries built by CityInfo.parse, so size() can be
                 // called directly.
@@ -761,7 +762,7 @@ public class HouseTypeActivity extends BaseActivity {
                             CurrOrgId = childrenList.get(position).getCityId();
                             // The child name is appended to the parent name. For example, parent
                             // "A" and child "B" give the label "AB".
-                            CurrOrgName = CurrOrgName + childrenList.get(position).getCityName();
+                            CurrOrgName = cityName + childrenList.get(position).getCityName();
                             initHouseForArea();
                             areaPopupWindow.dismiss();
                             Toast.makeText(getApplicationContext(), childrenList.get(position).getCityName(), Toast.LENGTH_SHORT).show();
@@ -799,8 +800,8 @@ public class HouseTypeActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     areaAdapter.setSelectedPosition(position);
                     CurrOrgId = childrenList.get(position).getCityId();
-                    CurrOrgName = CurrOrgName + childrenList.get(position).getCityName();
-                    initHouseForSale();
+                    CurrOrgName = cityInfos.get(0).getCityName() + childrenList.get(position).getCityName();
+                    initHouseForArea();
                     areaPopupWindow.dismiss();
                     Toast.makeText(getApplicationContext(), childrenList.get(position).getCityName(), Toast.LENGTH_SHORT).show();
                 }

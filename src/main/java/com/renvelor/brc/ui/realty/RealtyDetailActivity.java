@@ -121,7 +121,7 @@ public class RealtyDetailActivity extends BaseActivity {
 
 			@Override
 			public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
-
+				hideLoading();
 			}
 		});
 

@@ -365,7 +365,37 @@ public class RentAndSaleActivity extends BaseActivity {
        
 	}
    //租赁列表详情
-	private void queryData(int pageNum, int contentType) {
+	private void queryData(final int pageNum, int contentType) {
+		// 列表接口的 targetType：2 为二手房出售，3 为出租
+		ApiClient.getInstance().queryHouseForSaleOrRentListContent(activity, contentType == 2 ? "2" : "3",
+				CurrOrgId == null ? null : CurrOrgId.toString(), CurrPriceRegion, String.valueOf(pageNum), "20",
+				new SimpleCallback() {
+					@Override
+					public void doExtra(JSONObject object) {
+						listView.onRefreshComplete();
+						loadMore.setVisibility(View.GONE);
+						hideLoading();
+						JSONArray list = object.optJSONArray("data");
+						if (list != null && list.length() != 0) {
+							if (pageNum == 1) {
+								realtyList.clear();
+							}
+							for (int i = 0; i < list.length(); i++) {
+								RentAndSale item = RentAndSale.parse(list.optJSONObject(i));
+								if (item != null) {
+									realtyList.add(item);
+								}
+							}
+							adapter.notifyDataSetChanged();
+							get_more_layout.setVisibility(View.GONE);
+							isMoreData = false;
+						} else if (pageNum > 1) {
+							tv_foot_more.setText(getString(R.string.have_no_more_data));
+							get_more_layout.setVisibility(View.VISIBLE);
+							isMoreData = true;
+						}
+					}
+				});
 	}
 
 	// 选择价格
