@@ -353,6 +353,22 @@ public class Backend {
 		return arr(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
 	}
 
+	/** "50W以下"、"50W-80W"、"120W以上" 这类价格区间(万元)换成 "下限,上限"(元), 其余原样 */
+	static String region(String s) {
+		if (!s.contains("W")) return s;
+		String v = s.replaceAll("(\\d+)W", "$10000").replace("以下", "").replace("以上", "");
+		return s.endsWith("以下") ? "N," + v : s.endsWith("以上") ? v + ",N" : v.replace("-", ",");
+	}
+
+	/** 房源列表行另带旧版租售列表(RentAndSale)读的键: 数值的 price/meter, demandType 2 售 1 租 */
+	static JSONObject legacy(JSONObject o) throws Exception {
+		JSONObject c = copy(o);
+		JSONArray pics = new JSONArray();
+		for (int i = 0; i < o.optJSONArray("picData").length(); i++) pics.put(kv("pictureUrl", o.getJSONArray("picData").getJSONObject(i).optString("url")));
+		return c.put("price", num(o, "housePrice")).put("meter", num(o, "houseMeter")).put("demandType", "3".equals(o.optString("targetType")) ? 1 : 2).put("floor", o.optString("houseFloor"))
+				.put("decorate", o.optString("houseDecorate")).put("projectYear", o.optString("houseProjectYear")).put("createDate", o.optString("createDateStr")).put("pictureSet", pics);
+	}
+
 	static JSONObject copy(JSONObject o) throws Exception {
 		return new JSONObject(o.toString());
 	}
@@ -851,7 +867,8 @@ public class Backend {
 				return kv("status", "1", "data", kv("noticeList", arr(where("contents", "contentType", "1", "classId", "villageNotice", "projectId", pid))));
 			}
 			JSONArray res = new JSONArray();
-			JSONObject c = one("contents", "id", q.s("contentId"));
+			JSONObject c = one("contents", "id", q.s("contentId"), "contentType", q.s("contentType"));
+			if (c == null) c = one("contents", "id", q.s("contentId"));
 			if (c == null) return kv("status", "0", "message", "内容不存在");
 			res.put(c);
 			JSONObject lot = one("lotteries", "contentId", q.s("contentId"));
@@ -1105,13 +1122,13 @@ public class Backend {
 		// ---- 房屋买卖租赁 ----
 		on("/appHouse/queryHouseList4AppHouse.json", XT, q -> {
 			List<JSONObject> l = new ArrayList<>();
-			String[] price = q.s("housePrice").split(",");
+			String[] price = region(q.s("housePrice")).split(",");
 			for (JSONObject o : where("listings", "targetType", q.s("targetType"))) {
 				if (!q.s("houseArea").isEmpty() && !"N,N".equals(q.s("houseArea")) && !o.optString("houseArea").equals(q.s("houseArea"))) continue;
 				String ps = o.optString("housePrice").replaceAll("^([0-9.]*).*$", "$1");
 				double p = ps.isEmpty() ? 0 : Double.parseDouble(ps);
 				if (price.length == 2 && !"N".equals(price[0]) && p < Double.parseDouble(price[0]) || price.length == 2 && !"N".equals(price[1]) && p > Double.parseDouble(price[1])) continue;
-				l.add(o);
+				l.add(legacy(o));
 			}
 			return kv("data", page(l, q, 20, 1));
 		});
@@ -1139,7 +1156,7 @@ public class Backend {
 				if (p != null) pics.put(kv("url", p.optString("url")));
 			}
 			String t = q.s("demandType");
-			add("listings", kv("id", id(), "targetType", "4".equals(t) ? "-1" : t, "demandTitle", q.s("demandTitle"), "houseHeadPic", pics.length() > 0 ? pics.getJSONObject(0).optString("url") : "",
+			add("listings", kv("id", id(), "targetType", "1".equals(t) ? "3" : "2".equals(t) ? "2" : "-1", "demandTitle", q.s("demandTitle"), "houseHeadPic", pics.length() > 0 ? pics.getJSONObject(0).optString("url") : "",
 					"houseMeter", "", "housePrice", q.s("housePrice"), "houseDecorate", "", "paymentMode", "", "paymentModeStr", "", "houseUnits", "", "houseArea", q.s("houseArea"),
 					"houseType", q.s("houseType"), "houseSummary", q.s("demandTitle"), "brokerageName", q.s("customerName"), "brokeragePhone", q.s("customerPhone"),
 					"publisher", q.s("publisher"), "createDateStr", now(), "updateDateStr", now(), "picData", pics));
