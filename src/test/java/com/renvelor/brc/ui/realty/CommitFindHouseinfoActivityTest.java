@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
 
 public class CommitFindHouseinfoActivityTest extends RealtyTestBase {
@@ -74,8 +75,8 @@ public class CommitFindHouseinfoActivityTest extends RealtyTestBase {
 
 	/** 出租房源带一张照片发布: 照片先传到替身, 房源进"我发布的房源"和出租列表, 带着那张照片 */
 	@Test
-	public void publishesLetWithPhotoIntoMyListings() throws Exception {
-		login("13800138000", "123456");
+	public void publishesLetWithPhotoIntoMyListings() {
+		TestSupport.login();
 		CommitFindHouseinfoActivity a = form("1");
 		pickArea(0);
 		assertEquals("天河区", text(a, R.id.area));
@@ -104,8 +105,8 @@ public class CommitFindHouseinfoActivityTest extends RealtyTestBase {
 
 	/** 求租只发文字: 替身存下后, 房屋首页列表里有这条"求租/售" */
 	@Test
-	public void postsRentRequestShownOnHouseHome() throws Exception {
-		login("13800138000", "123456");
+	public void postsRentRequestShownOnHouseHome() {
+		TestSupport.login();
 		CommitFindHouseinfoActivity a = form("3");
 		pickArea(1);
 		fill(a, R.id.et_name, "王小明");

@@ -7,6 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
+import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
 
 public class HouseDetailInfoActivityTest extends RealtyTestBase {
@@ -19,8 +20,8 @@ public class HouseDetailInfoActivityTest extends RealtyTestBase {
 
 	/** 二手房详情: 万元总价和单价; 收藏存进替身(再收藏一次替身说已收藏); 拨打经纪人 */
 	@Test
-	public void showsSaleFavouritesAndDials() throws Exception {
-		login("13800138000", "123456");
+	public void showsSaleFavouritesAndDials() {
+		TestSupport.login();
 		HouseDetailInfoActivity a = open("5001", "2");
 		String yen = a.getString(R.string.yen);
 		assertEquals("房价：", text(a, R.id.tv_price_txt));

@@ -1,6 +1,7 @@
 package com.renvelor.brc.ui.realty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,19 +10,22 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import com.threelib.pulltorefresh.PullToRefreshListView;
+import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
 
 public class HouseFavoriteActivityTest extends RealtyTestBase {
 
-	/** 我发布的房源: 只列本人发布的, 点一行看详情 */
+	/** 我发布的房源: 只列本人发布的(别人发布的那套二手房不在), 点一行看详情 */
 	@Test
-	public void listsOwnListingsAndOpensDetail() throws Exception {
-		login("13900139000", "654321");
+	public void listsOwnListingsAndOpensDetail() {
+		TestSupport.login();
 		HouseFavoriteActivity a = open(HouseFavoriteActivity.class, null);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.realty_list)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		int at = rowWith(list, "锦绣家园一房出租");
-		rowWith(list, "翠湖花园三房出售");
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			assertNotEquals("翠湖花园三房出售", text(row(list, i), R.id.item_realty_name));
+		}
 		shadowOf(list).performItemClick(at);
 		Intent detail = next(a);
 		assertEquals(HouseDetailInfoActivity.class.getName(), detail.getComponent().getClassName());

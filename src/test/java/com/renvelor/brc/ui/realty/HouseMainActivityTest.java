@@ -22,6 +22,7 @@ import com.renvelor.brc.bean.HomeInfo;
 import com.renvelor.brc.ui.LoginActivity;
 import com.renvelor.brc.ui.MainTabActivity;
 import com.renvelor.brc.util.SpUtil;
+import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +31,8 @@ public class HouseMainActivityTest extends RealtyTestBase {
 
 	/** 首页宫格的"房屋租售"(模块 7)打开房屋首页, 列表是替身的房源; 没有价格的新房只是不显示价格 */
 	@Test
-	public void homeGridOpensHouseListWithPrices() throws Exception {
-		login("13800138000", "123456");
+	public void homeGridOpensHouseListWithPrices() {
+		TestSupport.login();
 		MainTabActivity tabs = open(MainTabActivity.class, null);
 		GridView[] grid = new GridView[1];
 		int[] at = new int[1];
@@ -91,7 +92,7 @@ public class HouseMainActivityTest extends RealtyTestBase {
 		out.findViewById(R.id.layout_release_house).performClick();
 		assertEquals(LoginActivity.class.getName(), next(out).getComponent().getClassName());
 
-		login("13800138000", "123456");
+		TestSupport.login();
 		HouseMainActivity a = open(HouseMainActivity.class, null);
 		a.findViewById(R.id.layout_release_house).performClick();
 		Dialog release = ShadowDialog.getLatestDialog();
@@ -108,8 +109,8 @@ public class HouseMainActivityTest extends RealtyTestBase {
 
 	/** 帮我找房: 租房、买房两个按钮打开求租(3)、求购(4)的表单 */
 	@Test
-	public void helpFindHouseOpensRequestForms() throws Exception {
-		login("13800138000", "123456");
+	public void helpFindHouseOpensRequestForms() {
+		TestSupport.login();
 		HouseMainActivity a = open(HouseMainActivity.class, null);
 		a.onFindClick(null);
 		Intent help = next(a);

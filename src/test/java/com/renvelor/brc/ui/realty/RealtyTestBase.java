@@ -1,23 +1,15 @@
 package com.renvelor.brc.ui.realty;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,44 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.renvelor.brc.ui.LoginActivity;
+import com.renvelor.brc.TestSupport;
 
-import backend.Backend;
-
-/** 房屋与楼盘各测试共用: 启动后端替身, 登录种子住户, 等主线程收到替身的回复 */
+/** 房屋与楼盘各测试共用的小工具: 打开界面、取下一个界面、读行和提示 */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RealtyTestBase {
 
 	@Before
-	public void startBackend() throws Exception {
-		Backend.start();
-	}
-
-	/** 经替身登录并像登录页那样写入本地资料 */
-	static void login(String phone, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/api/customer/userLogin").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(new JSONObject().put("params", new JSONObject().put("loginName", phone).put("password", password)).toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			LoginActivity.updateLocalDataByUser(RuntimeEnvironment.getApplication(), new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-		}
+	public void startBackend() {
+		TestSupport.startBackend();
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestSupport.idleUntil(done);
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
