@@ -642,7 +642,7 @@ public class Backend {
 		on("/api/query/division/area", PORTAL, q -> arr(where("areas", "parentId", q.s("parentId"))));
 		on("/api/query/division/keword", PORTAL, q -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject p : all("1".equals(q.s("type")) ? "projects" : "cities")) {
+			for (JSONObject p : all("1".equals(q.s("type")) ? "cities" : "projects")) {
 				if (p.optString("name").contains(q.s("keyword"))) out.put(kv("id", p.optString("id"), "name", p.optString("name")));
 			}
 			return out;
