@@ -249,7 +249,7 @@ public class BoundHouseActivity extends BaseActivity {
                 params.putOpt("resourceId", resourceId);
                 params.putOpt("projectId", projectId);
                 params.putOpt("contactId", spUtil.getStringValue("contactId"));
-                params.putOpt("mobile", currentPhone + lastMobile);
+                params.putOpt("mobile", currentPhone.substring(0, 7) + lastMobile);
                 input.putOpt("params", params);
                 OkHttpUtils.post(url).tag(this).postJson(input.toString()).execute(new OkHttpJsonCallback() {
                     @Override

@@ -186,7 +186,7 @@ public class BoundPayHouseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AppUtils.hideSoftInputMethod(activity, v);
-                if(propertyId == null || "".equals(property)){
+                if(propertyId == null || "".equals(propertyId)){
                     Toast.makeText(activity, "请选择物业公司！", Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -100,9 +100,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position maps straight into city, which holds the header rows as well as the
-                // cities.
+                // cities; a letter header (type 0) is not a city.
                 selectCity = city.get(position);
-                chooseCommunity(selectCity);
+                if (selectCity.getType() != 0) {
+                    chooseCommunity(selectCity);
+                }
             }
         });
 

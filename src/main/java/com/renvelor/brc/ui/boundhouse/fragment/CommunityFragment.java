@@ -167,11 +167,13 @@ public class CommunityFragment extends BaseFragment {
 												fragmentManager = activity.getSupportFragmentManager();
 												transaction = fragmentManager.beginTransaction();
 												// The list fragment instance is kept across reloads
-												// and created only once.
+												// and added only once; a reload shows "全部" again.
 												if (listFragment == null) {
 													listFragment = new CommunityListFragment();
+													transaction.add(R.id.content_list, listFragment);
+												} else {
+													listFragment.getCommunity("");
 												}
-												transaction.add(R.id.content_list, listFragment);
 												// The commit happens inside a network callback,
 												// which may arrive after the activity saved its
 												// state. A plain commit would throw in that case.

@@ -57,6 +57,9 @@ public class CommunityListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Finds the hosting CommunityFragment among the activity's fragments and hands the
 				// pick to the first match.
+				if (community.get(position).getType() == 0) {
+					return;
+				}
 				FragmentManager manager = activity.getSupportFragmentManager();
 				List<Fragment> fragments =manager.getFragments();
 				for(Fragment fragment:fragments) {

@@ -168,13 +168,15 @@ public class HouseNoFragment extends BaseFragment {
 						transaction = fragmentManager.beginTransaction();
 						if (listFragment == null) {
 							listFragment = new HouseNoListFragment();
+							Bundle bundle = new Bundle();
+							// The building's full house list is handed over as a JSON string under
+							// "houseList".
+							bundle.putString("houseList", data.getJSONArray("houseList").toString());
+							listFragment.setArguments(bundle );
+							transaction.add(R.id.houselist_content, listFragment);
+						} else {
+							listFragment.getHouse(0, null);
 						}
-						Bundle bundle = new Bundle();
-						// The building's full house list is handed over as a JSON string under
-						// "houseList".
-						bundle.putString("houseList", data.getJSONArray("houseList").toString());
-						listFragment.setArguments(bundle );
-						transaction.add(R.id.houselist_content, listFragment);
 						// Allows state loss because this commit runs from an asynchronous
 						// callback.
 						transaction.commitAllowingStateLoss(); 
