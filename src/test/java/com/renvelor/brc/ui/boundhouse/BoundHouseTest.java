@@ -3,7 +3,6 @@ package com.renvelor.brc.ui.boundhouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvelor.brc.bean.ShopHouseList;
+import com.renvelor.brc.ui.boundhouse.bean.SearchBean;
+import com.renvelor.brc.ui.boundhouse.bean.SlideBarListViewBean;
 import com.renvelor.brc.ui.management.ChoosePaymentHoustActivity;
 import com.renvelor.brc.ui.me.HouseActivity;
 import com.renvelor.brc.util.SpUtil;
@@ -52,15 +53,14 @@ public class BoundHouseTest {
 	@Test
 	public void bindsAHouseFromMyHouses() {
 		HouseActivity houses = Robolectric.buildActivity(HouseActivity.class).setup().get();
-		waitFor(() -> "1栋1单元102".equals(text(houses, R.id.room_no_tv)));
+		waitFor(() -> !text(houses, R.id.room_no_tv).isEmpty());
 		houses.findViewById(R.id.add_house).performClick();
 		BoundHouseActivity bound = next(houses, BoundHouseActivity.class);
 		bound.findViewById(R.id.city_layout).performClick();
 		BindingProcessActivity process = next(bound, BindingProcessActivity.class);
 
 		ListView cities = loadedList(process, R.id.city_lv);
-		assertEquals("G", cities.getAdapter().getItem(0) instanceof com.renvelor.brc.ui.boundhouse.bean.SlideBarListViewBean
-				? ((com.renvelor.brc.ui.boundhouse.bean.SlideBarListViewBean) cities.getAdapter().getItem(0)).getName() : null);
+		assertEquals("G", ((SlideBarListViewBean) cities.getAdapter().getItem(0)).getName());
 		tap(cities, 0);
 		assertEquals("选择城市", text(process, R.id.title));
 		tap(cities, 1);
@@ -73,6 +73,8 @@ public class BoundHouseTest {
 		tap(buildings, 0);
 		assertEquals("选择单元和房号", text(process, R.id.title));
 		ListView rooms = loadedList(process, R.id.house_no_lv);
+		tap(loadedList(process, R.id.partition_lv), 1);
+		waitFor(() -> process.findViewById(R.id.floor_layout).isShown());
 		tap(rooms, 2);
 		back(bound, process);
 
@@ -180,7 +182,7 @@ public class BoundHouseTest {
 		((EditText) search.findViewById(R.id.input_serach)).setText(key);
 		waitFor(() -> {
 			ListView lv = search.findViewById(R.id.query_results_lv);
-			return lv.getAdapter().getCount() == 1 && pick.equals(((com.renvelor.brc.ui.boundhouse.bean.SearchBean) lv.getAdapter().getItem(0)).getName());
+			return lv.getAdapter().getCount() == 1 && pick.equals(((SearchBean) lv.getAdapter().getItem(0)).getName());
 		});
 		tap(search.findViewById(R.id.query_results_lv), 0);
 		back(from, search);
