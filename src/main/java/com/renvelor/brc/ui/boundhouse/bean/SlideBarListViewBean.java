@@ -8,7 +8,7 @@ public class SlideBarListViewBean {
 	private String id;
 	private String name;
 	private String spell;
-	// 服务器返回的 perList 条目不带 type，都是城市/小区行
+	// perList 的条目都是城市/小区行，回复不带 type 时也是
 	private int type = 1;
 
 	public SlideBarListViewBean() {
