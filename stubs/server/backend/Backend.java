@@ -629,7 +629,7 @@ public class Backend {
 		Fn cities = q -> {
 			Map<String, JSONArray> m = new LinkedHashMap<>();
 			List<JSONObject> l = q.path.endsWith("project") ? where("projects", "cityArea", q.s("cityArea"), "administrativeArea", q.s("administrativeArea")) : all("cities");
-			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type")));
+			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type", 1)));
 			JSONArray out = new JSONArray();
 			for (Map.Entry<String, JSONArray> e : m.entrySet()) out.put(kv("fristSpell", e.getKey(), "perList", e.getValue()));
 			return out;
