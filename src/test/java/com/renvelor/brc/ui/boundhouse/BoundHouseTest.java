@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.bean.ShopHouseList;
+import com.renvelor.brc.ui.LoginActivity;
 import com.renvelor.brc.ui.boundhouse.bean.SearchBean;
 import com.renvelor.brc.ui.boundhouse.bean.SlideBarListViewBean;
 import com.renvelor.brc.ui.management.ChoosePaymentHoustActivity;
@@ -20,7 +21,6 @@ import com.renvelor.brc.ui.me.HouseActivity;
 import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,15 +37,15 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BoundHouseTest {
 
+	/** 李芳登录(不用 TestSupport.login 的王小明: 绑定会改他的当前房屋, 别的测试要用) */
 	@Before
-	public void logIn() throws Exception {
-		Backend.start();
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://portal.example/api/customer/userLogin").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write("{\"params\":{\"loginName\":\"13900139000\",\"password\":\"654321\"}}".getBytes("UTF-8"));
-		org.json.JSONObject o = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		com.renvelor.brc.ui.LoginActivity.updateLocalDataByUser(RuntimeEnvironment.getApplication(), o);
+	public void logIn() {
+		TestSupport.startBackend();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isToMain", false)).setup().get();
+		((EditText) login.findViewById(R.id.login_phone)).setText("13900139000");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("654321");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** 任务 20 至 24: 我的房屋 → 住户认证, 逐级从列表选到房号, 核对手机后四位; 绑好的房屋成为当前房屋 */
@@ -189,16 +188,7 @@ public class BoundHouseTest {
 	}
 
 	static void waitFor(BooleanSupplier done) {
-		long until = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > until) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		TestSupport.idleUntil(done);
 	}
 
 	/** 等 from 启动下一个界面(startActivityForResult), 把它建起来 */
