@@ -657,7 +657,7 @@ public class Backend {
 		Fn cities = q -> {
 			Map<String, JSONArray> m = new LinkedHashMap<>();
 			List<JSONObject> l = q.path.endsWith("project") ? where("projects", "cityArea", q.s("cityArea"), "administrativeArea", q.s("administrativeArea")) : all("cities");
-			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type")));
+			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type", 1)));
 			JSONArray out = new JSONArray();
 			for (Map.Entry<String, JSONArray> e : m.entrySet()) out.put(kv("fristSpell", e.getKey(), "perList", e.getValue()));
 			return out;
@@ -670,7 +670,7 @@ public class Backend {
 		on("/api/query/division/area", PORTAL, q -> arr(where("areas", "parentId", q.s("parentId"))));
 		on("/api/query/division/keword", PORTAL, q -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject p : all("1".equals(q.s("type")) ? "projects" : "cities")) {
+			for (JSONObject p : all("1".equals(q.s("type")) ? "cities" : "projects")) {
 				if (p.optString("name").contains(q.s("keyword"))) out.put(kv("id", p.optString("id"), "name", p.optString("name")));
 			}
 			return out;
