@@ -25,7 +25,11 @@ public final class TestSupport {
 	}
 
 	public static void startBackend() {
-		backend.Backend.start();
+		try {
+			backend.Backend.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; replies arrive from other threads. */
