@@ -7,9 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renvelor.brc.ui.GuideActivity;
+import com.vallevel.life.R;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,6 +43,8 @@ public class AppHost {
 			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 			System.out.println("started " + activity.getClass().getName());
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			if (activity instanceof GuideActivity)
+				tapThroughGuide(activity);
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
 		TestSupport.idleUntil(() -> true);
@@ -53,6 +59,16 @@ public class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("saved target/start-screen.png");
+	}
+
+	/** As a person does on a first start: pages to the guide's last image and taps it. */
+	private static void tapThroughGuide(Activity guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		shadowOf(guide.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).hasOnClickListeners())
+				pager.getChildAt(i).performClick();
 	}
 
 	private static void collectTexts(View view, StringBuilder texts) {
