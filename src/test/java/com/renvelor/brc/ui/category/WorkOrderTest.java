@@ -111,6 +111,24 @@ public class WorkOrderTest {
 		assertEquals(3, ((RatingBar) graded.findViewById(R.id.service_quality)).getRating(), 0);
 	}
 
+	/** 报修工单（type 2）出现在报修列表 */
+	@Test
+	public void repairOrderListsUnderRepairs() throws Exception {
+		Activity repairs = Robolectric.buildActivity(ComplaintsAndPraiseActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		repairs.findViewById(R.id.repair_ll).performClick();
+		Intent add = Cat.next(repairs);
+		assertEquals(2, add.getIntExtra("serviceType", 0));
+		ComplaintAndPraiseAddActivity form = Robolectric.buildActivity(ComplaintAndPraiseAddActivity.class, add).setup().get();
+		TextView address = (TextView) form.findViewById(R.id.address);
+		Cat.await(() -> address.getText().length() > 0);
+		((EditText) form.findViewById(R.id.suggest)).setText("楼道灯不亮");
+		form.findViewById(R.id.submit).performClick();
+		Cat.await(form::isFinishing);
+		shadowOf(repairs).receiveResult(add, Activity.RESULT_OK, null);
+		Cat.await(() -> find(repairs, "楼道灯不亮") != null);
+		assertEquals("2", find(repairs, "楼道灯不亮").dataType);
+	}
+
 	/** 内容最多 500 字；空内容不提交 */
 	@Test
 	public void descriptionRules() throws Exception {
