@@ -75,7 +75,7 @@ public class CommitFindHouseinfoActivityTest extends RealtyTestBase {
 
 	/** 出租房源带一张照片发布: 照片先传到替身, 房源进"我发布的房源"和出租列表, 带着那张照片 */
 	@Test
-	public void publishesLetWithPhotoIntoMyListings() {
+	public void publishesLetWithPhotoIntoMyListings() throws Exception {
 		TestSupport.login();
 		CommitFindHouseinfoActivity a = form("1");
 		pickArea(0);

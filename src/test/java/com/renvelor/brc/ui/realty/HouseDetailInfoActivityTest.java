@@ -47,7 +47,8 @@ public class HouseDetailInfoActivityTest extends RealtyTestBase {
 		assertEquals(rent.getString(R.string.yen) + "2800元/月", text(rent, R.id.tv_price));
 		assertEquals("(押一付三)", text(rent, R.id.tv_unit_price));
 
-		HouseDetailInfoActivity fresh = open("5003", "1");
+		// 这套新房的 id 恰好是 "3", 价格标签仍按类型
+		HouseDetailInfoActivity fresh = open("3", "1");
 		assertEquals("房价：", text(fresh, R.id.tv_price_txt));
 		assertEquals("", text(fresh, R.id.tv_price));
 		assertEquals(View.GONE, fresh.findViewById(R.id.tv_unit_price).getVisibility());

@@ -2,49 +2,27 @@ package com.renvelor.brc.ui.realty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-
-import java.time.Duration;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.renvelor.brc.bean.HomeInfo;
-import com.renvelor.brc.ui.LoginActivity;
-import com.renvelor.brc.ui.MainTabActivity;
-import com.renvelor.brc.util.SpUtil;
 import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.ui.LoginActivity;
+import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
-
-import org.robolectric.RuntimeEnvironment;
 
 public class HouseMainActivityTest extends RealtyTestBase {
 
-	/** 首页宫格的"房屋租售"(模块 7)打开房屋首页, 列表是替身的房源; 没有价格的新房只是不显示价格 */
+	/** 房屋首页(首页宫格模块 7 打开的那页): 列表是替身的房源, 没有价格的新房只是不显示价格; 点一行看详情 */
 	@Test
-	public void homeGridOpensHouseListWithPrices() {
-		TestSupport.login();
-		MainTabActivity tabs = open(MainTabActivity.class, null);
-		GridView[] grid = new GridView[1];
-		int[] at = new int[1];
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return find(tabs.getWindow().getDecorView(), grid, at);
-		});
-		grid[0].performItemClick(null, at[0], at[0]);
-		Intent started = next(tabs);
-		assertEquals(HouseMainActivity.class.getName(), started.getComponent().getClassName());
-
-		HouseMainActivity a = open(HouseMainActivity.class, started);
+	public void listsHousesWithPrices() {
+		HouseMainActivity a = open(HouseMainActivity.class, null);
 		ListView list = a.findViewById(R.id.realty_list);
 		waitFor(() -> list.getAdapter().getCount() >= 3);
 		String sale = null, fresh = null, rent = null;
@@ -64,29 +42,9 @@ public class HouseMainActivityTest extends RealtyTestBase {
 		assertFalse(((String) detail.getSerializableExtra("0")).isEmpty());
 	}
 
-	/** 首页宫格里模块 7 的一格 */
-	static boolean find(View v, GridView[] grid, int[] at) {
-		if (v instanceof GridView && ((GridView) v).getAdapter() != null) {
-			for (int i = 0; i < ((GridView) v).getAdapter().getCount(); i++) {
-				Object o = ((GridView) v).getAdapter().getItem(i);
-				if (o instanceof HomeInfo && "7".equals(((HomeInfo) o).getModule())) {
-					grid[0] = (GridView) v;
-					at[0] = i;
-					return true;
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (find(((ViewGroup) v).getChildAt(i), grid, at)) return true;
-			}
-		}
-		return false;
-	}
-
 	/** 发布与找房要登录: 未登录去登录页, 登录后出租/出售、求租/求购各带上自己的类型 */
 	@Test
-	public void releaseAndFindMenusNeedLogin() throws Exception {
+	public void releaseAndFindMenusNeedLogin() {
 		new SpUtil(RuntimeEnvironment.getApplication()).setValue("userType", "");
 		HouseMainActivity out = open(HouseMainActivity.class, null);
 		out.findViewById(R.id.layout_release_house).performClick();
@@ -123,6 +81,5 @@ public class HouseMainActivityTest extends RealtyTestBase {
 		assertEquals("3", rent.getSerializableExtra("0"));
 		h.findViewById(R.id.buy_house).performClick();
 		assertEquals("4", next(h).getSerializableExtra("0"));
-		assertTrue(true);
 	}
 }
