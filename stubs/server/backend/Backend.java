@@ -149,6 +149,12 @@ public class Backend {
 		return home() != null ? (String) home().getMethod("lastCode", String.class).invoke(null, phone) : codes.get(phone);
 	}
 
+	/** 最近下的一笔支付订单(JSON 文本: orderNo, kind, amount, request, status), 没有时为 null */
+	public static synchronized String lastOrder() throws Exception {
+		if (home() != null) return (String) home().getMethod("lastOrder").invoke(null);
+		return all("orders").isEmpty() ? null : all("orders").get(0).toString();
+	}
+
 	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
 		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
@@ -465,8 +471,9 @@ public class Backend {
 			amount = Double.parseDouble(q.s("a", "payMoney", "payTotal", "total").replaceAll("[^0-9.]", ""));
 		} else {
 			for (String aid : q.s("aid").split(",")) {
-				JSONObject b = one("bills", "arrearId", aid);
-				if (b != null) amount += num(b, "fee") + num(b, "penalty");
+				JSONObject b = aid.isEmpty() ? null : one("bills", "arrearId", aid);
+				// pt 3: 不含滞纳金
+				if (b != null) amount += num(b, "fee") + ("3".equals(q.s("pt")) ? 0 : num(b, "penalty"));
 			}
 			JSONArray rs = q.a.optJSONArray(q.a.has("resultSet") ? "resultSet" : "bills");
 			for (int i = 0; rs != null && i < rs.length(); i++) amount += num(rs.getJSONObject(i), rs.getJSONObject(i).has("fee") ? "fee" : "DebtsAmount");
@@ -595,6 +602,11 @@ public class Backend {
 						"手机", "mobile", u.optString("loginName"), "登录名", "loginName", u.optString("loginName"));
 				return kv("mo", mo.put("md", "").put("so", new JSONArray().put(kv("i", "1", "n", "保存"))));
 			}
+			if ("loadLandInfoService".equals(mt)) {
+				JSONObject land = one("lands", "mi", q.s("mi"));
+				if (land == null) throw new Fail("地块不存在");
+				return kv("mo", copy(land).put("mn", "地块详情").put("md", "").put("so", new JSONArray()));
+			}
 			JSONObject m = one("models", "mt", mt);
 			if (m == null) throw new Fail("没有该表单");
 			return kv("mo", copy(m).put("mi", q.s("mi").isEmpty() ? m.optString("mi") : q.s("mi")));
@@ -645,7 +657,7 @@ public class Backend {
 		Fn cities = q -> {
 			Map<String, JSONArray> m = new LinkedHashMap<>();
 			List<JSONObject> l = q.path.endsWith("project") ? where("projects", "cityArea", q.s("cityArea"), "administrativeArea", q.s("administrativeArea")) : all("cities");
-			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type")));
+			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type", 1)));
 			JSONArray out = new JSONArray();
 			for (Map.Entry<String, JSONArray> e : m.entrySet()) out.put(kv("fristSpell", e.getKey(), "perList", e.getValue()));
 			return out;
@@ -658,7 +670,7 @@ public class Backend {
 		on("/api/query/division/area", PORTAL, q -> arr(where("areas", "parentId", q.s("parentId"))));
 		on("/api/query/division/keword", PORTAL, q -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject p : all("1".equals(q.s("type")) ? "projects" : "cities")) {
+			for (JSONObject p : all("1".equals(q.s("type")) ? "cities" : "projects")) {
 				if (p.optString("name").contains(q.s("keyword"))) out.put(kv("id", p.optString("id"), "name", p.optString("name")));
 			}
 			return out;
