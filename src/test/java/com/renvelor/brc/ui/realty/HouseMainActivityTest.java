@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -13,16 +16,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.bean.HomeInfo;
 import com.renvelor.brc.ui.LoginActivity;
+import com.renvelor.brc.ui.MainTabActivity;
 import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
 
 public class HouseMainActivityTest extends RealtyTestBase {
 
-	/** 房屋首页(首页宫格模块 7 打开的那页): 列表是替身的房源, 没有价格的新房只是不显示价格; 点一行看详情 */
+	/** 首页宫格的"房屋租售"(模块 7)打开房屋首页: 列表是替身的房源, 没有价格的新房只是不显示价格; 点一行看详情 */
 	@Test
-	public void listsHousesWithPrices() {
-		HouseMainActivity a = open(HouseMainActivity.class, null);
+	public void homeGridOpensHouseList() {
+		TestSupport.login();
+		MainTabActivity main = open(MainTabActivity.class, null);
+		GridView[] grid = new GridView[1];
+		int[] at = new int[1];
+		waitFor(() -> find(main.getWindow().getDecorView(), grid, at));
+		grid[0].performItemClick(null, at[0], at[0]);
+		Intent started = next(main);
+		assertEquals(HouseMainActivity.class.getName(), started.getComponent().getClassName());
+
+		HouseMainActivity a = open(HouseMainActivity.class, started);
 		ListView list = a.findViewById(R.id.realty_list);
 		waitFor(() -> list.getAdapter().getCount() >= 3);
 		String sale = null, fresh = null, rent = null;
@@ -40,6 +54,25 @@ public class HouseMainActivityTest extends RealtyTestBase {
 		Intent detail = next(a);
 		assertEquals(HouseDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertFalse(((String) detail.getSerializableExtra("0")).isEmpty());
+	}
+
+	/** 首页宫格里模块 7 的那一格 */
+	static boolean find(View v, GridView[] grid, int[] at) {
+		if (v instanceof GridView && ((GridView) v).getAdapter() != null) {
+			for (int i = 0; i < ((GridView) v).getAdapter().getCount(); i++) {
+				Object o = ((GridView) v).getAdapter().getItem(i);
+				if (o instanceof HomeInfo && "7".equals(((HomeInfo) o).getModule())) {
+					grid[0] = (GridView) v;
+					at[0] = i;
+					return true;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (find(((ViewGroup) v).getChildAt(i), grid, at))
+				return true;
+		}
+		return false;
 	}
 
 	/** 发布与找房要登录: 未登录去登录页, 登录后出租/出售、求租/求购各带上自己的类型 */
