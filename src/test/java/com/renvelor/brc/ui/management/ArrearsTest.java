@@ -97,7 +97,7 @@ public class ArrearsTest extends PaySteps {
 		((EditText) input.findViewById(R.id.prestore_edt)).setText("300");
 		click(input, R.id.prestore_btn);
 		popup(R.id.yinlian_pay);
-		waitFor(() -> shadowOf(input).peekNextStartedActivityForResult() != null);
+		answer(input);
 		JSONObject order = lastOrder();
 		assertEquals("bank", order.getString("kind"));
 		assertEquals("300.00", order.getString("amount"));
@@ -128,7 +128,6 @@ public class ArrearsTest extends PaySteps {
 				&& ((ExpandableListView) debts.findViewById(R.id.debts_list)).getExpandableListAdapter().getGroupCount() == 2);
 		click(debts, R.id.submit);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(() -> shadowOf(debts).peekNextStartedActivityForResult() != null);
 		Intent cfpay = answer(debts);
 		assertEquals(CfpayActivity.class.getName(), cfpay.getComponent().getClassName());
 		assertEquals("TK" + lastOrder().getString("orderNo"), cfpay.getStringExtra("xml"));

@@ -45,7 +45,6 @@ public class OtherPaymentsTest extends PaySteps {
 		assertTrue(((RadioButton) bag.findViewById(R.id.btn_dg)).isChecked());
 		click(bag, R.id.prestore_btn);
 		popup(R.id.yinlian_pay);
-		waitFor(() -> shadowOf(bag).peekNextStartedActivityForResult() != null);
 		answer(bag);
 		toastSays("用户取消了支付");
 		JSONObject order = lastOrder();
@@ -71,7 +70,6 @@ public class OtherPaymentsTest extends PaySteps {
 		assertEquals("25.00元", text(deal, R.id.pricesum));
 		((RadioButton) deal.findViewById(R.id.pay_yl_checkbox)).setChecked(true);
 		click(deal, R.id.sure);
-		waitFor(() -> shadowOf(deal).peekNextStartedActivityForResult() != null);
 		Intent ums = answer(deal);
 		assertEquals(UmpayActivity.class.getName(), ums.getComponent().getClassName());
 		JSONObject order = lastOrder();
@@ -89,12 +87,10 @@ public class OtherPaymentsTest extends PaySteps {
 		assertEquals("去缴费（155.5元）", text(fees, R.id.submit));
 		click(fees, R.id.submit);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(() -> shadowOf(fees).peekNextStartedActivityForResult() != null);
+		Intent start = started(fees).intent;
 		JSONObject order = lastOrder();
 		assertEquals("155.50", order.getString("amount"));
 		assertEquals("30101", order.getJSONObject("request").getString("objectId"));
-
-		Intent start = shadowOf(fees).getNextStartedActivityForResult().intent;
 		CftWebpayActivity tenpay = open(CftWebpayActivity.class, start);
 		WebView page = tenpay.findViewById(R.id.webView);
 		assertEquals("https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_gate.cgi?&token_id=TK" + order.getString("orderNo"),
@@ -110,8 +106,7 @@ public class OtherPaymentsTest extends PaySteps {
 		waitText(pay, R.id.wuye_payment_received, "275.5");
 		click(pay, R.id.wuye_pay);
 		popup(R.id.zhaoshang_pay);
-		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		Intent start = shadowOf(pay).getNextStartedActivityForResult().intent;
+		Intent start = started(pay).intent;
 		ZhaoHangPayActivity cmb = open(ZhaoHangPayActivity.class, start);
 		WebView page = cmb.findViewById(R.id.zhaohang_webview);
 		assertEquals("http://pay.example/wap/orders?orderNo=" + lastOrder().getString("orderNo"), shadowOf(page).getLastLoadedUrl());

@@ -114,21 +114,40 @@ abstract class PaySteps {
 		}
 	}
 
-	/** from 打开的下一个界面, 建好并显示 */
+	/** from 打开的下一个界面, 建好并显示(Robolectric 的已启动列表是全应用共用的, 别的界面先跳过) */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
+		Intent i;
+		do {
+			i = shadowOf(from).getNextStartedActivity();
+		} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
+		assertEquals(cls.getName(), i == null ? null : i.getComponent().getClassName());
 		return open(cls, i);
+	}
+
+	/** 等 from 为结果打开一个界面(如计费替身), 返回那次请求 */
+	static ShadowActivity.IntentForResult started(Activity from) {
+		ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> {
+			ShadowActivity.IntentForResult n;
+			while ((n = shadowOf(from).getNextStartedActivityForResult()) != null) {
+				if (n.requestCode >= 0) {
+					r[0] = n;
+					return true;
+				}
+			}
+			return false;
+		});
+		return r[0];
 	}
 
 	/** 让 from 为结果打开的界面(计费替身)运行, 把它的回答交回 from; 返回那个界面的 Intent */
 	@SuppressWarnings("unchecked")
 	static Intent answer(Activity from) throws Exception {
-		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(r.intent.getComponent().getClassName());
-		Activity pay = Robolectric.buildActivity(cls, r.intent).setup().get();
-		shadowOf(from).receiveResult(r.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		Intent start = started(from).intent;
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(start.getComponent().getClassName());
+		Activity pay = Robolectric.buildActivity(cls, start).setup().get();
+		shadowOf(from).receiveResult(start, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-		return r.intent;
+		return start;
 	}
 }

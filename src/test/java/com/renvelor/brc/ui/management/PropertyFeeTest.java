@@ -95,7 +95,6 @@ public class PropertyFeeTest extends PaySteps {
 
 		click(month, R.id.pay);
 		popup(R.id.yinlian_pay);
-		waitFor(() -> shadowOf(month).peekNextStartedActivityForResult() != null);
 		answer(month);
 		toastSays("用户取消了支付");
 		assertEquals("9103", lastOrder().getJSONObject("request").getString("aid"));
@@ -125,7 +124,6 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals("立即支付：500元", text(prepay, R.id.pay_immediately));
 		click(prepay, R.id.pay_immediately);
 		popup(R.id.yinlian_pay);
-		waitFor(() -> shadowOf(prepay).peekNextStartedActivityForResult() != null);
 		answer(prepay);
 		toastSays("用户取消了支付");
 		JSONObject order = lastOrder();
@@ -139,7 +137,7 @@ public class PropertyFeeTest extends PaySteps {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
 		waitText(pay, R.id.wuye_payment_received, "275.5");
 		click(pay, R.id.current_shop_rl);
-		Intent request = shadowOf(pay).peekNextStartedActivityForResult().intent;
+		Intent request = started(pay).intent;
 		ChoosePaymentHoustActivity choose = next(pay, ChoosePaymentHoustActivity.class);
 		ListView houses = choose.findViewById(R.id.pay_house);
 		waitFor(() -> houses.getAdapter() != null && houses.getAdapter().getCount() == 2);
