@@ -359,6 +359,22 @@ public class Backend {
 		return arr(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
 	}
 
+	/** "50W以下"、"50W-80W"、"120W以上" 这类价格区间(万元)换成 "下限,上限"(元), 其余原样 */
+	static String region(String s) {
+		if (!s.contains("W")) return s;
+		String v = s.replaceAll("(\\d+)W", "$10000").replace("以下", "").replace("以上", "");
+		return s.endsWith("以下") ? "N," + v : s.endsWith("以上") ? v + ",N" : v.replace("-", ",");
+	}
+
+	/** 房源列表行另带旧版租售列表(RentAndSale)读的键: 数值的 price/meter, demandType 2 售 1 租 */
+	static JSONObject legacy(JSONObject o) throws Exception {
+		JSONObject c = copy(o);
+		JSONArray pics = new JSONArray();
+		for (int i = 0; i < o.optJSONArray("picData").length(); i++) pics.put(kv("pictureUrl", o.getJSONArray("picData").getJSONObject(i).optString("url")));
+		return c.put("price", num(o, "housePrice")).put("meter", num(o, "houseMeter")).put("demandType", "3".equals(o.optString("targetType")) ? 1 : 2).put("floor", o.optString("houseFloor"))
+				.put("decorate", o.optString("houseDecorate")).put("projectYear", o.optString("houseProjectYear")).put("createDate", o.optString("createDateStr")).put("pictureSet", pics);
+	}
+
 	static JSONObject copy(JSONObject o) throws Exception {
 		return new JSONObject(o.toString());
 	}
@@ -586,6 +602,11 @@ public class Backend {
 						"手机", "mobile", u.optString("loginName"), "登录名", "loginName", u.optString("loginName"));
 				return kv("mo", mo.put("md", "").put("so", new JSONArray().put(kv("i", "1", "n", "保存"))));
 			}
+			if ("loadLandInfoService".equals(mt)) {
+				JSONObject land = one("lands", "mi", q.s("mi"));
+				if (land == null) throw new Fail("地块不存在");
+				return kv("mo", copy(land).put("mn", "地块详情").put("md", "").put("so", new JSONArray()));
+			}
 			JSONObject m = one("models", "mt", mt);
 			if (m == null) throw new Fail("没有该表单");
 			return kv("mo", copy(m).put("mi", q.s("mi").isEmpty() ? m.optString("mi") : q.s("mi")));
@@ -636,7 +657,7 @@ public class Backend {
 		Fn cities = q -> {
 			Map<String, JSONArray> m = new LinkedHashMap<>();
 			List<JSONObject> l = q.path.endsWith("project") ? where("projects", "cityArea", q.s("cityArea"), "administrativeArea", q.s("administrativeArea")) : all("cities");
-			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type")));
+			for (JSONObject c : l) m.computeIfAbsent(c.optString("fristSpell"), k -> new JSONArray()).put(kv("id", c.optString("id"), "name", c.optString("name"), "type", c.optInt("type", 1)));
 			JSONArray out = new JSONArray();
 			for (Map.Entry<String, JSONArray> e : m.entrySet()) out.put(kv("fristSpell", e.getKey(), "perList", e.getValue()));
 			return out;
@@ -649,7 +670,7 @@ public class Backend {
 		on("/api/query/division/area", PORTAL, q -> arr(where("areas", "parentId", q.s("parentId"))));
 		on("/api/query/division/keword", PORTAL, q -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject p : all("1".equals(q.s("type")) ? "projects" : "cities")) {
+			for (JSONObject p : all("1".equals(q.s("type")) ? "cities" : "projects")) {
 				if (p.optString("name").contains(q.s("keyword"))) out.put(kv("id", p.optString("id"), "name", p.optString("name")));
 			}
 			return out;
@@ -779,7 +800,7 @@ public class Backend {
 				return kv("Total", l.size(), "Rows", page(l, q, 100, 1));
 			}
 			case "staffQueryProcess": return kv("Rows", page(where("repairTracks", "problemId", q.s("problemId")), q, 100, 1));
-			case "queryComment": return kv("Rows", arr(where("repairComments", "problemId", q.s("problemId"))));
+			case "queryComment": return kv("Rows", page(where("repairComments", "problemId", q.s("problemId")), q, 20, 1));
 			case "userComment":
 				if (rep == null) throw new Fail("报修单不存在");
 				if (q.s("content").trim().isEmpty()) throw new Fail("请填写留言内容");
@@ -858,7 +879,8 @@ public class Backend {
 				return kv("status", "1", "data", kv("noticeList", arr(where("contents", "contentType", "1", "classId", "villageNotice", "projectId", pid))));
 			}
 			JSONArray res = new JSONArray();
-			JSONObject c = one("contents", "id", q.s("contentId"));
+			JSONObject c = one("contents", "id", q.s("contentId"), "contentType", q.s("contentType"));
+			if (c == null) c = one("contents", "id", q.s("contentId"));
 			if (c == null) return kv("status", "0", "message", "内容不存在");
 			res.put(c);
 			JSONObject lot = one("lotteries", "contentId", q.s("contentId"));
@@ -948,9 +970,10 @@ public class Backend {
 			List<JSONObject> l = new ArrayList<>();
 			String lt = q.s("listType"), st = q.s("status");
 			for (JSONObject r : where("requirements", "contactId", q.s("contactId"))) {
-				boolean done = "3".equals(r.optString("status"));
-				if (!st.isEmpty() && done != "3".equals(st)) continue;
-				if (!lt.isEmpty() && (done != (lt.equals("2") || lt.equals("4")) || "3".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
+				// status 1 处理中, 2 待评价, 3 已评价; 旧列表 status 1 含待评价, 新列表 listType 2/4 为已完成
+				String s = r.optString("status");
+				if (!st.isEmpty() && "3".equals(s) != "3".equals(st)) continue;
+				if (!lt.isEmpty() && ("1".equals(s) == (lt.equals("2") || lt.equals("4")) || "2".equals(r.optString("dataType")) != (lt.equals("3") || lt.equals("4")))) continue;
 				l.add(r);
 			}
 			return kv("result", page(l, q, 20, 1));
@@ -982,7 +1005,7 @@ public class Backend {
 			if (r == null) throw new Fail("工单不存在");
 			if ("1".equals(r.optString("isJudged"))) throw new Fail("已经评价过了");
 			add("grades", kv("bizId", q.s("bizId"), "description", q.s("description"), "qualityStar", q.s("qualityStar"), "speedStar", q.s("speedStar"), "attitudeStar", q.s("attitudeStar")));
-			r.put("isJudged", "1");
+			r.put("isJudged", "1").put("status", "3").put("statusName", "已评价");
 			return null;
 		});
 		on("/api/grades/app/find/grade", PORTAL, q -> {
@@ -1112,13 +1135,13 @@ public class Backend {
 		// ---- 房屋买卖租赁 ----
 		on("/appHouse/queryHouseList4AppHouse.json", XT, q -> {
 			List<JSONObject> l = new ArrayList<>();
-			String[] price = q.s("housePrice").split(",");
+			String[] price = region(q.s("housePrice")).split(",");
 			for (JSONObject o : where("listings", "targetType", q.s("targetType"))) {
 				if (!q.s("houseArea").isEmpty() && !"N,N".equals(q.s("houseArea")) && !o.optString("houseArea").equals(q.s("houseArea"))) continue;
 				String ps = o.optString("housePrice").replaceAll("^([0-9.]*).*$", "$1");
 				double p = ps.isEmpty() ? 0 : Double.parseDouble(ps);
 				if (price.length == 2 && !"N".equals(price[0]) && p < Double.parseDouble(price[0]) || price.length == 2 && !"N".equals(price[1]) && p > Double.parseDouble(price[1])) continue;
-				l.add(o);
+				l.add(legacy(o));
 			}
 			return kv("data", page(l, q, 20, 1));
 		});
@@ -1146,7 +1169,7 @@ public class Backend {
 				if (p != null) pics.put(kv("url", p.optString("url")));
 			}
 			String t = q.s("demandType");
-			add("listings", kv("id", id(), "targetType", "4".equals(t) ? "-1" : t, "demandTitle", q.s("demandTitle"), "houseHeadPic", pics.length() > 0 ? pics.getJSONObject(0).optString("url") : "",
+			add("listings", kv("id", id(), "targetType", "1".equals(t) ? "3" : "2".equals(t) ? "2" : "-1", "demandTitle", q.s("demandTitle"), "houseHeadPic", pics.length() > 0 ? pics.getJSONObject(0).optString("url") : "",
 					"houseMeter", "", "housePrice", q.s("housePrice"), "houseDecorate", "", "paymentMode", "", "paymentModeStr", "", "houseUnits", "", "houseArea", q.s("houseArea"),
 					"houseType", q.s("houseType"), "houseSummary", q.s("demandTitle"), "brokerageName", q.s("customerName"), "brokeragePhone", q.s("customerPhone"),
 					"publisher", q.s("publisher"), "createDateStr", now(), "updateDateStr", now(), "picData", pics));
