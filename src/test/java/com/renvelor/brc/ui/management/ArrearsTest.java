@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** 欠费与缴费记录: 房屋欠费列表、按账目付欠费、缴费记录、预存款充值、按日期查缴费 */
@@ -109,10 +111,12 @@ public class ArrearsTest extends PaySteps {
 	public void oldPayEntriesReachTheDebtsAndTheRecords() throws Exception {
 		// 首页存下的房屋列表(值为房屋 id, 内容为房屋名)
 		ArrayList<Resource> houses = new ArrayList<>();
-		Resource house = new Resource();
-		house.setValue("30101");
-		house.setContent("翠湖花园1栋1单元101");
-		houses.add(house);
+		for (String[] h : new String[][] {{"30101", "翠湖花园1栋1单元101"}, {"30201", "锦绣家园A座801"}}) {
+			Resource house = new Resource();
+			house.setValue(h[0]);
+			house.setContent(h[1]);
+			houses.add(house);
+		}
 		AppContext.getInstance().saveObject(houses, "resource_file");
 		ArrayList<HomeInfo> entries = new ArrayList<>();
 		for (String module : new String[] {"7", "8"}) {
@@ -136,11 +140,17 @@ public class ArrearsTest extends PaySteps {
 		grid.performItemClick(null, 1, 1);
 		DebtsParamActivity param = next(online, DebtsParamActivity.class);
 		assertEquals("翠湖花园1栋1单元101", text(param, R.id.sp));
+		click(param, R.id.sp);
+		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) list.findViewById(R.id.fragment_arount_popup)).performItemClick(null, 1, 1);
+		assertEquals("锦绣家园A座801", text(param, R.id.sp));
 		click(param, R.id.submit);
 		PaiedActivity paied = next(param, PaiedActivity.class);
-		assertEquals("翠湖花园1栋1单元101", text(paied, R.id.detail_title));
-		ExpandableListView payments = paied.findViewById(R.id.paied_list);
-		waitFor(() -> payments.getExpandableListAdapter() != null);
+		assertEquals("锦绣家园A座801", text(paied, R.id.detail_title));
+		assertEquals("30201", paied.getIntent().getSerializableExtra("0"));
 		assertEquals(text(param, R.id.start_time), paied.getIntent().getSerializableExtra("2"));
+		ExpandableListView payments = paied.findViewById(R.id.paied_list);
+		waitFor(() -> payments.getEmptyView() != null);
+		assertEquals(null, payments.getExpandableListAdapter());
 	}
 }

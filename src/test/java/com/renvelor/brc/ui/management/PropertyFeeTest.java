@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.renvelor.brc.AppConfig;
 import com.renvelor.brc.util.SpUtil;
+import com.renvelor.brc.widget.AutoLoopViewPager;
 import com.threelib.pulltorefresh.PullToRefreshListView;
 import com.vallevel.life.R;
 
@@ -29,12 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PropertyFeeTest extends PaySteps {
 
-	/** 任务 1 至 3: 水费进缴费网页(带住户标识, 有提示), 记录进订单网页; 已认证住户的物业费进物业缴费 */
+	/** 任务 1 至 3: 缴费首页的广告(本项目的 fee 广告); 水费进缴费网页(带住户标识, 有提示), 记录进订单网页; 已认证住户的物业费进物业缴费 */
 	@Test
 	public void hubOpensTheWebPagesAndThePropertyFee() {
 		AppConfig.APP_TYPE = "1";
 		new SpUtil(org.robolectric.RuntimeEnvironment.getApplication()).setValue("userType", "3");
 		LivingPaymentActivity hub = open(LivingPaymentActivity.class, null);
+		ViewPager banner = ((AutoLoopViewPager) hub.findViewById(R.id.ads_auto_ViewPager)).getViewPager();
+		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
 		click(hub, R.id.water_pay);
 		PaymentWebView web = next(hub, PaymentWebView.class);
 		WebView page = web.findViewById(R.id.payment_webview);
