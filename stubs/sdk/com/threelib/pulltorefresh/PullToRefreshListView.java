@@ -3,6 +3,7 @@ package com.threelib.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,7 +19,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
+		ListView list = new ListView(context, attrs);
+		// the library's loading header is the list's first row, so item positions start at 1
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -90,7 +90,7 @@ public class CommitFindHouseinfoActivityTest extends RealtyTestBase {
 
 		HouseFavoriteActivity mine = open(HouseFavoriteActivity.class, null);
 		ListView list = ((com.threelib.pulltorefresh.PullToRefreshListView) mine.findViewById(R.id.realty_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		int at = rowWith(list, "天河两房南向出租");
 		View row = row(list, at);
 		assertEquals("出租", text(row, R.id.house_type));
@@ -118,7 +118,7 @@ public class CommitFindHouseinfoActivityTest extends RealtyTestBase {
 
 		HouseMainActivity home = open(HouseMainActivity.class, null);
 		ListView list = home.findViewById(R.id.realty_list);
-		waitFor(() -> list.getAdapter().getCount() > 3);
+		waitFor(() -> count(list) > 3);
 		View row = row(list, rowWith(list, "越秀区求租一房"));
 		assertEquals("求租/售", text(row, R.id.house_type));
 		assertEquals(a.getString(R.string.yen) + "0.3万", text(row, R.id.tv_entrust_price));

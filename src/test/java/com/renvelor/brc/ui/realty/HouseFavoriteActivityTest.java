@@ -29,9 +29,9 @@ public class HouseFavoriteActivityTest extends RealtyTestBase {
 		assertEquals(HouseFavoriteActivity.class.getName(), mine.getComponent().getClassName());
 		HouseFavoriteActivity a = open(HouseFavoriteActivity.class, mine);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.realty_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		int at = rowWith(list, "锦绣家园一房出租");
-		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - 1; i++) {
 			assertNotEquals("翠湖花园三房出售", text(row(list, i), R.id.item_realty_name));
 		}
 		shadowOf(list).performItemClick(at);

@@ -38,7 +38,7 @@ public class HouseMainActivityTest extends RealtyTestBase {
 
 		HouseMainActivity a = open(HouseMainActivity.class, started);
 		ListView list = a.findViewById(R.id.realty_list);
-		waitFor(() -> list.getAdapter().getCount() >= 3);
+		waitFor(() -> count(list) >= 3);
 		String sale = null, fresh = null, rent = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			String title = text(row(list, i), R.id.item_realty_name), price = text(row(list, i), R.id.tv_entrust_price);

@@ -17,7 +17,7 @@ public class HouseTypeActivityTest extends RealtyTestBase {
 	static HouseTypeActivity open(String type) {
 		HouseTypeActivity a = open(HouseTypeActivity.class, new Intent().putExtra("0", type));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.realty_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		return a;
 	}
 
@@ -42,7 +42,7 @@ public class HouseTypeActivityTest extends RealtyTestBase {
 		PopupWindow p = tap(a, R.id.area_layout);
 		shadowOf((ListView) p.getContentView().findViewById(R.id.subListView)).performItemClick(1);
 		ListView list = list(a);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> count(list) == 2);
 		assertEquals("广州越秀区", text(a, R.id.area));
 		assertEquals("锦绣家园一房出租", text(row(list, list.getHeaderViewsCount()), R.id.item_realty_name));
 
@@ -64,11 +64,11 @@ public class HouseTypeActivityTest extends RealtyTestBase {
 		ListView list = list(a);
 		rowWith(list, "翠湖花园三房出售");
 		shadowOf((ListView) tap(a, R.id.price_layout).getContentView().findViewById(R.id.listView)).performItemClick(0);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> count(list) == 1);
 		assertEquals("300万以下", text(a, R.id.price));
 
 		shadowOf((ListView) tap(a, R.id.price_layout).getContentView().findViewById(R.id.listView)).performItemClick(1);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		assertEquals(a.getString(R.string.yen) + "320.0万", text(row(list, rowWith(list, "翠湖花园三房出售")), R.id.tv_entrust_price));
 	}
 }

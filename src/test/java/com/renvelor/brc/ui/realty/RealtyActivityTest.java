@@ -33,7 +33,7 @@ public class RealtyActivityTest extends RealtyTestBase {
 	static Realty project() {
 		RealtyActivity a = open(RealtyActivity.class, new Intent().putExtra("0", home()));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.realty_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		shadowOf(list).performItemClick(rowWith(list, "翠湖花园二期"));
 		return (Realty) next(a).getSerializableExtra("0");
 	}
@@ -84,7 +84,7 @@ public class RealtyActivityTest extends RealtyTestBase {
 		RealtyNewsActivity news = open(RealtyNewsActivity.class, next(d));
 		assertEquals(news.getString(R.string.text_loupanxinwen), text(news, R.id.news_title_name));
 		ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_listview)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter() != null && count(list) > 0);
 		int first = list.getHeaderViewsCount();
 		shadowOf(list).performItemClick(first);
 		Intent article = next(news);
@@ -99,7 +99,7 @@ public class RealtyActivityTest extends RealtyTestBase {
 		d.findViewById(R.id.act).performClick();
 		ActActivity act = open(ActActivity.class, next(d));
 		ListView list = act.findViewById(R.id.act_list);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> count(list) > 0);
 		assertEquals("二期开盘认购会", text(row(list, 0), R.id.news_title));
 		shadowOf(list).performItemClick(0);
 		Intent article = next(act);
@@ -167,7 +167,7 @@ public class RealtyActivityTest extends RealtyTestBase {
 		LinesDetailActivity l = open(LinesDetailActivity.class, new Intent().putExtra("0", 1).putExtra("1", steps));
 		assertEquals(l.getString(R.string.str_buxingfangan), text(l, R.id.line_title));
 		ListView list = l.findViewById(R.id.lines_list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, count(list));
 		assertEquals("到达翠湖花园二期", ((android.widget.TextView) row(list, 1)).getText().toString());
 	}
 }

@@ -51,6 +51,11 @@ public abstract class RealtyTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** 列表的行数, 不含下拉刷新的表头 */
+	static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
 	/** 列表第 i 行(按适配器位置)的视图 */
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);

@@ -27,12 +27,12 @@ public class RentAndSaleActivityTest extends RealtyTestBase {
 	public void listsSalesThenRentsAndFilters() {
 		RentAndSaleActivity a = open(RentAndSaleActivity.class, null);
 		ListView list = list(a);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		assertEquals("320.0万", text(row(list, rowWith(list, "翠湖花园三房出售")), R.id.tv_entrust_price));
 
 		a.onRentClick(null);
 		ListView rents = list(a);
-		waitFor(() -> rents.getAdapter().getCount() > 1);
+		waitFor(() -> count(rents) > 1);
 		assertEquals("2800.0元/月", text(row(rents, rowWith(rents, "锦绣家园一房出租")), R.id.tv_entrust_price));
 
 		waitFor(() -> {
@@ -43,8 +43,8 @@ public class RentAndSaleActivityTest extends RealtyTestBase {
 		// 第 0 行是"不限", 之后是替身的区: 天河区、越秀区
 		shadowOf((ListView) p.getContentView().findViewById(R.id.subListView)).performItemClick(2);
 		ListView filtered = list(a);
-		waitFor(() -> filtered.getAdapter().getCount() > 1);
-		assertEquals(2, filtered.getAdapter().getCount());
+		waitFor(() -> count(filtered) > 1);
+		assertEquals(2, count(filtered));
 		int at = rowWith(filtered, "锦绣家园一房出租");
 
 		shadowOf(filtered).performItemClick(at);
@@ -58,7 +58,7 @@ public class RentAndSaleActivityTest extends RealtyTestBase {
 	public void tradeRecordDetailShowsSaleAndDials() {
 		RentAndSaleActivity a = open(RentAndSaleActivity.class, null);
 		ListView list = list(a);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> count(list) > 1);
 		shadowOf(list).performItemClick(rowWith(list, "翠湖花园三房出售"));
 		HouseTradeRecordDetailActivity d = open(HouseTradeRecordDetailActivity.class, next(a));
 		assertEquals("房价：", text(d, R.id.tv_price_txt));
