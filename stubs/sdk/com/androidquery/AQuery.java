@@ -1,12 +1,12 @@
 // Stand-in for android-query's AQuery: view chaining, image loading and JSON requests.
 package com.androidquery;
 
+import stub.Replies;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +31,6 @@ public class AQuery {
 	private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(64);
 	private static final ExecutorService LOADER = Executors.newFixedThreadPool(3);
 	private static final Map<ImageView, String> PENDING = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private final Context context;
 	private View view;
@@ -99,6 +98,7 @@ public class AQuery {
 			return this;
 		}
 		final File cacheFile = new File(context.getCacheDir(), "aq_" + Integer.toHexString(url.hashCode()));
+		final Object asker = Replies.asker();
 		LOADER.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -124,7 +124,7 @@ public class AQuery {
 				if (bm != null && memCache)
 					MEMORY.put(url, bm);
 				final Bitmap result = bm;
-				MAIN.post(new Runnable() {
+				Replies.post(asker, new Runnable() {
 					@Override
 					public void run() {
 						if (!url.equals(PENDING.get(iv)))

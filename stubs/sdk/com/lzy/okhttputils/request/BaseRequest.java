@@ -1,6 +1,7 @@
 // Stand-in for okhttp-utils' BaseRequest: url, tag, params and headers; runs asynchronously and calls back on the main looper.
 package com.lzy.okhttputils.request;
 
+import stub.Replies;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.AbsCallback;
 
@@ -43,6 +44,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 
 	public <T> void execute(final AbsCallback<T> callback) {
 		callback.onBefore(this);
+		final Object asker = Replies.asker();
 		Request.Builder builder = builder().tag(tag);
 		for (Map.Entry<String, String> e : OkHttpUtils.getInstance().getCommonHeaders().headersMap.entrySet())
 			builder.header(e.getKey(), e.getValue());
@@ -50,14 +52,14 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if (!call.isCanceled())
-					sendError(callback, call, null, e);
+					sendError(asker, callback, call, null, e);
 			}
 
 			@Override
 			public void onResponse(final Call call, final Response response) {
 				if (!response.isSuccessful()) {
 					response.close();
-					sendError(callback, call, response, new IllegalStateException("HTTP " + response.code()));
+					sendError(asker, callback, call, response, new IllegalStateException("HTTP " + response.code()));
 					return;
 				}
 				final T result;
@@ -65,12 +67,12 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 					result = callback.parseNetworkResponse(response);
 				} catch (Exception e) {
 					if (!call.isCanceled())
-						sendError(callback, call, response, e);
+						sendError(asker, callback, call, response, e);
 					return;
 				} finally {
 					response.close();
 				}
-				OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
+				Replies.post(asker, new Runnable() {
 					@Override
 					public void run() {
 						callback.onResponse(false, result, call.request(), response);
@@ -81,9 +83,9 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 		});
 	}
 
-	private static <T> void sendError(final AbsCallback<T> callback, final Call call, final Response response,
+	private static <T> void sendError(Object asker, final AbsCallback<T> callback, final Call call, final Response response,
 			final Exception e) {
-		OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
+		Replies.post(asker, new Runnable() {
 			@Override
 			public void run() {
 				callback.onError(false, call, response, e);
