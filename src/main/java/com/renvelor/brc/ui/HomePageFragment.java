@@ -479,8 +479,6 @@ public class HomePageFragment extends BaseFragment implements AutoLoopViewPager.
 		}
 		loadViewPager();
 
-		fetchUnreadEvent();
-
 		queryHotActivityByList();
 
 		queryAdAndShops();
@@ -796,6 +794,8 @@ public class HomePageFragment extends BaseFragment implements AutoLoopViewPager.
 		}
 		if (homeInfoList != null) {
 			initViewPagerAdapter();
+			// 功能格建好后再取未读红点
+			fetchUnreadEvent();
 		}
 	}
 	/*
