@@ -16,17 +16,21 @@ import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.bean.News;
 import com.renvelor.brc.receiver.MiddleActivity;
 import com.renvelor.brc.ui.life.HongbaoActivity;
+import com.renvelor.brc.ui.life.MyShopMallDetailWebView;
 import com.renvelor.brc.ui.me.MyWebActivity;
 import com.renvelor.brc.ui.me.OrderDetailActivity;
 import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
 
 /** 商城标签和网页界面, 以及从推送内容打开的界面 */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,19 @@ public class LifeTest {
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, order));
 		OrderDetailActivity detail = next(web, OrderDetailActivity.class);
 		assertEquals(order, shadowOf((WebView) detail.findViewById(R.id.wv_orderlist)).getLastLoadedUrl());
+	}
+
+	/** 商城收银台: 选支付宝后向商城下单, 支付宝(替身)答取消, 提示用户取消 */
+	@Test
+	public void mallCheckoutOrdersAndPays() throws Exception {
+		Intent it = new Intent().putExtra("url", "http://mall.shop.example/m/goods-1.html");
+		MyShopMallDetailWebView mall = Robolectric.buildActivity(MyShopMallDetailWebView.class, it).setup().get();
+		WebView view = (WebView) mall.findViewById(R.id.payment_webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.shop.example/checkout-dopayment-555.html?app_type=aliapppay"));
+		AccountTest.waitToast("用户中途取消");
+		JSONObject data = new JSONObject(new JSONObject(Backend.lastOrder()).getJSONObject("request").getString("data"));
+		assertEquals("555", data.getString("order_id"));
+		assertEquals("aliapppay", data.getString("app_type"));
 	}
 
 	/** 抢红包页的返回箭头关闭页面 */

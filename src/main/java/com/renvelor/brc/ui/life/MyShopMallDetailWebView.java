@@ -404,7 +404,7 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
                         .create();
                 isConsume = true;
             } else if (url.contains("checkout-dopayment") && url.contains("checkout-dopayment-")) {
-                String comSuffix = ".com.cn";
+                String comSuffix = ".example";
                 String domain = url.substring(0, url.indexOf(comSuffix) + comSuffix.length());
                 String orderPrefix = "checkout-dopayment-";
                 String order_id = url.substring(url.indexOf(orderPrefix) + orderPrefix.length(), url.indexOf(".html"));

@@ -358,7 +358,7 @@ public class SecondMyShopMallDetailWebView extends BaseActivity implements View.
 				return true;
 			} else if (url.contains("checkout-dopayment")) {
 				if (url.contains("checkout-dopayment"+"-")) {
-					String domain = url.substring(0, url.indexOf(".com.cn")+((".com.cn")).length());
+					String domain = url.substring(0, url.indexOf(".example")+((".example")).length());
 					String order_id = url.substring(url.indexOf("checkout-dopayment"+"-")+("checkout-dopayment"+"-").length(), url.indexOf(".html"));
 					String type=url.substring(url.indexOf("app_type=")+("app_type=").length());
 					doPayment(domain,order_id,type);

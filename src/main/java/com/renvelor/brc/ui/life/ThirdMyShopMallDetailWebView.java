@@ -469,7 +469,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 				if (url.contains("checkout-dopayment")) {
 					if (url.contains("checkout-dopayment-")) {
 						// 当前接入系统的域名
-						String domain = url.substring(0, url.indexOf(".com.cn") + (".com.cn").length());
+						String domain = url.substring(0, url.indexOf(".example") + (".example").length());
 						String order_id = url.substring(url.indexOf("checkout-dopayment-") + ("checkout-dopayment-").length(), url.indexOf(".html"));
 						String appType = url.substring(url.indexOf("app_type=") + ("app_type=").length());
 						doPayment(domain,order_id,appType);
