@@ -155,6 +155,14 @@ public class Backend {
 		return all("orders").isEmpty() ? null : all("orders").get(0).toString();
 	}
 
+	/** 收到的开门统计记录(JSON 数组文本, 最新的在前) */
+	public static synchronized String doorStats() throws Exception {
+		if (home() != null) return (String) home().getMethod("doorStats").invoke(null);
+		JSONArray a = new JSONArray();
+		for (JSONObject o : all("doorStats")) a.put(o.optJSONArray("params"));
+		return a.toString();
+	}
+
 	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
 		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
