@@ -44,10 +44,9 @@ public class LanOpenDoorUtils {
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5);
     /**
-     * Set to creation time, so the 2 s gap is measured from construction until the first open
-     * attempt.
+     * Time of the last open attempt; the first open is never held back.
      */
-    private long lastOpenTime = System.currentTimeMillis();
+    private long lastOpenTime = 0;
 
     BleService bleService = null;
     BleService.RfBleKey rfBleKey = null;
@@ -650,8 +649,7 @@ public class LanOpenDoorUtils {
             }
         }
         // Updated even when the open was refused, so calls closer than 2 s apart keep extending
-        // the wait. lastOpenTime starts at creation time, so an open within 2 s of that is refused
-        // too.
+        // the wait.
         lastOpenTime = System.currentTimeMillis();
     }
 

@@ -1,5 +1,6 @@
 package com.ralveTro;
 
+import android.content.Intent;
 import android.util.Log;
 
 /**
@@ -21,5 +22,9 @@ final class WifiStateCallback implements DoorStateCallback {
 			this.wifiAdmin.vibrator.vibrate(1000L);
 			SoundPoolHandler.getSingle(this.wifiAdmin.context).playOpenSound();
 		}
+		Intent intent = new Intent(Config.OPENDOOR_RESULT_ACTION);
+		intent.putExtra("result", isOpen ? 1 : 0);
+		this.wifiAdmin.context.sendOrderedBroadcast(intent, null);
+		Config.submitDoorEvent(this.wifiAdmin.context, isOpen ? "1" : "2", LanOpenDoorUtils.getSingle().currentOwner);
 	}
 }
