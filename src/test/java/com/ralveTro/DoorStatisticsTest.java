@@ -1,40 +1,28 @@
 package com.ralveTro;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
-import com.renvelor.brc.AppContext;
+import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.ui.MainTabActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
-import backend.Backend;
+public class DoorStatisticsTest extends DoorTestBase {
 
-@RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = AppContext.class)
-public class DoorStatisticsTest {
-
-	/** An open statistic the server did not take waits in the queue and goes out on the next start. */
+	/** An open statistic the server did not take waits in the queue and goes out when the main tabs start next */
 	@Test
 	public void queuedStatisticSentOnNextStart() throws Exception {
-		Backend.start();
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		Config.saveDoorDataStatistics(app, new JSONObject().put("doorName", "东门").put("openResults", "1"));
+		Config.saveDoorDataStatistics(app, new JSONObject().put("doorName", "东大门").put("openResults", "2"));
 		SharedPreferences queue = app.getSharedPreferences("DoorDataStatistics", Context.MODE_PRIVATE);
-		assertTrue(queue.getString("DoorDataStatistics", "").contains("东门"));
+		assertTrue(queue.getString("DoorDataStatistics", "").contains("东大门"));
 
-		Config.uploadingDoorDataStatistics(app);
-		for (int i = 0; i < 100 && !queue.getString("DoorDataStatistics", "").isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals("", queue.getString("DoorDataStatistics", ""));
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		TestSupport.idleUntil(() -> queue.getString("DoorDataStatistics", "").isEmpty());
+		assertEquals("东大门", lastStat().getString("doorName"));
 	}
 }

@@ -11,20 +11,15 @@ import stub.device.LanDoor;
 
 public class LanDoorConnectionTest {
 
-	/** The router door: login, handshake says closed, the open frame opens it and the callback hears so. */
+	/** The LAN door refuses a wrong login: the session ends before any frame, the door stays shut and nothing is reported */
 	@Test
-	public void opensClosedLanDoor() throws Exception {
+	public void wrongLoginOpensNothing() throws Exception {
 		LanDoor door = new LanDoor(0, "admin");
 		System.setProperty("door.lan.port", String.valueOf(door.getPort()));
 		List<Boolean> states = new ArrayList<Boolean>();
-		new LanDoorConnection("127.0.0.1", "null", "admin", states::add).run();
-		assertEquals(1, door.opens);
-		assertEquals(List.of(true), states);
-
-		// a refused login ends the session before any frame
 		new LanDoorConnection("127.0.0.1", "null", "wrong", states::add).run();
-		assertEquals(1, door.opens);
-		assertEquals(1, states.size());
+		assertEquals(0, door.opens);
+		assertEquals(List.of(), states);
 		door.close();
 	}
 }

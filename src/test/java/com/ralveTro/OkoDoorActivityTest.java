@@ -1,0 +1,129 @@
+package com.ralveTro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.bean.HomeInfo;
+import com.renvelor.brc.ui.MainTabActivity;
+import com.renvelor.brc.ui.boundhouse.BoundHouseActivity;
+import com.renvelor.brc.util.SpUtil;
+import com.vallevel.life.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** One-tap door opening (OkoDoorActivity) from the home grid, its shake switch, and the rules of an open. */
+public class OkoDoorActivityTest extends DoorTestBase {
+
+	/** Home grid → door screen: the resident confirms the house, the one door in range opens over BLE, the backend counts it, the screen closes after 5 s */
+	@Test
+	public void homeGridOpensTheDoorInRange() throws Exception {
+		TestSupport.login();
+		ble(FRONT_KEY);
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		View[] cell = new View[1];
+		TestSupport.idleUntil(() -> (cell[0] = doorCell(tabs.getWindow().getDecorView())) != null);
+		GridView grid = (GridView) cell[0];
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if ("1".equals(((HomeInfo) grid.getAdapter().getItem(i)).getModule()))
+				grid.performItemClick(null, i, i);
+		Intent started = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(OkoDoorActivity.class.getName(), started.getComponent().getClassName());
+
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class, started).setup().get();
+		assertEquals(View.VISIBLE, door.findViewById(R.id.ll_bound).getVisibility());
+		door.findViewById(R.id.bt_bound).performClick();
+		Intent bind = shadowOf(door).getNextStartedActivity();
+		assertEquals(BoundHouseActivity.class.getName(), bind.getComponent().getClassName());
+		int before = stats();
+		shadowOf(door).receiveResult(bind, Activity.RESULT_OK, null);
+		TextView state = door.findViewById(R.id.tv_state_info);
+		TestSupport.idleUntil(() -> text(state).equals("开门成功，主人欢迎回家！"));
+		TestSupport.idleUntil(() -> stats() > before);
+		assertEquals("东大门", lastStat().getString("doorName"));
+		assertEquals("1", lastStat().getString("openResults"));
+		assertEquals("1", lastStat().getString("openSignModel"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(door.isFinishing());
+	}
+
+	/** The shake switch starts the shake service and stops it again, and keeps the choice */
+	@Test
+	public void shakeSwitchStartsAndStopsTheShakeService() {
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class).setup().get();
+		assertEquals(View.VISIBLE, door.findViewById(R.id.ll_login).getVisibility());
+		door.findViewById(R.id.refresh).performClick();
+		assertEquals(SenSorService.class.getName(), last(shadowOf(app).getAllStartedServices()).getComponent().getClassName());
+		assertEquals(1, app.getSharedPreferences("IsSensorOpenDoor", Context.MODE_PRIVATE).getInt("IsSensorOpenDoor", 0));
+		assertEquals("关闭摇一摇", text(door.findViewById(R.id.tv_shake)));
+
+		door.findViewById(R.id.refresh).performClick();
+		assertEquals(SenSorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(0, app.getSharedPreferences("IsSensorOpenDoor", Context.MODE_PRIVATE).getInt("IsSensorOpenDoor", 0));
+		assertEquals("开启摇一摇", text(door.findViewById(R.id.tv_shake)));
+	}
+
+	/** No door in range is said and counted; a door that refuses shows the failure; an open within 2 s of the last is dropped, a later one goes through */
+	@Test
+	public void noDoorRefusedOpenAndThrottle() throws Exception {
+		TestSupport.login();
+		new SpUtil(app).setValue("userType", "3");
+		ble("");
+		ActivityController<OkoDoorActivity> first = Robolectric.buildActivity(OkoDoorActivity.class).setup();
+		TextView state = first.get().findViewById(R.id.tv_state_info);
+		TestSupport.idleUntil(() -> text(state).equals("没有检测到设备，请靠近门禁"));
+		TestSupport.idleUntil(() -> "3".equals(lastStat().optString("openResults")));
+		first.pause().stop().destroy();
+
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		wifi(FRONT_SSID);
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class).setup().get();
+		TextView wifiState = door.findViewById(R.id.tv_state_info);
+		TestSupport.idleUntil(() -> text(wifiState).equals("开门超时，请重试"));
+		TestSupport.idleUntil(() -> "2".equals(lastStat().optString("openResults")));
+
+		System.setProperty("reformer.wifi.doors", FRONT_SSID);
+		int before = stats();
+		door.findViewById(R.id.bt_door_an).performClick();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在开门，请稍后...", text(wifiState));
+		assertEquals(before, stats());
+
+		Thread.sleep(1100);
+		door.findViewById(R.id.bt_door_an).performClick();
+		TestSupport.idleUntil(() -> text(wifiState).equals("开门成功，主人欢迎回家！"));
+	}
+
+	private static Intent last(java.util.List<Intent> started) {
+		return started.get(started.size() - 1);
+	}
+
+	/** The home grid page that holds the door cell (module 1) */
+	static View doorCell(View v) {
+		if (v instanceof GridView && ((GridView) v).getAdapter() != null)
+			for (int i = 0; i < ((GridView) v).getAdapter().getCount(); i++)
+				if ("1".equals(((HomeInfo) ((GridView) v).getAdapter().getItem(i)).getModule()))
+					return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = doorCell(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
