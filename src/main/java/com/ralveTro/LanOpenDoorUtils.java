@@ -181,6 +181,7 @@ public class LanOpenDoorUtils {
                             owners.setControllerSNPwd(computerMAC);
                             owners.setName(doorName);
                             owners.setProjectId(projID);
+                            owners.setCommunityName(computerPass);
 
                             doorDataList.add(owners);
                             if (debugEnabled) {

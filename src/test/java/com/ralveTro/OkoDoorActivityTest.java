@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvelor.brc.TestSupport;
@@ -111,6 +112,28 @@ public class OkoDoorActivityTest extends DoorTestBase {
 
 	private static Intent last(java.util.List<Intent> started) {
 		return started.get(started.size() - 1);
+	}
+
+	/** Two doors in range are listed; the one tapped opens, and its statistic names it and its community */
+	@Test
+	public void severalDoorsAreListedAndTheTappedOneOpens() {
+		TestSupport.login();
+		new SpUtil(app).setValue("userType", "3");
+		ble(FRONT_KEY + "," + CELL_KEY);
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class).setup().get();
+		ListView list = door.findViewById(R.id.list_door);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, door.findViewById(R.id.ll_list_door).getVisibility());
+		assertEquals("东大门", text(list.getAdapter().getView(0, null, list)));
+		assertEquals("1栋单元门", text(list.getAdapter().getView(1, null, list)));
+
+		int before = stats();
+		shadowOf(list).performItemClick(1);
+		TextView state = door.findViewById(R.id.tv_state_info);
+		TestSupport.idleUntil(() -> text(state).equals("开门成功，主人欢迎回家！"));
+		TestSupport.idleUntil(() -> stats() > before);
+		assertEquals("1栋单元门", lastStat().optString("doorName"));
+		assertEquals("翠湖花园", lastStat().optString("projectName"));
 	}
 
 	/** The home grid page that holds the door cell (module 1) */
