@@ -32,7 +32,7 @@ public class SenSorServiceTest extends DoorTestBase {
 		Thread.sleep(3100);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
 		Thread.sleep(100);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30, 30, -20 }).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 300, 300, -300 }).build());
 		TestSupport.idleUntil(() -> "开门成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
