@@ -14,6 +14,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -109,6 +110,8 @@ public class Backend {
 			for (int i = 0; i < arr.length(); i++) l.add(arr.getJSONObject(i));
 			db.put(k, l);
 		}
+		File[] images = new File("stubs/files").listFiles();
+		for (File f : images == null ? new File[0] : images) files.put("/files/" + f.getName(), Files.readAllBytes(f.toPath()));
 		routes();
 		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
