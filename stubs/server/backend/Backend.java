@@ -566,7 +566,7 @@ public class Backend {
 			if (one("residents", "loginName", phone) != null) throw new Fail("该手机号已注册");
 			if (q.s("password").length() < 6) throw new Fail("密码至少6位");
 			JSONObject u = add("residents", kv("contactId", id(), "loginName", phone, "password", q.s("password"), "name", phone, "nickname", phone,
-					"userType", "", "projectId", "", "projectName", "", "resourceId", "", "resourceName", "", "balanceId", "", "tenancyId", "1", "headImg", ""));
+					"userType", "2", "projectId", "", "projectName", "", "resourceId", "", "resourceName", "", "balanceId", "", "tenancyId", "1", "headImg", ""));
 			return kv("contactId", u.optString("contactId"));
 		});
 		on("/api/modify/password", PORTAL, q -> {
@@ -659,7 +659,7 @@ public class Backend {
 			if (houseOf(u, q.s("resourceId")) == null) {
 				add("houses", kv("contactId", u.optString("contactId"), "customerName", u.optString("name"), "defRes", "1", "nichen", u.optString("nickname"), "projectId", r.optString("projectId"),
 						"projectid", r.optString("projectId"), "projectName", p.optString("projectName"), "resourceId", q.s("resourceId"), "resourceName", name, "resourceTypeId", "1",
-						"balanceId", "", "userType", "1", "tenancyId", "1", "relationType", "1", "relationTypeTextView", "业主", "fullId", "", "parentId", r.optString("up"), "fldguid", q.s("resourceId"), "customerId", ""));
+						"balanceId", "", "userType", "3", "tenancyId", "1", "relationType", "1", "relationTypeTextView", "业主", "fullId", "", "parentId", r.optString("up"), "fldguid", q.s("resourceId"), "customerId", ""));
 			}
 			JSONObject d = switchHouse(u, q.s("resourceId"));
 			JSONObject ud = userData(u, "");
