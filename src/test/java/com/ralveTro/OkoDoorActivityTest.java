@@ -3,7 +3,6 @@ package com.ralveTro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.bean.HomeInfo;
 import com.renvelor.brc.ui.MainTabActivity;
 import com.renvelor.brc.ui.boundhouse.BoundHouseActivity;
-import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
 
 import java.time.Duration;
@@ -30,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 /** One-tap door opening (OkoDoorActivity) from the home grid, its shake switch, and the rules of an open. */
 public class OkoDoorActivityTest extends DoorTestBase {
 
-	/** Home grid → door screen: the resident confirms the house, the one door in range opens over BLE, the backend counts it, the screen closes after 5 s */
+	/** Home grid → door screen: for the verified resident the one door in range opens over BLE, the backend counts it, the screen closes after 5 s */
 	@Test
 	public void homeGridOpensTheDoorInRange() throws Exception {
 		TestSupport.login();
@@ -45,13 +43,8 @@ public class OkoDoorActivityTest extends DoorTestBase {
 		Intent started = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(OkoDoorActivity.class.getName(), started.getComponent().getClassName());
 
-		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class, started).setup().get();
-		assertEquals(View.VISIBLE, door.findViewById(R.id.ll_bound).getVisibility());
-		door.findViewById(R.id.bt_bound).performClick();
-		Intent bind = shadowOf(door).getNextStartedActivity();
-		assertEquals(BoundHouseActivity.class.getName(), bind.getComponent().getClassName());
 		int before = stats();
-		shadowOf(door).receiveResult(bind, Activity.RESULT_OK, null);
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class, started).setup().get();
 		TextView state = door.findViewById(R.id.tv_state_info);
 		TestSupport.idleUntil(() -> text(state).equals("开门成功，主人欢迎回家！"));
 		TestSupport.idleUntil(() -> stats() > before);
@@ -60,6 +53,18 @@ public class OkoDoorActivityTest extends DoorTestBase {
 		assertEquals("1", lastStat().getString("openSignModel"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(door.isFinishing());
+	}
+
+	/** A resident without a verified house is asked to bind one */
+	@Test
+	public void unverifiedResidentIsAskedToBindAHouse() {
+		TestSupport.login("13900139000", "654321");
+		ble("");
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class).setup().get();
+		assertEquals(View.VISIBLE, door.findViewById(R.id.ll_bound).getVisibility());
+		door.findViewById(R.id.bt_bound).performClick();
+		Intent bind = shadowOf(door).getNextStartedActivity();
+		assertEquals(BoundHouseActivity.class.getName(), bind.getComponent().getClassName());
 	}
 
 	/** The shake switch starts the shake service and stops it again, and keeps the choice */
@@ -82,7 +87,6 @@ public class OkoDoorActivityTest extends DoorTestBase {
 	@Test
 	public void noDoorRefusedOpenAndThrottle() throws Exception {
 		TestSupport.login();
-		new SpUtil(app).setValue("userType", "3");
 		ble("");
 		ActivityController<OkoDoorActivity> first = Robolectric.buildActivity(OkoDoorActivity.class).setup();
 		TextView state = first.get().findViewById(R.id.tv_state_info);
@@ -118,7 +122,6 @@ public class OkoDoorActivityTest extends DoorTestBase {
 	@Test
 	public void severalDoorsAreListedAndTheTappedOneOpens() {
 		TestSupport.login();
-		new SpUtil(app).setValue("userType", "3");
 		ble(FRONT_KEY + "," + CELL_KEY);
 		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class).setup().get();
 		ListView list = door.findViewById(R.id.list_door);

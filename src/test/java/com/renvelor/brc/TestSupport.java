@@ -49,11 +49,16 @@ public final class TestSupport {
 
 	/** Logs the seeded resident in through the login screen, as the app asks a logged-out user to. */
 	public static void login() {
+		login(PHONE, PASSWORD);
+	}
+
+	/** Logs another seeded resident in the same way. */
+	public static void login(String phone, String password) {
 		startBackend();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent().putExtra("isToMain", false)).setup().get();
-		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_pwd)).setText(PASSWORD);
+		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		idleUntil(login::isFinishing);
 	}

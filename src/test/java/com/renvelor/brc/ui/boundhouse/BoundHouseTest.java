@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.bean.ShopHouseList;
-import com.renvelor.brc.ui.LoginActivity;
 import com.renvelor.brc.ui.boundhouse.bean.SearchBean;
 import com.renvelor.brc.ui.boundhouse.bean.SlideBarListViewBean;
 import com.renvelor.brc.ui.management.ChoosePaymentHoustActivity;
@@ -37,23 +36,18 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BoundHouseTest {
 
-	/** 李芳登录(不用 TestSupport.login 的王小明: 绑定会改他的当前房屋, 别的测试要用) */
+	/** 李芳登录, 她还没有绑定房屋(不用王小明: 绑定会改他的当前房屋, 别的测试要用) */
 	@Before
 	public void logIn() {
-		TestSupport.startBackend();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isToMain", false)).setup().get();
-		((EditText) login.findViewById(R.id.login_phone)).setText("13900139000");
-		((EditText) login.findViewById(R.id.login_pwd)).setText("654321");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		TestSupport.login("13900139000", "654321");
 	}
 
-	/** 任务 20 至 24: 我的房屋 → 住户认证, 逐级从列表选到房号, 核对手机后四位; 绑好的房屋成为当前房屋 */
+	/** 任务 20 至 24: 我的房屋(还是空的) → 添加房屋, 逐级从列表选到房号, 核对手机后四位; 绑好的房屋成为当前房屋, 住户成为已认证(3) */
 	@Test
 	public void bindsAHouseFromMyHouses() {
 		HouseActivity houses = Robolectric.buildActivity(HouseActivity.class).setup().get();
-		waitFor(() -> !text(houses, R.id.room_no_tv).isEmpty());
-		houses.findViewById(R.id.add_house).performClick();
+		waitFor(() -> houses.reLoading != null && "添加房屋".equals(houses.reLoading.getText().toString()));
+		houses.reLoading.performClick();
 		BoundHouseActivity bound = next(houses, BoundHouseActivity.class);
 		bound.findViewById(R.id.city_layout).performClick();
 		BindingProcessActivity process = next(bound, BindingProcessActivity.class);
@@ -84,6 +78,7 @@ public class BoundHouseTest {
 		back(houses, bound);
 		assertEquals(Activity.RESULT_OK, shadowOf(bound).getResultCode());
 		assertEquals("30103", new SpUtil(houses).getStringValue("resourceId"));
+		assertEquals("3", new SpUtil(houses).getStringValue("userType"));
 		waitFor(() -> "1栋1单元103".equals(text(houses, R.id.room_no_tv)));
 	}
 

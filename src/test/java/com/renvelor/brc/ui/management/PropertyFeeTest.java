@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.renvelor.brc.AppConfig;
-import com.renvelor.brc.util.SpUtil;
 import com.renvelor.brc.widget.AutoLoopViewPager;
 import com.threelib.pulltorefresh.PullToRefreshListView;
 import com.vallevel.life.R;
@@ -34,7 +33,6 @@ public class PropertyFeeTest extends PaySteps {
 	@Test
 	public void hubOpensTheWebPagesAndThePropertyFee() {
 		AppConfig.APP_TYPE = "1";
-		new SpUtil(org.robolectric.RuntimeEnvironment.getApplication()).setValue("userType", "3");
 		LivingPaymentActivity hub = open(LivingPaymentActivity.class, null);
 		ViewPager banner = ((AutoLoopViewPager) hub.findViewById(R.id.ads_auto_ViewPager)).getViewPager();
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
