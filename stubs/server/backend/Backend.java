@@ -152,6 +152,14 @@ public class Backend {
 		return home() != null ? (String) home().getMethod("lastCode", String.class).invoke(null, phone) : codes.get(phone);
 	}
 
+	/** 发布一个版本记录(JSON 文本), 版本检查从此回答它; 返回原先的记录, 测试用它复原 */
+	public static synchronized String release(String version) throws Exception {
+		if (home() != null) return (String) home().getMethod("release", String.class).invoke(null, version);
+		String old = all("versions").get(0).toString();
+		all("versions").set(0, new JSONObject(version));
+		return old;
+	}
+
 	/** 最近下的一笔支付订单(JSON 文本: orderNo, kind, amount, request, status), 没有时为 null */
 	public static synchronized String lastOrder() throws Exception {
 		if (home() != null) return (String) home().getMethod("lastOrder").invoke(null);
