@@ -72,6 +72,7 @@ public class UpdateTest {
 	@Test
 	public void optionalUpdateDownloadsAndInstalls() throws Exception {
 		Dialog d = check("2", "2.4");
+		assertTrue(shadowOf(d).isCancelable());
 		shadowOf(about).clearStartedServices();
 		d.findViewById(R.id.update).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
