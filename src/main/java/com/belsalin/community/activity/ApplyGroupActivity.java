@@ -110,7 +110,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 	private void showChooseGroupTypeDialog(){
 		// No dialog opens while types are missing; the user is only told they are loading.
 		if(groupTypes == null || groupTypes.size() == 0){
-			new GetPhotoTagTask(ApplyGroupActivity.this).execute();
+			new GetGroupTypeTask(ApplyGroupActivity.this).execute();
 			showToast("正在加载类别");
 		}else{
 			ListDialog.Builder builder = new ListDialog.Builder(ApplyGroupActivity.this,

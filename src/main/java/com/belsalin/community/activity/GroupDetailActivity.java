@@ -25,7 +25,7 @@ import com.belsalin.community.model.GroupType;
 import com.belsalin.community.net.HttpConnaction;
 import com.belsalin.community.net.ResponsePraseUtil;
 import com.belsalin.community.preference.GroupTempPreferences;
-import com.belsalin.community.task.GetPhotoTagTask;
+import com.belsalin.community.task.GetGroupTypeTask;
 import com.belsalin.community.task.ModifyGroupInfoTask;
 import com.belsalin.community.utils.Constants;
 import com.belsalin.community.utils.DbHelper;
@@ -191,7 +191,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			DbHelper.INTANCE.close();
 		}
 		if (groupTypes == null || groupTypes.size() == 0) {
-			new GetPhotoTagTask(this).execute();
+			new GetGroupTypeTask(this).execute();
 			showToast("正在加载类别");
 		} else {
 			ListDialog.Builder builder = new ListDialog.Builder(this, new GroupTypeAdpater(this,

@@ -251,7 +251,7 @@ public class GroupNoticeActivity extends BaseActivity {
 				viewHolder.llBtn.setVisibility(View.GONE);
 			}
 
-			viewHolder.tvTime.setText(DateUtil.formatDate(notice.getTimestamp()));
+			viewHolder.tvTime.setText(DateUtil.formatDate(notice.getTimestamp() / 1000));
 
 			return convertView;
 		}

@@ -93,11 +93,11 @@ public class PublishPartyActivity extends BaseActivity {
                         showToast(R.string.please_input_number);
                         return;
                     }
-                    isMoneyStr = String.valueOf(2);
+                    isMoneyStr = String.valueOf(1);
                 } else {
                     // 不需要花钱
                     moneyStr = String.valueOf(0);
-                    isMoneyStr = String.valueOf(1);
+                    isMoneyStr = String.valueOf(2);
                 }
                 String limitStr;
                 if (ivEnrollNumLimit.isSelected()) {

@@ -75,7 +75,7 @@ public class EasyPhotoDetailShareDialog extends BaseDialog {
                     break;
                 case R.id.tv_guanzhu:
                     mDelegate.guanzhu();
-                    // falls through to delete()
+                    break;
                 case R.id.tv_card:
                     mDelegate.delete();
                     break;

@@ -148,7 +148,7 @@ public class EasyPhotocollectListAdpater extends SimpleAdapter<EasyPhoto>{
 		// This adapter formats getUptime() through DateUtil, whereas EasyPhotoListAdpater shows
 		// the getCreateTime() string as is.
 		photoholder.item_easy_photo_uptime.setText(DateUtil.formatDate(photo
-				.getUptime()));
+				.getUptime() / 1000));
 		// Only the first character is shown. The empty check keeps subSequence off empty or null
 		// names.
 		if (!TextUtils.isEmpty(photo.getSName())) {

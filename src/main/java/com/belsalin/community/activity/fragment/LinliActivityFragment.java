@@ -52,8 +52,8 @@ public class LinliActivityFragment extends BaseFragment implements
 
 	private int type;
 
-	public static PartyFragment newInstance(int type) {
-		PartyFragment fragment = new PartyFragment();
+	public static LinliActivityFragment newInstance(int type) {
+		LinliActivityFragment fragment = new LinliActivityFragment();
 		Bundle args = new Bundle();
 		args.putInt(PARTY_TYPE, type);
 		fragment.setArguments(args);

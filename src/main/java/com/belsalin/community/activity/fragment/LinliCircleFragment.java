@@ -57,15 +57,15 @@ public class LinliCircleFragment extends BaseFragment implements
 	private Comparator<Group> groupCompatator = new Comparator<Group>() {
 		@Override
 		public int compare(Group arg0, Group arg1) {
-			if (arg0.getStatus() == 1 && arg0.getStatus() != 1) {
+			if (arg0.getStatus() == 1 && arg1.getStatus() != 1) {
 				return -1;
 			}
 
-			if (arg0.getStatus() != 1 && arg0.getStatus() == 1) {
+			if (arg0.getStatus() != 1 && arg1.getStatus() == 1) {
 				return 1;
 			}
 
-			if (arg0.getStatus() == 1 && arg0.getStatus() == 1) {
+			if (arg0.getStatus() == 1 && arg1.getStatus() == 1) {
 				if (arg0.getMemstatus() == 1 && arg1.getMemstatus() != 1) {
 					return arg0.getStatus() != 1 ? 1 : -1;
 				}
