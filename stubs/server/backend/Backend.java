@@ -1215,6 +1215,27 @@ public class Backend {
 			}
 			return page(l, q, 30, 0);
 		});
+		on("/api/commentbylist", COMM, q -> arr(where("postComments", "postId", q.s("id"))));
+		on("/api/commentbyadd", COMM, q -> {
+			JSONObject p = one("posts", "id", q.s("id"));
+			if (p == null) throw new Fail("帖子不存在");
+			if (q.s("content").trim().isEmpty()) throw new Fail("请填写评论");
+			add("postComments", kv("id", Integer.parseInt(id()), "postId", q.s("id"), "uid", q.s("uid"), "uname", q.s("uname"), "content", q.s("content"), "createTime", now()));
+			p.put("cnmu", p.optInt("cnmu") + 1);
+			return null;
+		});
+		on("/api/collectpost", COMM, q -> {
+			if (one("posts", "id", q.s("id")) == null) throw new Fail("帖子不存在");
+			if (one("postCollects", "uid", q.s("uid"), "postId", q.s("id")) != null) throw new Fail("已经收藏过了");
+			add("postCollects", kv("uid", q.s("uid"), "postId", q.i(0, "id")));
+			return null;
+		});
+		on("/api/delpost", COMM, q -> {
+			JSONObject p = one("posts", "id", q.s("id"), "uid", q.s("uid"));
+			if (p == null) throw new Fail("只能删除自己的帖子");
+			all("posts").remove(p);
+			return null;
+		});
 		on("/api/matebylist", COMM, q -> arr(all("photoTags")));
 		on("/api/getgrouptype", COMM, q -> arr(all("groupTypes")));
 		on("/api/activitythemebylist", COMM, q -> arr(all("partyThemes")));
