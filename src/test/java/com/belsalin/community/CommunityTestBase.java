@@ -1,0 +1,106 @@
+package com.belsalin.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.belsalin.community.utils.Utils;
+import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.ui.MainTabActivity;
+
+/** 邻里各测试共用: 登录后从主页标签进入, 打开下一个界面, 找列表行 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CommunityTestBase {
+
+	MainTabActivity tabs;
+
+	/** 时钟每个测试从头走, 防连点记下的上次点击时间(静态)也从头算 */
+	@Before
+	public void resetClicks() throws Exception {
+		Field f = Utils.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
+	}
+
+	/** 登录, 打开主页并选中第 tab 个标签(1 邻里, 3 我的) */
+	MainTabActivity mainTab(int tab) {
+		TestSupport.login();
+		tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TabHost host = tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(tab);
+		TestSupport.idleUntil(() -> page(host.getCurrentTabTag()) != null);
+		return tabs;
+	}
+
+	/** 主页标签 tag 的视图, 还没建好时为 null */
+	View page(String tag) {
+		Fragment f = tabs.getSupportFragmentManager().findFragmentByTag(tag);
+		return f == null ? null : f.getView();
+	}
+
+	/** "邻里"标签里 cls 这一页的视图 */
+	View neighbours(Class<? extends Fragment> cls) {
+		if (tabs == null)
+			mainTab(1);
+		Fragment host = tabs.getSupportFragmentManager().findFragmentByTag("NeighboursFragment");
+		for (Fragment f : host.getChildFragmentManager().getFragments())
+			if (cls.isInstance(f))
+				return f.getView();
+		throw new AssertionError("no page " + cls);
+	}
+
+	/** 界面启动的下一个 Activity, 按它的 Intent 建好 */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("started " + intent + ", not " + cls.getSimpleName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	/** 列表里含 id 文字为 text 的那一行(新建的视图, 带适配器设的点击) */
+	static View row(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView t = v.findViewById(id);
+			if (t != null && text.contentEquals(t.getText()))
+				return v;
+		}
+		return null;
+	}
+
+	static View waitRow(ListView list, int id, String text) {
+		TestSupport.idleUntil(() -> row(list, id, text) != null);
+		return row(list, id, text);
+	}
+
+	/** 点一下; 先让时钟走过防连点的半秒 */
+	static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
