@@ -66,12 +66,16 @@ public abstract class CommunityTestBase {
 		throw new AssertionError("no page " + cls);
 	}
 
-	/** 界面启动的下一个 Activity, 按它的 Intent 建好 */
+	/** 界面接着启动的 cls(先走完主线程上的回调), 按它的 Intent 建好; 其间启动的别的界面略过 */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
-			throw new AssertionError("started " + intent + ", not " + cls.getSimpleName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		Intent[] found = new Intent[1];
+		TestSupport.idleUntil(() -> {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()))
+				found[0] = intent;
+			return found[0] != null;
+		});
+		return Robolectric.buildActivity(cls, found[0]).setup().get();
 	}
 
 	static <T extends Activity> T open(Class<T> cls) {
@@ -87,6 +91,26 @@ public abstract class CommunityTestBase {
 				return v;
 		}
 		return null;
+	}
+
+	/** 列表里那一行的位置(含表头), 没有时为 -1 */
+	static int position(ListView list, int id, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getAdapter().getItemViewType(i) < 0)
+				continue;
+			TextView t = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (t != null && text.contentEquals(t.getText()))
+				return i;
+		}
+		return -1;
+	}
+
+	/** 点列表里的那一行(列表的点击监听) */
+	static void tapRow(ListView list, int id, String text) {
+		TestSupport.idleUntil(() -> position(list, id, text) >= 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int at = position(list, id, text);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
 	}
 
 	static View waitRow(ListView list, int id, String text) {

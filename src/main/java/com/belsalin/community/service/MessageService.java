@@ -130,7 +130,7 @@ public class MessageService extends Service {
 							for (String oldMember : allMembers) {
 								if (Utils.getUidFromAvosUserId(oldMember).equals(Utils.getUidFromAvosUserId(member))) {
 									i += 1;
-									if (i >= 1) {
+									if (i > 1) {
 										isOldMemeber = true;
 										break;
 									}

@@ -1,0 +1,116 @@
+package com.belsalin.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.belsalin.community.activity.ApplyGroupActivity;
+import com.belsalin.community.activity.ChatActivity;
+import com.belsalin.community.activity.GroupDetailActivity;
+import com.belsalin.community.activity.GroupEditActivity;
+import com.belsalin.community.activity.fragment.LinliCircleFragment;
+import com.belsalin.community.view.RTPullListView;
+import com.renvelor.brc.TestSupport;
+import com.vallevel.life.R;
+
+public class CirclesTest extends CommunityTestBase {
+
+	RTPullListView circles() {
+		RTPullListView list = neighbours(LinliCircleFragment.class).findViewById(R.id.fragment_group_listview);
+		waitRow(list, R.id.item_group_tv_name, "翠湖跑团");
+		return list;
+	}
+
+	/** 圈子列表底部"创建圈子"打开的界面, 已选好图片 */
+	ApplyGroupActivity applyWithPicture(ListView list) throws Exception {
+		tap(list.findViewById(R.id.item_list_group_footer_btn_create));
+		ApplyGroupActivity apply = next(tabs, ApplyGroupActivity.class);
+		tap(apply.findViewById(R.id.appley_group_iv_picture));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_exist_photo).performClick();
+		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+		File jpg = File.createTempFile("circle", ".jpg");
+		Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		return apply;
+	}
+
+	/** 建圈子: 填名称、介绍、类型, 提交后列表里有它; 圈主从聊天菜单进详情改名、开免打扰, 最后解散, 列表里就没有了 */
+	@Test
+	public void ownerCreatesEditsAndDissolvesACircle() throws Exception {
+		RTPullListView list = circles();
+		ApplyGroupActivity apply = applyWithPicture(list);
+		((EditText) apply.findViewById(R.id.appley_group_et_name)).setText("羽毛球队");
+		((EditText) apply.findViewById(R.id.appley_group_et_describe)).setText("周三晚上打球");
+		tap(apply.findViewById(R.id.appley_group_tv_type));
+		ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tag_lv);
+		types.performItemClick(null, 0, 0);
+		assertEquals("运动健身", ((TextView) apply.findViewById(R.id.appley_group_tv_type)).getText().toString());
+		tap(apply.findViewById(R.id.bt_commit));
+		TestSupport.idleUntil(apply::isFinishing);
+
+		list.clickToRefresh();
+		tapRow(list, R.id.item_group_tv_name, "羽毛球队");
+		ChatActivity chat = next(tabs, ChatActivity.class);
+		tap(chat.findViewById(R.id.header_view_menu));
+		GroupDetailActivity detail = next(chat, GroupDetailActivity.class);
+		assertEquals("运动健身", ((TextView) detail.findViewById(R.id.group_detail_tv_type)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.group_detail_btn_jion).getVisibility());
+
+		tap(detail.findViewById(R.id.group_detail_tv_name));
+		Intent editIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		GroupEditActivity edit = next(detail, GroupEditActivity.class);
+		((EditText) edit.findViewById(R.id.group_edit_et_value)).setText("羽毛球俱乐部");
+		tap(edit.findViewById(R.id.head_view_control));
+		TestSupport.idleUntil(edit::isFinishing);
+		shadowOf(detail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("羽毛球俱乐部", ((TextView) detail.findViewById(R.id.group_detail_tv_name)).getText().toString());
+
+		tap(detail.findViewById(R.id.group_detail_iv_msg_dont_distrub_switch));
+		GroupDetailActivity again = open(GroupDetailActivity.class);
+		assertTrue(again.findViewById(R.id.group_detail_iv_msg_dont_distrub_switch).isSelected());
+
+		tap(detail.findViewById(R.id.header_view_menu));
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertFalse(menu.findViewById(R.id.pop_group_detail_menu_report).isShown());
+		tap(menu.findViewById(R.id.pop_group_detail_menu_disolve));
+		TestSupport.idleUntil(detail::isFinishing);
+		list.clickToRefresh();
+		TestSupport.idleUntil(() -> position(list, R.id.item_group_tv_name, "翠湖跑团") >= 0
+				&& position(list, R.id.item_group_tv_name, "羽毛球俱乐部") < 0);
+	}
+
+	/** 圈子名称要 2 到 10 个字, 类型必选; 不合要求时只提示, 不提交 */
+	@Test
+	public void circleNameMustHave2To10Characters() throws Exception {
+		ApplyGroupActivity apply = applyWithPicture(circles());
+		EditText name = apply.findViewById(R.id.appley_group_et_name);
+		name.setText("羽");
+		tap(apply.findViewById(R.id.bt_commit));
+		assertEquals("圈子名称太短", toast());
+		name.setText("一二三四五六七八九十一");
+		tap(apply.findViewById(R.id.bt_commit));
+		assertEquals("圈子名称字数不能大于10，请减少字数后创建", toast());
+		name.setText("一二三四五六七八九十");
+		tap(apply.findViewById(R.id.bt_commit));
+		assertEquals("请选择圈子类型", toast());
+		assertFalse(apply.isFinishing());
+	}
+}
