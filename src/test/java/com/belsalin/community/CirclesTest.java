@@ -26,18 +26,11 @@ import com.belsalin.community.activity.ApplyGroupActivity;
 import com.belsalin.community.activity.ChatActivity;
 import com.belsalin.community.activity.GroupDetailActivity;
 import com.belsalin.community.activity.GroupEditActivity;
-import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
 
 public class CirclesTest extends CommunityTestBase {
-
-	RTPullListView circles() {
-		RTPullListView list = neighbours(LinliCircleFragment.class).findViewById(R.id.fragment_group_listview);
-		waitRow(list, R.id.item_group_tv_name, "翠湖跑团");
-		return list;
-	}
 
 	/** 圈子列表底部"创建圈子"打开的界面, 已选好图片 */
 	ApplyGroupActivity applyWithPicture(ListView list) throws Exception {

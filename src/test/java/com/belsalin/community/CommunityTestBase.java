@@ -13,15 +13,21 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.utils.Utils;
+import com.belsalin.community.view.RTPullListView;
+import com.vallevel.life.R;
 import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.ui.MainTabActivity;
 
@@ -66,6 +72,13 @@ public abstract class CommunityTestBase {
 		throw new AssertionError("no page " + cls);
 	}
 
+	/** "邻里圈"页的列表, 已载入 */
+	RTPullListView circles() {
+		RTPullListView list = neighbours(LinliCircleFragment.class).findViewById(R.id.fragment_group_listview);
+		waitRow(list, R.id.item_group_tv_name, "翠湖跑团");
+		return list;
+	}
+
 	/** 界面接着启动的 cls(先走完主线程上的回调), 按它的 Intent 建好; 其间启动的别的界面略过 */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent[] found = new Intent[1];
@@ -75,7 +88,18 @@ public abstract class CommunityTestBase {
 				found[0] = intent;
 			return found[0] != null;
 		});
-		return Robolectric.buildActivity(cls, found[0]).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, found[0]).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	/** 关掉 next 打开的界面(到 onDestroy) */
+	static void close(Activity a) {
+		for (ActivityController<?> c : opened)
+			if (c.get() == a)
+				c.pause().stop().destroy();
 	}
 
 	static <T extends Activity> T open(Class<T> cls) {

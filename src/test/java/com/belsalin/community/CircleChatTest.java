@@ -1,0 +1,128 @@
+package com.belsalin.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.belsalin.community.activity.ChatActivity;
+import com.belsalin.community.activity.GroupDetailActivity;
+import com.belsalin.community.activity.GroupNoticeActivity;
+import com.belsalin.community.preference.GroupTempPreferences;
+import com.belsalin.community.service.MessageService;
+import com.belsalin.community.utils.Utils;
+import com.belsalin.community.view.RTPullListView;
+import com.renvelor.brc.TestSupport;
+import com.vallevel.life.R;
+
+public class CircleChatTest extends CommunityTestBase {
+
+	ServiceController<MessageService> service;
+
+	/** AppContext 启动消息服务; Robolectric 不替系统建起被启动的服务, 这里建 */
+	@Before
+	public void startMessageService() {
+		service = Robolectric.buildService(MessageService.class).create();
+	}
+
+	@After
+	public void stopMessageService() {
+		service.destroy();
+	}
+
+	/** 另一位邻居在聊天替身里登录并进了会话 */
+	static AVIMConversation neighbour(String uid, String name, String conversationId) {
+		AVIMClient client = AVIMClient.getInstance(Utils.getAvosUserId(uid, name));
+		client.open(new AVIMClientCallback() {
+			@Override
+			public void done(AVIMClient c, AVIMException e) {
+			}
+		});
+		return client.getConversation(conversationId);
+	}
+
+	static void say(AVIMConversation conversation, String text) {
+		AVIMTextMessage message = new AVIMTextMessage();
+		message.setText(text);
+		conversation.sendMessage(message, new AVIMConversationCallback() {
+			@Override
+			public void done(AVIMException e) {
+			}
+		});
+	}
+
+	/** 加入邻居的圈子, 进群聊: 圈主的话出现在聊天里, 自己发的话送到圈主那里 */
+	@Test
+	public void joinCircleAndChatWithTheOwner() {
+		AVIMConversation owner = neighbour("10002", "李芳", "conv-1");
+		List<String> ownerGot = new ArrayList<>();
+		AVIMMessageManager.registerMessageHandler(AVIMTextMessage.class, new AVIMTypedMessageHandler<AVIMTextMessage>() {
+			@Override
+			public void onMessage(AVIMTextMessage message, AVIMConversation conversation, AVIMClient client) {
+				if (client.getClientId().startsWith("10002"))
+					ownerGot.add(message.getText());
+			}
+		});
+
+		RTPullListView list = circles();
+		tapRow(list, R.id.item_group_tv_name, "翠湖跑团");
+		GroupDetailActivity detail = next(tabs, GroupDetailActivity.class);
+		tap(detail.findViewById(R.id.group_detail_btn_jion));
+		TestSupport.idleUntil(detail::isFinishing);
+		assertEquals("成功", toast());
+
+		list.clickToRefresh();
+		TestSupport.idleUntil(() -> position(list, R.id.item_group_tv_join, "加入") < 0);
+		tapRow(list, R.id.item_group_tv_name, "翠湖跑团");
+		ChatActivity chat = next(tabs, ChatActivity.class);
+		ListView messages = chat.findViewById(R.id.chat_list);
+		say(owner, "七点湖边见");
+		waitRow(messages, R.id.tv_chatcontent, "七点湖边见");
+
+		((EditText) chat.findViewById(R.id.chat_et_content)).setText("周六几点跑?");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		TestSupport.idleUntil(() -> ownerGot.contains("周六几点跑?"));
+		assertEquals(View.GONE, row(messages, R.id.tv_chatcontent, "周六几点跑?").findViewById(R.id.pb_sending).getVisibility());
+	}
+
+	/** 不在聊天界面时收到的圈子消息记为未读, 列表里显示未读数和最后一条; 有人进圈子, 通知页里有这条通知 */
+	@Test
+	public void backgroundMessagesAndNotices() {
+		AVIMConversation owner = neighbour("10002", "李芳", "conv-2");
+		RTPullListView list = circles();
+		tapRow(list, R.id.item_group_tv_name, "翠湖亲子");
+		close(next(tabs, ChatActivity.class));
+
+		say(owner, "明天去公园");
+		GroupTempPreferences mine = new GroupTempPreferences(tabs, BrcApplication.imClient.getClientId());
+		TestSupport.idleUntil(() -> mine.getUnreadNum("conv-2") == 1);
+		list.clickToRefresh();
+		View row = waitRow(list, R.id.item_group_tv_describe, "明天去公园");
+		assertEquals("1", ((TextView) row.findViewById(R.id.item_group_tv_unread_num)).getText().toString());
+
+		neighbour("10003", "阿强", "conv-2");
+		GroupNoticeActivity notices = open(GroupNoticeActivity.class);
+		View notice = waitRow(notices.findViewById(R.id.listview), R.id.item_group_notice_tv_name, "阿强");
+		assertTrue(((TextView) notice.findViewById(R.id.item_group_notice_tv_msg)).getText().toString().startsWith("加入圈子"));
+	}
+}
