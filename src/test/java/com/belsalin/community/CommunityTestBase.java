@@ -47,8 +47,10 @@ public abstract class CommunityTestBase {
 
 	/** 登录, 打开主页并选中第 tab 个标签(1 邻里, 3 我的) */
 	MainTabActivity mainTab(int tab) {
-		TestSupport.login();
-		tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		if (tabs == null) {
+			TestSupport.login();
+			tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		}
 		TabHost host = tabs.findViewById(android.R.id.tabhost);
 		host.setCurrentTab(tab);
 		TestSupport.idleUntil(() -> page(host.getCurrentTabTag()) != null);
@@ -63,8 +65,7 @@ public abstract class CommunityTestBase {
 
 	/** "邻里"标签里 cls 这一页的视图 */
 	View neighbours(Class<? extends Fragment> cls) {
-		if (tabs == null)
-			mainTab(1);
+		mainTab(1);
 		Fragment host = tabs.getSupportFragmentManager().findFragmentByTag("NeighboursFragment");
 		for (Fragment f : host.getChildFragmentManager().getFragments())
 			if (cls.isInstance(f))

@@ -1,0 +1,109 @@
+package com.belsalin.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.belsalin.community.activity.LinliActivityActivity;
+import com.belsalin.community.activity.PartyActivity;
+import com.belsalin.community.activity.PartyDetailActivity;
+import com.belsalin.community.activity.PublishPartyActivity;
+import com.belsalin.community.activity.fragment.LinliActivityFragment;
+import com.belsalin.community.activity.fragment.PartyFragment;
+import com.belsalin.community.view.RTPullListView;
+import com.renvelor.brc.TestSupport;
+import com.vallevel.life.R;
+
+public class PartiesTest extends CommunityTestBase {
+
+	static String sign(ListView list, String title) {
+		return ((TextView) row(list, R.id.active_title, title).findViewById(R.id.active_sign)).getText().toString();
+	}
+
+	/** 活动页的行按钮报名, "我的"里的我的活动列出它, 在那里取消报名 */
+	@Test
+	public void enrolFromActivitiesAndCancelInMyActivities() {
+		ListView list = neighbours(LinliActivityFragment.class).findViewById(R.id.fragment_party_list);
+		waitRow(list, R.id.active_title, "新年包饺子");
+		assertEquals("我要报名", sign(list, "新年包饺子"));
+		tap(row(list, R.id.active_title, "新年包饺子").findViewById(R.id.active_sign));
+		TestSupport.idleUntil(() -> "取消报名".equals(sign(list, "新年包饺子")));
+
+		mainTab(3);
+		page("MeFragment").findViewById(R.id.my_activity).performClick();
+		LinliActivityActivity mine = next(tabs, LinliActivityActivity.class);
+		ListView my = mine.findViewById(R.id.fragment_party_list);
+		waitRow(my, R.id.active_title, "新年包饺子");
+		assertEquals(null, row(my, R.id.active_title, "春季植树"));
+		tap(row(my, R.id.active_title, "新年包饺子").findViewById(R.id.active_sign));
+		TestSupport.idleUntil(() -> "我要报名".equals(sign(my, "新年包饺子")));
+	}
+
+	/** 点活动打开详情: 时间、费用、名额; 详情里报名后名额满了 */
+	@Test
+	public void partyDetailShowsAndEnrols() {
+		ListView list = neighbours(LinliActivityFragment.class).findViewById(R.id.fragment_party_list);
+		tapRow(list, R.id.active_title, "春季植树");
+		PartyDetailActivity detail = next(tabs, PartyDetailActivity.class);
+		assertEquals("春季植树", text(detail, R.id.party_detail_tv_title));
+		assertTrue(text(detail, R.id.party_detail_tv_time).contains("2027-03-0"));
+		assertTrue(text(detail, R.id.party_detail_tv_money).contains("20.0"));
+		assertTrue(text(detail, R.id.party_detail_tv_enroll_num).contains("0"));
+		tap(detail.findViewById(R.id.party_detail_btn_enroll));
+		TestSupport.idleUntil(() -> "取消报名".equals(text(detail, R.id.party_detail_btn_enroll)));
+		assertTrue(text(detail, R.id.party_detail_tv_enroll_num).contains("1"));
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 发布活动: 填标题和内容提交, 活动列表刷新后有它; 结束早于开始时替身拒收, 列表里没有 */
+	@Test
+	public void publishPartyAndEndBeforeStartIsRefused() {
+		TestSupport.login();
+		PartyActivity parties = open(PartyActivity.class);
+		RTPullListView list = null;
+		for (android.support.v4.app.Fragment f : parties.getSupportFragmentManager().getFragments())
+			if (f instanceof PartyFragment && list == null)
+				list = f.getView().findViewById(R.id.fragment_party_list);
+		RTPullListView all = list;
+		waitRow(all, R.id.item_party_tv_title, "新年包饺子");
+
+		tap(parties.findViewById(R.id.head_view_control));
+		PublishPartyActivity publish = next(parties, PublishPartyActivity.class);
+		((EditText) publish.findViewById(R.id.publish_party_et_title)).setText("端午包粽子");
+		((EditText) publish.findViewById(R.id.publish_party_et_content)).setText("会所一起包粽子");
+		tap(publish.findViewById(R.id.head_view_control));
+		TestSupport.idleUntil(() -> publish.getString(R.string.success).equals(toast()));
+		all.clickToRefresh();
+		waitRow(all, R.id.item_party_tv_title, "端午包粽子");
+
+		tap(parties.findViewById(R.id.head_view_control));
+		PublishPartyActivity late = next(parties, PublishPartyActivity.class);
+		((EditText) late.findViewById(R.id.publish_party_et_title)).setText("倒着办的活动");
+		((EditText) late.findViewById(R.id.publish_party_et_content)).setText("结束在开始之前");
+		tap(late.findViewById(R.id.publish_party_tv_end_time));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.dialog_date_picker_ok).performClick();
+		tap(late.findViewById(R.id.head_view_control));
+		TestSupport.idleUntil(() -> late.getString(R.string.failure).equals(toast()));
+		all.clickToRefresh();
+		TestSupport.idleUntil(() -> !all.getAdapter().isEmpty());
+		assertFalse(row(all, R.id.item_party_tv_title, "倒着办的活动") != null);
+	}
+}
