@@ -12,7 +12,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +27,9 @@ import com.belsalin.community.activity.ApplyGroupActivity;
 import com.belsalin.community.activity.ChatActivity;
 import com.belsalin.community.activity.GroupDetailActivity;
 import com.belsalin.community.activity.GroupEditActivity;
+import com.belsalin.community.activity.GroupMagangerActivity;
+import com.belsalin.community.activity.GroupMemManageActivity;
+import com.belsalin.community.activity.UserReport;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
@@ -105,5 +109,80 @@ public class CirclesTest extends CommunityTestBase {
 		tap(apply.findViewById(R.id.bt_commit));
 		assertEquals("请选择圈子类型", toast());
 		assertFalse(apply.isFinishing());
+	}
+
+	/** 圈主从详情的成员数进成员页移除一位成员; 在成员管理页把另一位设为管理员 */
+	@Test
+	public void ownerRemovesAMemberAndMakesAManager() {
+		RTPullListView list = circles();
+		tapRow(list, R.id.item_group_tv_name, "楼下棋社");
+		ChatActivity chat = next(tabs, ChatActivity.class);
+		tap(chat.findViewById(R.id.header_view_menu));
+		GroupDetailActivity detail = next(chat, GroupDetailActivity.class);
+		tap(detail.findViewById(R.id.group_detail_tv_memnum));
+		GroupMemManageActivity members = next(detail, GroupMemManageActivity.class);
+		ListView memberList = members.findViewById(R.id.listview);
+		View qiang = waitRow(memberList, R.id.item_group_member_tv_groupname, "阿强");
+		assertEquals(View.GONE, row(memberList, R.id.item_group_member_tv_groupname, "小明").findViewById(R.id.item_group_member_btn_remove).getVisibility());
+		tap(qiang.findViewById(R.id.item_group_member_btn_remove));
+		TestSupport.idleUntil(() -> row(memberList, R.id.item_group_member_tv_groupname, "阿强") == null);
+		GroupMemManageActivity reloaded = open(GroupMemManageActivity.class);
+		ListView again = reloaded.findViewById(R.id.listview);
+		waitRow(again, R.id.item_group_member_tv_groupname, "阿红");
+		assertEquals(null, row(again, R.id.item_group_member_tv_groupname, "阿强"));
+
+		GroupMagangerActivity managers = open(GroupMagangerActivity.class);
+		ListView slides = managers.findViewById(R.id.rtpull_listview);
+		TestSupport.idleUntil(() -> attached(slides, "阿红") != null);
+		TextView set = attached(slides, "阿红").findViewById(R.id.slide_set_group_manager);
+		assertEquals(managers.getString(R.string.set_user_be_manager), set.getText().toString());
+		tap(set);
+		TestSupport.idleUntil(() -> managers.getString(R.string.cancel_user_be_manager)
+				.contentEquals(((TextView) attached(slides, "阿红").findViewById(R.id.slide_set_group_manager)).getText()));
+	}
+
+	/** 列表里已摆上的那一行(按行里的名字) */
+	static View attached(ListView list, String name) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(R.id.item_group_tv_name);
+			if (t != null && name.contentEquals(t.getText()))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** 成员举报圈子: 不选类型、不写内容时只提示; 写好后提交成功; 再从菜单退出圈子, 列表里它又可加入 */
+	@Test
+	public void memberReportsAndLeavesACircle() {
+		RTPullListView list = circles();
+		tapRow(list, R.id.item_group_tv_name, "晨练太极");
+		ChatActivity chat = next(tabs, ChatActivity.class);
+		tap(chat.findViewById(R.id.header_view_menu));
+		GroupDetailActivity detail = next(chat, GroupDetailActivity.class);
+		tap(detail.findViewById(R.id.header_view_menu));
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertFalse(menu.findViewById(R.id.pop_group_detail_menu_disolve).isShown());
+		tap(menu.findViewById(R.id.pop_group_detail_menu_report));
+		UserReport report = next(detail, UserReport.class);
+		RadioGroup reasons = report.findViewById(R.id.publish_userrport_type_container);
+		TestSupport.idleUntil(() -> reasons.getChildCount() > 0);
+		assertEquals("违规圈子", ((RadioButton) reasons.getChildAt(0)).getText().toString());
+		tap(report.findViewById(R.id.bt_commit));
+		assertEquals("请选择投诉类型", toast());
+		((RadioButton) reasons.getChildAt(0)).setChecked(true);
+		tap(report.findViewById(R.id.bt_commit));
+		assertEquals(report.getString(R.string.please_talk_something), toast());
+		((EditText) report.findViewById(R.id.publish_user_report_tv_content)).setText("发广告");
+		tap(report.findViewById(R.id.bt_commit));
+		TestSupport.idleUntil(report::isFinishing);
+		assertEquals(report.getString(R.string.success), toast());
+
+		tap(detail.findViewById(R.id.header_view_menu));
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_group_detail_menu_quit));
+		TestSupport.idleUntil(detail::isFinishing);
+		list.clickToRefresh();
+		TestSupport.idleUntil(() -> "加入".contentEquals(((TextView) row(list, R.id.item_group_tv_name, "晨练太极").findViewById(R.id.item_group_tv_join)).getText()));
 	}
 }
