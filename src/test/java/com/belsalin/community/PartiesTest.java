@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.belsalin.community.activity.fragment.LinliActivityFragment;
 import com.belsalin.community.activity.fragment.PartyFragment;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.bean.HomeInfo;
 import com.vallevel.life.R;
 
 public class PartiesTest extends CommunityTestBase {
@@ -31,7 +35,7 @@ public class PartiesTest extends CommunityTestBase {
 		return ((TextView) row(list, R.id.active_title, title).findViewById(R.id.active_sign)).getText().toString();
 	}
 
-	/** 活动页的行按钮报名, "我的"里的我的活动列出它, 在那里取消报名 */
+	/** 活动页的行按钮报名; 我的活动("我的"里一项, 也是首页宫格的模块 16)列出它, 在那里取消报名 */
 	@Test
 	public void enrolFromActivitiesAndCancelInMyActivities() {
 		ListView list = neighbours(LinliActivityFragment.class).findViewById(R.id.fragment_party_list);
@@ -42,6 +46,12 @@ public class PartiesTest extends CommunityTestBase {
 
 		mainTab(3);
 		page("MeFragment").findViewById(R.id.my_activity).performClick();
+		next(tabs, LinliActivityActivity.class);
+		mainTab(0);
+		GridView[] grid = new GridView[1];
+		int[] at = new int[1];
+		TestSupport.idleUntil(() -> find(tabs.getWindow().getDecorView(), grid, at));
+		grid[0].performItemClick(null, at[0], at[0]);
 		LinliActivityActivity mine = next(tabs, LinliActivityActivity.class);
 		ListView my = mine.findViewById(R.id.fragment_party_list);
 		waitRow(my, R.id.active_title, "新年包饺子");
@@ -63,6 +73,22 @@ public class PartiesTest extends CommunityTestBase {
 		tap(detail.findViewById(R.id.party_detail_btn_enroll));
 		TestSupport.idleUntil(() -> "取消报名".equals(text(detail, R.id.party_detail_btn_enroll)));
 		assertTrue(text(detail, R.id.party_detail_tv_enroll_num).contains("1"));
+	}
+
+	/** 首页宫格里模块 16 的一格 */
+	static boolean find(View v, GridView[] grid, int[] at) {
+		if (v instanceof GridView && ((GridView) v).getAdapter() != null)
+			for (int i = 0; i < ((GridView) v).getAdapter().getCount(); i++)
+				if (((GridView) v).getAdapter().getItem(i) instanceof HomeInfo && "16".equals(((HomeInfo) ((GridView) v).getAdapter().getItem(i)).getModule())) {
+					grid[0] = (GridView) v;
+					at[0] = i;
+					return true;
+				}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (find(((ViewGroup) v).getChildAt(i), grid, at))
+					return true;
+		return false;
 	}
 
 	static String text(android.app.Activity a, int id) {

@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.belsalin.community.activity.EasyPhotoDetailActivity;
 import com.belsalin.community.activity.LinliSquareActivity;
+import com.belsalin.community.activity.UserReport;
 import com.belsalin.community.activity.fragment.LinliSquareFragment;
 import com.belsalin.community.activity.fragment.LinlicollectedFragment;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.ui.LoginActivity;
+import com.renvelor.brc.ui.MainTabActivity;
 import com.vallevel.life.R;
 
 public class PostsTest extends CommunityTestBase {
@@ -37,7 +44,7 @@ public class PostsTest extends CommunityTestBase {
 		assertEquals("", ((EditText) detail.findViewById(R.id.easy_photo_detail_et_comment)).getText().toString());
 	}
 
-	/** 收藏邻居的帖子: 详情菜单里"收藏"只收藏, 收藏页刷新后有这个帖子 */
+	/** 收藏邻居的帖子: 详情菜单里"收藏"只收藏, 收藏页刷新后有这个帖子; 菜单里的举报给出帖子的举报类型 */
 	@Test
 	public void collectedPostShowsInCollectedPage() {
 		ListView square = neighbours(LinliSquareFragment.class).findViewById(R.id.fragment_main_listview);
@@ -51,9 +58,26 @@ public class PostsTest extends CommunityTestBase {
 		TestSupport.idleUntil(() -> detail.getString(R.string.success).equals(toast()));
 		assertFalse(detail.isFinishing());
 
+		detail.findViewById(R.id.header_view_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_jubao).performClick();
+		UserReport report = next(detail, UserReport.class);
+		RadioGroup reasons = report.findViewById(R.id.publish_userrport_type_container);
+		TestSupport.idleUntil(() -> reasons.getChildCount() == 2);
+		assertEquals("广告骚扰", ((RadioButton) reasons.getChildAt(0)).getText().toString());
+
 		RTPullListView collected = neighbours(LinlicollectedFragment.class).findViewById(R.id.fragment_main_listview);
 		collected.clickToRefresh();
 		waitRow(collected, R.id.item_easy_photo_content, "晒一下我家的橘猫");
+	}
+
+	/** 未登录时点"邻里"标签去登录页, 仍停在首页 */
+	@Test
+	public void loggedOutNeighboursTabAsksToLogIn() {
+		tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TabHost host = tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(1);
+		next(tabs, LoginActivity.class);
+		assertEquals(0, host.getCurrentTab());
 	}
 
 	/** "我的"里的邻里笔记列出自己的帖子; 自己的帖子在详情菜单里删除后, 回到列表就没有了 */
