@@ -3,11 +3,20 @@ package com.belsalin.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,11 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
@@ -71,16 +83,16 @@ public class CircleChatTest extends CommunityTestBase {
 		});
 	}
 
-	/** 加入邻居的圈子, 进群聊: 圈主的话出现在聊天里, 自己发的话送到圈主那里 */
+	/** 加入邻居的圈子, 进群聊: 圈主的话出现在聊天里, 自己发的文字、表情、图片和语音送到圈主那里 */
 	@Test
-	public void joinCircleAndChatWithTheOwner() {
+	public void joinCircleAndChatWithTheOwner() throws Exception {
 		AVIMConversation owner = neighbour("10002", "李芳", "conv-1");
 		List<String> ownerGot = new ArrayList<>();
-		AVIMMessageManager.registerMessageHandler(AVIMTextMessage.class, new AVIMTypedMessageHandler<AVIMTextMessage>() {
+		AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new AVIMTypedMessageHandler<AVIMTypedMessage>() {
 			@Override
-			public void onMessage(AVIMTextMessage message, AVIMConversation conversation, AVIMClient client) {
+			public void onMessage(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
 				if (client.getClientId().startsWith("10002"))
-					ownerGot.add(message.getText());
+					ownerGot.add(message instanceof AVIMTextMessage ? ((AVIMTextMessage) message).getText() : message.getClass().getSimpleName());
 			}
 		});
 
@@ -103,6 +115,26 @@ public class CircleChatTest extends CommunityTestBase {
 		chat.findViewById(R.id.chat_btn_send).performClick();
 		TestSupport.idleUntil(() -> ownerGot.contains("周六几点跑?"));
 		assertEquals(View.GONE, row(messages, R.id.tv_chatcontent, "周六几点跑?").findViewById(R.id.pb_sending).getVisibility());
+
+		tap(chat.findViewById(R.id.chat_btn_smile));
+		GridView smiles = chat.findViewById(R.id.chat_gv_smile);
+		smiles.performItemClick(null, 0, 0);
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		TestSupport.idleUntil(() -> ownerGot.contains("[微笑]"));
+
+		tap(chat.findViewById(R.id.chat_btn_picture));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_exist_photo).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("chat", ".jpg"))));
+		TestSupport.idleUntil(() -> ownerGot.contains("AVIMImageMessage"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(chat.findViewById(R.id.chat_btn_voice));
+		View speak = chat.findViewById(R.id.chat_btn_speak);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1200); // 录音时长按真实时间算, 不足一秒不发
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		TestSupport.idleUntil(() -> ownerGot.contains("AVIMAudioMessage"));
 	}
 
 	/** 不在聊天界面时收到的圈子消息记为未读, 列表里显示未读数和最后一条; 有人进圈子, 通知页里有这条通知 */
