@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,7 +32,7 @@ import com.vallevel.life.R;
 
 public class PostsTest extends CommunityTestBase {
 
-	/** 广场里打开邻居的帖子, 发一条评论, 评论列表(替身存下的)里有它 */
+	/** 广场里打开邻居的帖子, 发一条评论, 评论列表(替身存下的)里有它; 分享菜单把帖子文字交给系统分享 */
 	@Test
 	public void squarePostTakesAComment() {
 		ListView square = neighbours(LinliSquareFragment.class).findViewById(R.id.fragment_main_listview);
@@ -42,6 +45,12 @@ public class PostsTest extends CommunityTestBase {
 		detail.findViewById(R.id.easy_photo_detail_btn_send).performClick();
 		waitRow(comments, R.id.item_photo_comment_tv_content, "橘猫真胖");
 		assertEquals("", ((EditText) detail.findViewById(R.id.easy_photo_detail_et_comment)).getText().toString());
+
+		detail.findViewById(R.id.header_view_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_weixin).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("晒一下我家的橘猫", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** 收藏邻居的帖子: 详情菜单里"收藏"只收藏, 收藏页刷新后有这个帖子; 菜单里的举报给出帖子的举报类型 */
