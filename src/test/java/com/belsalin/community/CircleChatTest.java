@@ -103,7 +103,7 @@ public class CircleChatTest extends CommunityTestBase {
 		TestSupport.idleUntil(detail::isFinishing);
 		assertEquals("成功", toast());
 
-		list.clickToRefresh();
+		refresh(list);
 		TestSupport.idleUntil(() -> position(list, R.id.item_group_tv_join, "加入") < 0);
 		tapRow(list, R.id.item_group_tv_name, "翠湖跑团");
 		ChatActivity chat = next(tabs, ChatActivity.class);
@@ -148,7 +148,7 @@ public class CircleChatTest extends CommunityTestBase {
 		say(owner, "明天去公园");
 		GroupTempPreferences mine = new GroupTempPreferences(tabs, BrcApplication.imClient.getClientId());
 		TestSupport.idleUntil(() -> mine.getUnreadNum("conv-2") == 1);
-		list.clickToRefresh();
+		refresh(list);
 		View row = waitRow(list, R.id.item_group_tv_describe, "明天去公园");
 		assertEquals("1", ((TextView) row.findViewById(R.id.item_group_tv_unread_num)).getText().toString());
 

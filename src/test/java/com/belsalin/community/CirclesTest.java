@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.belsalin.community.activity.ApplyGroupActivity;
@@ -30,13 +32,15 @@ import com.belsalin.community.activity.GroupEditActivity;
 import com.belsalin.community.activity.GroupMagangerActivity;
 import com.belsalin.community.activity.GroupMemManageActivity;
 import com.belsalin.community.activity.UserReport;
+import com.belsalin.community.model.GroupType;
+import com.belsalin.community.utils.DbHelper;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
 import com.vallevel.life.R;
 
 public class CirclesTest extends CommunityTestBase {
 
-	/** 圈子列表底部"创建圈子"打开的界面, 已选好图片 */
+	/** 圈子列表底部"创建圈子"打开的界面, 已从相册选好图片(相册盖住它时它停下, 回来时重新读类型缓存) */
 	ApplyGroupActivity applyWithPicture(ListView list) throws Exception {
 		tap(list.findViewById(R.id.item_list_group_footer_btn_create));
 		ApplyGroupActivity apply = next(tabs, ApplyGroupActivity.class);
@@ -45,8 +49,24 @@ public class CirclesTest extends CommunityTestBase {
 		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
 		File jpg = File.createTempFile("circle", ".jpg");
 		Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		TestSupport.idleUntil(() -> cachedTypes(apply) > 0);
+		ActivityController<?> c = controller(apply);
+		c.pause().stop();
 		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		c.restart().start().resume();
 		return apply;
+	}
+
+	/** 本机缓存的圈子类型数(圈子页和建圈子页启动时从替身取来存下) */
+	static int cachedTypes(Activity a) {
+		try {
+			List<GroupType> types = DbHelper.INTANCE.getDbUtil(a).findAll(GroupType.class);
+			return types == null ? 0 : types.size();
+		} catch (Exception e) {
+			return 0;
+		} finally {
+			DbHelper.INTANCE.close();
+		}
 	}
 
 	/** 建圈子: 填名称、介绍、类型, 提交后列表里有它; 圈主从聊天菜单进详情改名、开免打扰, 最后解散, 列表里就没有了 */
@@ -63,7 +83,7 @@ public class CirclesTest extends CommunityTestBase {
 		tap(apply.findViewById(R.id.bt_commit));
 		TestSupport.idleUntil(apply::isFinishing);
 
-		list.clickToRefresh();
+		refresh(list);
 		tapRow(list, R.id.item_group_tv_name, "羽毛球队");
 		ChatActivity chat = next(tabs, ChatActivity.class);
 		tap(chat.findViewById(R.id.header_view_menu));
@@ -89,7 +109,7 @@ public class CirclesTest extends CommunityTestBase {
 		assertFalse(menu.findViewById(R.id.pop_group_detail_menu_report).isShown());
 		tap(menu.findViewById(R.id.pop_group_detail_menu_disolve));
 		TestSupport.idleUntil(detail::isFinishing);
-		list.clickToRefresh();
+		refresh(list);
 		TestSupport.idleUntil(() -> position(list, R.id.item_group_tv_name, "翠湖跑团") >= 0
 				&& position(list, R.id.item_group_tv_name, "羽毛球俱乐部") < 0);
 	}
@@ -182,7 +202,7 @@ public class CirclesTest extends CommunityTestBase {
 		tap(detail.findViewById(R.id.header_view_menu));
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_group_detail_menu_quit));
 		TestSupport.idleUntil(detail::isFinishing);
-		list.clickToRefresh();
+		refresh(list);
 		TestSupport.idleUntil(() -> "加入".contentEquals(((TextView) row(list, R.id.item_group_tv_name, "晨练太极").findViewById(R.id.item_group_tv_join)).getText()));
 	}
 }

@@ -43,6 +43,7 @@ public abstract class CommunityTestBase {
 		Field f = Utils.class.getDeclaredField("lastClickTime");
 		f.setAccessible(true);
 		f.setLong(null, 0);
+		opened.clear();
 	}
 
 	/** 登录, 打开主页并选中第 tab 个标签(1 邻里, 3 我的) */
@@ -80,6 +81,13 @@ public abstract class CommunityTestBase {
 		return list;
 	}
 
+	/** 下拉刷新, 等到这次载入完(表头回到"下拉刷新") */
+	static void refresh(RTPullListView list) {
+		list.clickToRefresh();
+		TextView header = (TextView) list.getAdapter().getView(0, null, list);
+		TestSupport.idleUntil(() -> list.getContext().getString(R.string.community_pull_to_refresh).contentEquals(header.getText()));
+	}
+
 	/** 界面接着启动的 cls(先走完主线程上的回调), 按它的 Intent 建好; 其间启动的别的界面略过 */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent[] found = new Intent[1];
@@ -95,6 +103,13 @@ public abstract class CommunityTestBase {
 	}
 
 	static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	static ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : opened)
+			if (c.get() == a)
+				return c;
+		throw new AssertionError("not opened by next: " + a);
+	}
 
 	/** 关掉 next 打开的界面(到 onDestroy) */
 	static void close(Activity a) {

@@ -113,7 +113,7 @@ public class PartiesTest extends CommunityTestBase {
 		((EditText) publish.findViewById(R.id.publish_party_et_content)).setText("会所一起包粽子");
 		tap(publish.findViewById(R.id.head_view_control));
 		TestSupport.idleUntil(() -> publish.getString(R.string.success).equals(toast()));
-		all.clickToRefresh();
+		refresh(all);
 		waitRow(all, R.id.item_party_tv_title, "端午包粽子");
 
 		tap(parties.findViewById(R.id.head_view_control));
@@ -128,7 +128,7 @@ public class PartiesTest extends CommunityTestBase {
 		picker.findViewById(R.id.dialog_date_picker_ok).performClick();
 		tap(late.findViewById(R.id.head_view_control));
 		TestSupport.idleUntil(() -> late.getString(R.string.failure).equals(toast()));
-		all.clickToRefresh();
+		refresh(all);
 		TestSupport.idleUntil(() -> !all.getAdapter().isEmpty());
 		assertFalse(row(all, R.id.item_party_tv_title, "倒着办的活动") != null);
 	}

@@ -75,7 +75,7 @@ public class PostsTest extends CommunityTestBase {
 		assertEquals("广告骚扰", ((RadioButton) reasons.getChildAt(0)).getText().toString());
 
 		RTPullListView collected = neighbours(LinlicollectedFragment.class).findViewById(R.id.fragment_main_listview);
-		collected.clickToRefresh();
+		refresh(collected);
 		waitRow(collected, R.id.item_easy_photo_content, "晒一下我家的橘猫");
 	}
 
