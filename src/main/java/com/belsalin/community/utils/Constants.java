@@ -23,7 +23,7 @@ public class Constants {
 	 * Each notice template takes exactly one %s, the group name, which GroupNoticeUtils fills in.
 	 */
 	public static final String GROUP_NOTICE_JION = "加入圈子\"%s\"";
-	public static final String GROUP_NOTICE_KICK = "已将您移圈子\"%s\"";
+	public static final String GROUP_NOTICE_KICK = "已将您移出圈子\"%s\"";
 	public static final String GROUP_NOTICE_LEFT = "已退出圈子\"%s\"";
 	public static final String GROUP_NOTICE_APPLY = "申请加入圈子\"%s\"";
 	public static final String GROUP_NOTICE_ADUDIT = "你申请的圈子\"%s\"已通过审核";
