@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +55,7 @@ public class PostsTest extends CommunityTestBase {
 		assertEquals("晒一下我家的橘猫", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** 收藏邻居的帖子: 详情菜单里"收藏"只收藏, 收藏页刷新后有这个帖子; 菜单里的举报给出帖子的举报类型 */
+	/** 收藏邻居的帖子: 详情菜单里"收藏"只收藏, 收藏页刷新后有这个帖子(发帖时间按毫秒算, 几天前); 菜单里的举报给出帖子的举报类型 */
 	@Test
 	public void collectedPostShowsInCollectedPage() {
 		ListView square = neighbours(LinliSquareFragment.class).findViewById(R.id.fragment_main_listview);
@@ -76,7 +78,8 @@ public class PostsTest extends CommunityTestBase {
 
 		RTPullListView collected = neighbours(LinlicollectedFragment.class).findViewById(R.id.fragment_main_listview);
 		refresh(collected);
-		waitRow(collected, R.id.item_easy_photo_content, "晒一下我家的橘猫");
+		View row = waitRow(collected, R.id.item_easy_photo_content, "晒一下我家的橘猫");
+		assertTrue(((TextView) row.findViewById(R.id.item_easy_photo_uptime)).getText().toString().endsWith("天前"));
 	}
 
 	/** 未登录时点"邻里"标签去登录页, 仍停在首页 */
