@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,6 +43,7 @@ import com.belsalin.community.activity.GroupDetailActivity;
 import com.belsalin.community.activity.GroupNoticeActivity;
 import com.belsalin.community.preference.GroupTempPreferences;
 import com.belsalin.community.service.MessageService;
+import com.belsalin.community.utils.Constants;
 import com.belsalin.community.utils.Utils;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
@@ -153,6 +155,9 @@ public class CircleChatTest extends CommunityTestBase {
 		assertEquals("1", ((TextView) row.findViewById(R.id.item_group_tv_unread_num)).getText().toString());
 
 		neighbour("10003", "阿强", "conv-2");
+		String me = BrcApplication.imClient.getClientId();
+		TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> Constants.INTENT_MESSAGE_NOTICEFACTION.equals(i.getAction()) && me.equals(i.getStringExtra("client"))));
 		GroupNoticeActivity notices = open(GroupNoticeActivity.class);
 		View notice = waitRow(notices.findViewById(R.id.listview), R.id.item_group_notice_tv_name, "阿强");
 		assertTrue(((TextView) notice.findViewById(R.id.item_group_notice_tv_msg)).getText().toString().startsWith("加入圈子"));
