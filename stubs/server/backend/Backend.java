@@ -152,6 +152,14 @@ public class Backend {
 		return home() != null ? (String) home().getMethod("lastCode", String.class).invoke(null, phone) : codes.get(phone);
 	}
 
+	/** 发布一个版本记录(JSON 文本), 版本检查从此回答它; 返回原先的记录, 测试用它复原 */
+	public static synchronized String release(String version) throws Exception {
+		if (home() != null) return (String) home().getMethod("release", String.class).invoke(null, version);
+		String old = all("versions").get(0).toString();
+		all("versions").set(0, new JSONObject(version));
+		return old;
+	}
+
 	/** 最近下的一笔支付订单(JSON 文本: orderNo, kind, amount, request, status), 没有时为 null */
 	public static synchronized String lastOrder() throws Exception {
 		if (home() != null) return (String) home().getMethod("lastOrder").invoke(null);
@@ -1225,6 +1233,27 @@ public class Backend {
 				if (p != null) l.add(p);
 			}
 			return page(l, q, 30, 0);
+		});
+		on("/api/commentbylist", COMM, q -> arr(where("postComments", "postId", q.s("id"))));
+		on("/api/commentbyadd", COMM, q -> {
+			JSONObject p = one("posts", "id", q.s("id"));
+			if (p == null) throw new Fail("帖子不存在");
+			if (q.s("content").trim().isEmpty()) throw new Fail("请填写评论");
+			add("postComments", kv("id", Integer.parseInt(id()), "postId", q.s("id"), "uid", q.s("uid"), "uname", q.s("uname"), "content", q.s("content"), "createTime", now()));
+			p.put("cnmu", p.optInt("cnmu") + 1);
+			return null;
+		});
+		on("/api/collectpost", COMM, q -> {
+			if (one("posts", "id", q.s("id")) == null) throw new Fail("帖子不存在");
+			if (one("postCollects", "uid", q.s("uid"), "postId", q.s("id")) != null) throw new Fail("已经收藏过了");
+			add("postCollects", kv("uid", q.s("uid"), "postId", q.i(0, "id")));
+			return null;
+		});
+		on("/api/delpost", COMM, q -> {
+			JSONObject p = one("posts", "id", q.s("id"), "uid", q.s("uid"));
+			if (p == null) throw new Fail("只能删除自己的帖子");
+			all("posts").remove(p);
+			return null;
 		});
 		on("/api/matebylist", COMM, q -> arr(all("photoTags")));
 		on("/api/getgrouptype", COMM, q -> arr(all("groupTypes")));
