@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.renvelor.brc.bean.News;
 import com.renvelor.brc.receiver.MiddleActivity;
 import com.renvelor.brc.ui.life.HongbaoActivity;
 import com.renvelor.brc.ui.life.MyShopMallDetailWebView;
+import com.renvelor.brc.ui.life.PaySuccessWebView;
 import com.renvelor.brc.ui.me.MyWebActivity;
 import com.renvelor.brc.ui.me.OrderDetailActivity;
 import com.renvelor.brc.util.SpUtil;
@@ -83,6 +85,23 @@ public class LifeTest {
 		JSONObject data = new JSONObject(new JSONObject(Backend.lastOrder()).getJSONObject("request").getString("data"));
 		assertEquals("555", data.getString("order_id"));
 		assertEquals("aliapppay", data.getString("app_type"));
+	}
+
+	/** 招行支付: 向商城下单后进招行页, 招行答成功则打开支付结果页, 结果页带会话 */
+	@Test
+	public void paidOrderOpensTheResultPage() {
+		Intent it = new Intent().putExtra("url", "http://mall.shop.example/m/goods-1.html");
+		MyShopMallDetailWebView mall = Robolectric.buildActivity(MyShopMallDetailWebView.class, it).setup().get();
+		WebView view = (WebView) mall.findViewById(R.id.payment_webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.shop.example/checkout-dopayment-556.html?app_type=cmbpay");
+		TestSupport.idleUntil(() -> shadowOf(mall).peekNextStartedActivityForResult() != null);
+		Intent cmb = shadowOf(mall).getNextStartedActivityForResult().intent;
+		shadowOf(mall).receiveResult(cmb, Activity.RESULT_OK, null);
+		Intent result = shadowOf(mall).getNextStartedActivityForResult().intent;
+		assertEquals(PaySuccessWebView.class.getName(), result.getComponent().getClassName());
+		PaySuccessWebView page = Robolectric.buildActivity(PaySuccessWebView.class, result).setup().get();
+		assertEquals("http://mall.shop.example/checkout-payresult-BILL556.html?uid=10001&userToken=" + new SpUtil(page).getStringValue("token"),
+				shadowOf((WebView) page.findViewById(R.id.payment_webview)).getLastLoadedUrl());
 	}
 
 	/** 抢红包页的返回箭头关闭页面 */

@@ -76,6 +76,18 @@ public class RealtyActivityTest extends RealtyTestBase {
 		assertEquals("http://pm.example:8098/files/realty71.mp4", shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
 	}
 
+	/** 户型图集: 按楼盘 id 取图片, 标题是户型图集 */
+	@Test
+	public void albumPagesTheProjectPhotos() {
+		RealtyDetailActivity d = detail();
+		d.findViewById(R.id.snapshoot).performClick();
+		com.renvelor.brc.ui.SnapshootActivity album = open(com.renvelor.brc.ui.SnapshootActivity.class, next(d));
+		assertEquals(d.getString(R.string.text_huxingtuji), text(album, R.id.news_title_name));
+		ViewPager pager = album.findViewById(R.id.newsImgPager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(1, pager.getAdapter().getCount());
+	}
+
 	/** 楼盘新闻: 列表来自详情给的地址, 文章类点开是资讯详情 */
 	@Test
 	public void newsListOpensArticle() {
