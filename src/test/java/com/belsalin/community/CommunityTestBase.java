@@ -37,12 +37,12 @@ public abstract class CommunityTestBase {
 
 	MainTabActivity tabs;
 
-	/** 时钟每个测试从头走, 防连点记下的上次点击时间(静态)也从头算 */
+	/** 时钟每个测试从头走, 防连点记下的上次点击时间(静态)设在很久以前, 第一次点击不会被当作连点 */
 	@Before
 	public void resetClicks() throws Exception {
 		Field f = Utils.class.getDeclaredField("lastClickTime");
 		f.setAccessible(true);
-		f.setLong(null, 0);
+		f.setLong(null, -10000);
 		opened.clear();
 	}
 
