@@ -98,19 +98,7 @@ public class Backend {
 	/** 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 5 分钟 */
 	public static synchronized void start() throws Exception {
 		if (home() != null) {
-			// the JVM's one server lives in the system class loader; its threads must not keep a test's loader
-			final Exception[] failed = new Exception[1];
-			Thread t = new Thread(() -> {
-				try {
-					home().getMethod("start").invoke(null);
-				} catch (Exception e) {
-					failed[0] = e;
-				}
-			});
-			t.setContextClassLoader(ClassLoader.getSystemClassLoader());
-			t.start();
-			t.join();
-			if (failed[0] != null) throw failed[0];
+			home().getMethod("start").invoke(null);
 			return;
 		}
 		if (started) return;
