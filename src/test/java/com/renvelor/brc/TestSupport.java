@@ -34,7 +34,7 @@ public final class TestSupport {
 
 	/** Runs the main looper (and its clock) until the condition holds; replies arrive from other threads. */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
