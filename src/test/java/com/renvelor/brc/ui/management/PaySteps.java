@@ -124,13 +124,13 @@ abstract class PaySteps {
 		return open(cls, i);
 	}
 
-	/** 等 from 为结果打开一个界面(如计费替身), 返回那次请求 */
+	/** 等 from 为结果打开一个界面(如计费替身), 返回那次请求; 列表是全应用共用的, 打开 from 自己的那次略过 */
 	static ShadowActivity.IntentForResult started(Activity from) {
 		ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> {
 			ShadowActivity.IntentForResult n;
 			while ((n = shadowOf(from).getNextStartedActivityForResult()) != null) {
-				if (n.requestCode >= 0) {
+				if (n.requestCode >= 0 && !from.getClass().getName().equals(n.intent.getComponent().getClassName())) {
 					r[0] = n;
 					return true;
 				}
