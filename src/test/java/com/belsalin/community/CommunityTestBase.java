@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.utils.Utils;
 import com.belsalin.community.view.RTPullListView;
+import com.lzy.okhttputils.OkHttpUtils;
 import com.vallevel.life.R;
 import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.ui.MainTabActivity;
@@ -153,7 +154,11 @@ public abstract class CommunityTestBase {
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
 	}
 
+	/** 等到那一行出现, 且列表的请求都已答完(页面在建好和恢复时各载入一次, 后到的一次会换掉行里的对象) */
 	static View waitRow(ListView list, int id, String text) {
+		okhttp3.Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+		TestSupport.idleUntil(() -> row(list, id, text) != null && requests.runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.idleUntil(() -> row(list, id, text) != null);
 		return row(list, id, text);
 	}
