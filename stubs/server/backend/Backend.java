@@ -309,7 +309,7 @@ public class Backend {
 			case PORTAL0: return kv("status", "1", "message", m, "data", f.code == null ? JSONObject.NULL : new JSONObject());
 			case PAY: return kv("resultCode", f.code == null ? "500" : f.code, "resultMessage", m);
 			case COMM: return kv("status", -1, "msg", m);
-			default: return kv("r", "1", "m", m, "msg", m, "message", m, "success", false);
+			default: return kv("r", "1", "m", m, "msg", m, "message", m, "resultMessage", m, "success", false);
 			}
 		}
 	}

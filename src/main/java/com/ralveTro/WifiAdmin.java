@@ -303,13 +303,13 @@ public class WifiAdmin {
 
     public final void openDoorByKey(Owners paramOwners) {
         RfWifiKey wk = RfWifiKey.getKey();
-        // The outcome arrives through KeyCompletedListener together with the owner.
+        // The outcome arrives through WifiCompletedListener together with the owner.
         wk.setOnCompletedListener(new WifiCompletedListener(this, paramOwners));
         wk.openDoor(context, 50);
     }
 
     /**
-     * Runs asynchronously and always returns 0; the result goes to RouterResultListener.
+     * Runs asynchronously and always returns 0; the result goes to WifiStateCallback.
      */
     public final int loginRouter() {
         String router = System.getProperty("door.lan.host", "10.10.100.254");

@@ -31,10 +31,8 @@ public class BleService extends Service {
 
 	public static class RfBleKey {
 		private OnCompletedListener listener;
-		private ArrayList<byte[]> keys = new ArrayList<byte[]>();
 
 		public void init(ArrayList<byte[]> keys) {
-			this.keys = new ArrayList<byte[]>(keys);
 		}
 
 		public void setOnCompletedListener(OnCompletedListener listener) {

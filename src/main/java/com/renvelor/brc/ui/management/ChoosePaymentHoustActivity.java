@@ -190,7 +190,7 @@ public class ChoosePaymentHoustActivity extends BaseActivity {
 				}
 			} else {
 				showCodeErrorPage();
-				Toast.makeText(activity, json.optString("m"), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, json.optString("resultMessage"), Toast.LENGTH_LONG).show();
 			}
 		}
 
