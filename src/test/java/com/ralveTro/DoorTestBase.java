@@ -35,6 +35,8 @@ import cn.com.reformer.rfBleService.BleService;
 public abstract class DoorTestBase {
 	/** 东大门, a key door (CONTROL_SN 1001): its BLE id and WiFi SSID */
 	static final String FRONT_KEY = "0A1B2C3D4E5F607182", FRONT_SSID = "CUIHU-DOOR-1";
+	/** 北门, a second key door: its BLE id */
+	static final String NORTH_KEY = "2A3B4C5D6E7F8091A2";
 	/** 1栋单元门, a router door (CONTROL_SN 0) on the LAN: its WiFi SSID and BLE id */
 	static final String CELL_SSID = "CUIHU-B1", CELL_KEY = "1A2B3C4D5E6F708192";
 	AppContext app;

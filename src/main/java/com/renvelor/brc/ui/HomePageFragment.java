@@ -440,13 +440,15 @@ public class HomePageFragment extends BaseFragment implements AutoLoopViewPager.
 			});
 		 	dialog=	builder.create();
 		 	dialog.show();
-		 }else if(!dialog.isShowing()){
+		 }else{
+			 dialog.dismiss();
 			 builder.setTitle("选择要开的门").setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						 LanOpenDoorUtils.getSingle((AppContext)context.getApplicationContext()).openDoor(which+1);
 					}
 				});
+			 dialog=builder.create();
 			 dialog.show();
 		 }
 		 
