@@ -19,7 +19,7 @@ public final class LanDoorConnection extends Thread {
 	int port;
 	OutputStream output;
 	InputStream input;
-	boolean started, closing;
+	boolean started, closing, reported;
 	DoorStateCallback callback;
 	boolean isOpen = true;
 
@@ -296,6 +296,7 @@ public final class LanDoorConnection extends Thread {
 						System.arraycopy(buffer, 0, buf, 0, i);
 						if (handleResponse(buf)) {
 							callback.onStateChanged(this.isOpen);
+							reported = true;
 							return true;
 						}
 					}
@@ -340,7 +341,8 @@ public final class LanDoorConnection extends Thread {
 
 	@Override
 	public final void run() {
-		runSession();
+		if (!runSession() && !reported)
+			callback.onStateChanged(false);
 		disconnect();
 	}
 }

@@ -11,7 +11,7 @@ import stub.device.LanDoor;
 
 public class LanDoorConnectionTest {
 
-	/** The LAN door refuses a wrong login: the session ends before any frame, the door stays shut and nothing is reported */
+	/** The LAN door refuses a wrong login: the session ends before any frame, the door stays shut and the failure is reported */
 	@Test
 	public void wrongLoginOpensNothing() throws Exception {
 		LanDoor door = new LanDoor(0, "admin");
@@ -19,7 +19,7 @@ public class LanDoorConnectionTest {
 		List<Boolean> states = new ArrayList<Boolean>();
 		new LanDoorConnection("127.0.0.1", "null", "wrong", states::add).run();
 		assertEquals(0, door.opens);
-		assertEquals(List.of(), states);
+		assertEquals(List.of(false), states);
 		door.close();
 	}
 }

@@ -19,6 +19,8 @@ import com.renvelor.brc.ui.MainTabActivity;
 import com.renvelor.brc.ui.boundhouse.BoundHouseActivity;
 import com.vallevel.life.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -112,6 +114,23 @@ public class OkoDoorActivityTest extends DoorTestBase {
 		Thread.sleep(1100);
 		door.findViewById(R.id.bt_door_an).performClick();
 		TestSupport.idleUntil(() -> text(wifiState).equals("开门成功，主人欢迎回家！"));
+	}
+
+	/** The LAN door on the phone's WiFi does not answer: the screen says the open failed, and the failure is counted for that door */
+	@Test
+	public void unreachableLanDoorFails() throws Exception {
+		TestSupport.login();
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("door.lan.port", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		wifi(CELL_SSID);
+		int before = stats();
+		OkoDoorActivity door = Robolectric.buildActivity(OkoDoorActivity.class).setup().get();
+		TextView state = door.findViewById(R.id.tv_state_info);
+		TestSupport.idleUntil(() -> text(state).equals("开门超时，请重试"));
+		TestSupport.idleUntil(() -> stats() > before);
+		assertEquals("2", lastStat().getString("openResults"));
+		assertEquals("1栋单元门", lastStat().getString("doorName"));
 	}
 
 	private static Intent last(java.util.List<Intent> started) {
