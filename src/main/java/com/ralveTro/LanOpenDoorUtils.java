@@ -864,8 +864,8 @@ public class LanOpenDoorUtils {
                         owners = (Owners) cellDoorResults.get(doorIndex - 1);
                 }
 
-                // Unlike the other open paths, this does not set currentOwner.
                 if (owners != null) {
+                    currentOwner = owners;
                     ConnectWifiRunnable runnable = new ConnectWifiRunnable(this, owners);
                     Thread thread = new Thread(runnable);
                     executor.execute(thread);

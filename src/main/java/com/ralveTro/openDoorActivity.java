@@ -88,8 +88,13 @@ public class openDoorActivity extends BaseActivity {
 			public void onReceive(Context context, Intent intent) {
 				Log.i("WifiAdmin", "SearchWifiReceiver onReceive");
 				Log.i("WifiAdmin", intent.getAction());
-				// Only this action is handled. Broadcasts with any other action are ignored.
-				if ("com.renvelor.brc.openDoor.SearchWifiReceiver".equals(intent
+				// Search and open results are handled. Broadcasts with any other action are ignored.
+				if (Config.OPENDOOR_RESULT_ACTION.equals(intent.getAction())) {
+					// 1 开门成功, 0 开门失败; 2 (no door) comes from the one-tap search only
+					int result = intent.getIntExtra("result", 0);
+					if (result != 2)
+						updateStateInfo(result == 1 ? 1 : 2);
+				} else if ("com.renvelor.brc.openDoor.SearchWifiReceiver".equals(intent
 						.getAction())) {
 					int DoorID = intent.getIntExtra("DoorID", 0);
 					Log.i("WifiAdmin", "SearchWifiReceiver onReceive DoorID="
@@ -113,6 +118,7 @@ public class openDoorActivity extends BaseActivity {
 
 		IntentFilter WifiReceiverfilter = new IntentFilter();
 		WifiReceiverfilter.addAction("com.renvelor.brc.openDoor.SearchWifiReceiver");
+		WifiReceiverfilter.addAction(Config.OPENDOOR_RESULT_ACTION);
 		// The receiver is registered before the search starts, so a result broadcast right after
 		// the start is still received.
 		this.registerReceiver(SearchWifiReceiver, WifiReceiverfilter);

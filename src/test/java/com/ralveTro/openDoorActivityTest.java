@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import stub.device.LanDoor;
 
-/** The front-door and cell-door opener, from its manifest entry: the cell door on the phone's WiFi opens over the LAN. */
+/** The front-door and cell-door opener, from its manifest entry: the cell door on the phone's WiFi opens over the LAN, the screen says so and the statistic names the door. */
 public class openDoorActivityTest extends DoorTestBase {
 
 	@Test
@@ -33,8 +33,10 @@ public class openDoorActivityTest extends DoorTestBase {
 		int before = stats();
 		first.performClick();
 		TestSupport.idleUntil(() -> lan.opens == 1);
+		TestSupport.idleUntil(() -> text(screen.findViewById(R.id.stateinfo)).equals(screen.getString(R.string.open_door_succeed)));
 		TestSupport.idleUntil(() -> stats() > before);
 		assertEquals("1", lastStat().getString("openResults"));
+		assertEquals("1栋单元门", lastStat().getString("doorName"));
 		assertEquals("2", lastStat().getString("openSignModel"));
 		lan.close();
 	}
