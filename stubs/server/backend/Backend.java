@@ -842,9 +842,10 @@ public class Backend {
 					JSONObject it = d.getJSONObject(i);
 					if (it.optInt("r") == 1 && it.optString("c").trim().isEmpty()) throw new Fail(it.optString("tl") + "不能为空");
 				}
-				add("forms", kv("mt", q.s("mt"), "mi", q.s("mi"), "mn", q.s("mn"), "userId", uid, "d", d, "createDate", now()));
+				String bid = id();
+				add("forms", kv("bizId", bid, "mt", q.s("mt"), "mi", q.s("mi"), "mn", q.s("mn"), "userId", uid, "d", d, "createDate", now()));
 				if ("contactInfoService".equals(q.s("mt")) && !dItem(q.a, "name").isEmpty()) u.put("name", dItem(q.a, "name"));
-				return kv("bizId", id());
+				return kv("bizId", bid);
 			}
 			}
 		});
@@ -875,6 +876,12 @@ public class Backend {
 			String ct = q.s("contentType");
 			List<JSONObject> l = where("contents", "contentType", ct, "parentId", q.s("parentId"), "classId", q.s("classId"), "bizCode", q.s("bizCode"), "sellerType", q.s("sellerType"));
 			List<JSONObject> out = new ArrayList<>();
+			JSONObject u = me(q);
+			// 旧报修列表(13)先列此人从报修表单(FormsDetail flag 4)报的修, 处理中、未评价
+			for (JSONObject f : "13".equals(ct) && u != null ? where("forms", "mt", "appRepireService", "userId", u.optString("contactId")) : new ArrayList<JSONObject>()) {
+				out.add(kv("id", f.optString("bizId"), "contentType", "13", "content", dItem(f, "content"), "project", u.optString("projectName"), "time", f.optString("createDate"),
+						"status", "1", "isJudged", "0", "starNum", 0));
+			}
 			for (JSONObject o : l) {
 				if ("9".equals(ct) && !o.optString("commentId").equals(q.s("commentId"))) continue;
 				if (!q.s("propertyId").isEmpty() && o.has("propertyId") && !o.optString("propertyId").equals(q.s("propertyId"))) continue;

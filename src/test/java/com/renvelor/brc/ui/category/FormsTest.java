@@ -55,7 +55,7 @@ public class FormsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 	}
 
-	/** 旧报修：列表、报修表单、详情里评论 */
+	/** 旧报修：列表、报修表单（报的修列在最前，处理中）、详情里评论 */
 	@Test
 	public void oldRepairListFormAndComment() throws Exception {
 		HomeInfo home = new HomeInfo();
@@ -72,6 +72,11 @@ public class FormsTest {
 		((EditText) f.findViewById(R.id.et)).setText("车库灯坏了");
 		RepairTest.button((ViewGroup) f.findViewById(R.id.table_detail), "提交").performClick();
 		Cat.await(f::isFinishing);
+		Activity fresh = Robolectric.buildActivity(RepairsListActivity.class, list.getIntent()).setup().get();
+		ListView alv = ((PullToRefreshListView) fresh.findViewById(R.id.list)).getRefreshableView();
+		Cat.await(() -> Cat.items(alv).size() > 0);
+		assertEquals("车库灯坏了", ((Repair) Cat.items(alv).get(0)).getContent());
+		assertEquals("1", ((Repair) Cat.items(alv).get(0)).getStatus());
 
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		Activity d = Robolectric.buildActivity(RepairCommentActivity.class, Cat.next(list)).setup().get();
