@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** 土地信息：列表、条件查询、详情表单、报表查询 */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,7 @@ public class TuTouTest {
 		return Robolectric.buildActivity(Class.forName(Cat.next(index).getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
 	}
 
-	/** 地块列表按条件查询，点地块看详情表单 */
+	/** 地块列表按条件（地区、用途）查询，点地块看详情表单 */
 	@Test
 	public void landListSearchAndDetail() throws Exception {
 		Activity list = open(index(), 0);
@@ -63,6 +65,12 @@ public class TuTouTest {
 		Activity search = Robolectric.buildActivity(TuTouSearchActivity.class, searchIntent).setup().get();
 		ViewGroup table = (ViewGroup) search.findViewById(R.id.table_choose);
 		Cat.await(() -> RepairTest.button(table, search.getString(R.string.dialog_ok)) != null);
+		Button use = (Button) table.findViewById(R.id.choice);
+		Cat.await(() -> "住宅用地".equals(use.getText().toString()));
+		use.performClick();
+		ListView uses = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_lv);
+		uses.performItemClick(null, 1, 1);
+		assertEquals("商业用地", use.getText().toString());
 		((EditText) table.findViewById(R.id.et)).setText("越秀");
 		RepairTest.button(table, search.getString(R.string.dialog_ok)).performClick();
 		assertEquals(18, shadowOf(search).getResultCode());
