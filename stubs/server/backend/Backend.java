@@ -365,6 +365,12 @@ public class Backend {
 		return String.format("%.2f", d);
 	}
 
+	/** 两点(度)间的地面距离, 米 */
+	static double metresBetween(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 6371000 * 2 * Math.asin(Math.sqrt(a));
+	}
+
 	static JSONArray arr(List<JSONObject> l) {
 		return new JSONArray(l);
 	}
@@ -712,7 +718,13 @@ public class Backend {
 		});
 		on("/xt/app/paymentListHistory.app", XT, q -> kv("data", byMonth(bills(q.s("resourceId"), true))));
 		Fn payments = q -> {
-			List<JSONObject> l = where("payments", "resourceId", q.s("resourceId"));
+			List<JSONObject> l = new ArrayList<>();
+			// 起止日期(yyyy-MM-dd)含两端; 没送的一端不限
+			for (JSONObject p : where("payments", "resourceId", q.s("resourceId"))) {
+				String d = p.optString("operateDate").substring(0, 10);
+				if (!q.s("startDate").isEmpty() && d.compareTo(q.s("startDate")) < 0 || !q.s("endDate").isEmpty() && d.compareTo(q.s("endDate")) > 0) continue;
+				l.add(p);
+			}
 			return kv("Total", l.size(), "Rows", page(l, q, 20, 1));
 		};
 		on("/xt/app/paymentList.app /xt/app/paymentListNew.json", XT, payments);
@@ -885,6 +897,10 @@ public class Backend {
 			for (JSONObject o : l) {
 				if ("9".equals(ct) && !o.optString("commentId").equals(q.s("commentId"))) continue;
 				if (!q.s("propertyId").isEmpty() && o.has("propertyId") && !o.optString("propertyId").equals(q.s("propertyId"))) continue;
+				// 有坐标的(商家)按送来的位置算距离(米)
+				if (o.has("lgt") && !q.s("latitude").isEmpty() && !q.s("longitude").isEmpty()) {
+					o = copy(o).put("distance", String.valueOf(Math.round(metresBetween(num(o, "lat"), num(o, "lgt"), Double.parseDouble(q.s("latitude")), Double.parseDouble(q.s("longitude"))))));
+				}
 				double dist = num(o, "distance");
 				if (!q.s("distanceLt").isEmpty() && dist >= q.i(0, "distanceLt") || !q.s("distanceGt").isEmpty() && dist <= q.i(0, "distanceGt")) continue;
 				if ("9".equals(ct)) o.put("hasChildren", String.valueOf(where("contents", "contentType", "9", "commentId", o.optString("id")).size()));
@@ -919,7 +935,8 @@ public class Backend {
 		});
 		on("/api/article/app/query/map", RAW, q -> {
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject o : where("contents", "contentType", q.s("contentType"), "classId", q.s("classId"), "projectId", q.s("projectId"))) {
+			// type "0" 为全部
+			for (JSONObject o : where("contents", "contentType", q.s("contentType"), "classId", q.s("classId"), "projectId", q.s("projectId"), "type", "0".equals(q.s("type")) ? "" : q.s("type"))) {
 				if (o.optString("title").contains(q.s("title"))) l.add(o);
 			}
 			return kv("status", "1", "data", kv("list", page(l, q, 20, 1), "flash", arr(where("ads", "type", "index", "projectId", q.s("projectId")))));

@@ -39,7 +39,7 @@ public class NewsTest {
 		return ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.news_listview)).getRefreshableView();
 	}
 
-	/** 公告列表（带轮播广告）、按标题搜索、点开详情 */
+	/** 公告列表（带轮播广告）、按类型筛、按标题搜索、点开详情 */
 	@Test
 	public void noticesSearchAndDetail() throws Exception {
 		HomeInfo home = new HomeInfo();
@@ -50,6 +50,14 @@ public class NewsTest {
 		ListView lv = list(a);
 		Cat.await(() -> Cat.items(lv).size() == 2);
 		assertNotNull(((ViewPager) a.findViewById(R.id.ads_viewpager)).getAdapter());
+
+		a.findViewById(R.id.type_btn).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_xwkb).performClick();
+		Cat.await(() -> Cat.items(lv).size() == 1);
+		assertEquals("冬至社区包饺子活动", ((News) Cat.items(lv).get(0)).getTitle());
+		a.findViewById(R.id.type_btn).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_qb).performClick();
+		Cat.await(() -> Cat.items(lv).size() == 2);
 
 		EditText search = (EditText) a.findViewById(R.id.search_content);
 		search.setText("停水");

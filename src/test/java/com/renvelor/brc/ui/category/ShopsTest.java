@@ -50,7 +50,7 @@ public class ShopsTest {
 		return h;
 	}
 
-	/** 两个栏目各按自己的地址列出商家；点商家看详情，进商品，再到购买 */
+	/** 两个栏目各按自己的地址列出商家，距离按定位算；点商家看详情，进商品，再到购买 */
 	@Test
 	public void nearbyShopsToGoodsAndBuy() throws Exception {
 		String url = "http://pm.example:8098/xt/app/listContent.app?contentType=2&amp;sellerType=";
@@ -63,6 +63,8 @@ public class ShopsTest {
 		Cat.await(() -> Cat.items(first).size() == 1 && Cat.items(second).size() == 1);
 		assertEquals("翠湖便利店", ((Shop) Cat.items(first).get(0)).getName());
 		assertEquals("鲜果园", ((Shop) Cat.items(second).get(0)).getName());
+		assertEquals("0.5km", ((TextView) first.getAdapter().getView(first.getHeaderViewsCount(), null, first).findViewById(R.id.news_time)).getText().toString());
+		assertEquals("1.5km", ((TextView) second.getAdapter().getView(second.getHeaderViewsCount(), null, second).findViewById(R.id.news_time)).getText().toString());
 
 		first.performItemClick(null, first.getHeaderViewsCount(), 0);
 		Activity intro = Robolectric.buildActivity(ShopDetailIntro.class, Cat.next(a)).setup().get();

@@ -152,5 +152,14 @@ public class ArrearsTest extends PaySteps {
 		ExpandableListView payments = paied.findViewById(R.id.paied_list);
 		waitFor(() -> payments.getEmptyView() != null);
 		assertEquals(null, payments.getExpandableListAdapter());
+
+		// 翠湖花园 9 月 15 日的那笔: 查到 15 日的有, 从 16 日查的没有
+		Intent september = new Intent().putExtra("0", "30101").putExtra("1", "翠湖花园1栋1单元101").putExtra("2", "2026-09-01").putExtra("3", "2026-09-15");
+		ExpandableListView first = open(PaiedActivity.class, september).findViewById(R.id.paied_list);
+		waitFor(() -> first.getExpandableListAdapter() != null);
+		assertEquals(1, first.getExpandableListAdapter().getGroupCount());
+		ExpandableListView later = open(PaiedActivity.class, new Intent(september).putExtra("2", "2026-09-16").putExtra("3", "2026-09-30")).findViewById(R.id.paied_list);
+		waitFor(() -> later.getEmptyView() != null);
+		assertEquals(null, later.getExpandableListAdapter());
 	}
 }

@@ -88,7 +88,7 @@ public class RealtyActivityTest extends RealtyTestBase {
 		assertEquals(1, pager.getAdapter().getCount());
 	}
 
-	/** 楼盘新闻: 列表来自详情给的地址, 文章类点开是资讯详情 */
+	/** 楼盘新闻和楼盘进度: 各自的列表来自详情给的地址, 文章类点开是资讯详情 */
 	@Test
 	public void newsListOpensArticle() {
 		RealtyDetailActivity d = detail();
@@ -101,7 +101,15 @@ public class RealtyActivityTest extends RealtyTestBase {
 		shadowOf(list).performItemClick(first);
 		Intent article = next(news);
 		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
-		assertEquals("小区停水通知", ((News) article.getSerializableExtra("curNews")).getTitle());
+		assertEquals("二期样板间开放", ((News) article.getSerializableExtra("curNews")).getTitle());
+
+		d.findViewById(R.id.loupan_progress).performClick();
+		RealtyNewsActivity progress = open(RealtyNewsActivity.class, next(d));
+		assertEquals(progress.getString(R.string.text_loupanjindu), text(progress, R.id.news_title_name));
+		ListView steps = ((PullToRefreshListView) progress.findViewById(R.id.news_listview)).getRefreshableView();
+		waitFor(() -> steps.getAdapter() != null && count(steps) > 0);
+		assertEquals(1, count(steps));
+		assertEquals("二期主体结构封顶", ((News) steps.getAdapter().getItem(steps.getHeaderViewsCount())).getTitle());
 	}
 
 	/** 楼盘活动: 按楼盘 id 查, 点开带"Notify" */
