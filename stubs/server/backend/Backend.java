@@ -1336,7 +1336,7 @@ public class Backend {
 			return null;
 		};
 		on("/api/setgroupinfo /api/setgroupname", COMM, setGroup);
-		on("/api/teamuserlist", COMM, q -> arr(where("groupMembers", "groupid", q.s("groupid"))));
+		on("/api/teamuserlist", COMM, q -> arr(where("groupMembers", "groupid", q.s("groupid"), "memstatus", "1")));
 		on("/api/teambyoperation", COMM, q -> {
 			JSONObject m = one("groupMembers", "id", q.s("id"));
 			if (m == null) throw new Fail("成员不存在");

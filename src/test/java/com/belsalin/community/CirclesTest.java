@@ -131,7 +131,7 @@ public class CirclesTest extends CommunityTestBase {
 		assertFalse(apply.isFinishing());
 	}
 
-	/** 圈主从详情的成员数进成员页移除一位成员; 在成员管理页把另一位设为管理员 */
+	/** 圈主从详情的成员数进成员页(只列成员, 不列待审的申请人, 人数与详情一致)移除一位成员; 在成员管理页把另一位设为管理员 */
 	@Test
 	public void ownerRemovesAMemberAndMakesAManager() {
 		RTPullListView list = circles();
@@ -143,6 +143,8 @@ public class CirclesTest extends CommunityTestBase {
 		GroupMemManageActivity members = next(detail, GroupMemManageActivity.class);
 		ListView memberList = members.findViewById(R.id.listview);
 		View qiang = waitRow(memberList, R.id.item_group_member_tv_groupname, "阿强");
+		assertEquals(null, row(memberList, R.id.item_group_member_tv_groupname, "阿伟"));
+		assertEquals(((TextView) detail.findViewById(R.id.group_detail_tv_memnum)).getText().toString(), memberList.getAdapter().getCount() + "人");
 		assertEquals(View.GONE, row(memberList, R.id.item_group_member_tv_groupname, "小明").findViewById(R.id.item_group_member_btn_remove).getVisibility());
 		tap(qiang.findViewById(R.id.item_group_member_btn_remove));
 		TestSupport.idleUntil(() -> row(memberList, R.id.item_group_member_tv_groupname, "阿强") == null);
