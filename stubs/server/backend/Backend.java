@@ -174,21 +174,47 @@ public class Backend {
 		return a.toString();
 	}
 
-	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
+	/**
+	 * 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录; 给的是装修包费或预存款充值的订单号
+	 * (lastOrder 的 orderNo)时, 那笔订单记进装修包费记录, 或充值记录并加到余额
+	 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
 		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
 		String pid = "P" + id();
 		double total = 0;
 		String rid = "";
 		for (String aid : arrearIds) {
+			JSONObject o = one("orders", "orderNo", aid);
+			if (o != null) {
+				payOrder(o, payModeName);
+				continue;
+			}
 			JSONObject b = one("bills", "arrearId", aid);
 			if (b == null || !b.optString("paymentId").isEmpty()) throw new IllegalArgumentException("no unpaid bill " + aid);
 			b.put("paymentId", pid);
 			total += num(b, "fee") + num(b, "penalty");
 			rid = b.optString("resourceId");
 		}
-		add("payments", kv("paymentId", pid, "resourceId", rid, "payModeName", payModeName, "receiptTypeName", "电子收据", "operateDate", now(), "totalFee", money(total)));
+		if (!rid.isEmpty()) add("payments", kv("paymentId", pid, "resourceId", rid, "payModeName", payModeName, "receiptTypeName", "电子收据", "operateDate", now(), "totalFee", money(total)));
 		return pid;
+	}
+
+	/** 装修包费(订单请求带 payComment)或预存款充值(带 balanceId)的订单入账 */
+	static void payOrder(JSONObject o, String payModeName) throws Exception {
+		JSONObject r = o.getJSONObject("request");
+		if (!"unpaid".equals(o.optString("status"))) throw new IllegalArgumentException("order already paid " + o.optString("orderNo"));
+		JSONObject u = one("residents", "contactId", r.optString("contactId"));
+		if (r.has("payComment")) {
+			add("bags", kv("contactId", r.optString("contactId"), "paytime", now(), "paycomment", r.optString("payComment"), "paymoney", o.optString("amount")));
+		} else {
+			JSONObject b = one("balances", "balanceId", r.optString("balanceId"));
+			if (b == null) throw new IllegalArgumentException("not a handbag or prestore order " + o.optString("orderNo"));
+			b.put("balance", money(num(b, "balance") + num(o, "amount")));
+			JSONObject p = one("projects", "projectId", b.optString("projectId"));
+			add("payLines", kv("balanceid", b.optString("balanceId"), "shddnum", o.optString("orderNo"), "name", "预存物业费", "paytype", payModeName, "nichen", u == null ? "" : u.optString("nickname"),
+					"projectname", p == null ? "" : p.optString("projectName"), "paytime", now(), "contactid", r.optString("contactId"), "paymoney", o.optString("amount")));
+		}
+		o.put("status", "paid");
 	}
 
 	// ---- HTTP ----

@@ -16,6 +16,7 @@ import com.renvelor.brc.AppContext;
 import com.renvelor.brc.adapter.HouseArrearageInfo;
 import com.renvelor.brc.bean.HomeInfo;
 import com.renvelor.brc.bean.Resource;
+import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
 import com.threelib.pulltorefresh.PullToRefreshListView;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
 
 /** 欠费与缴费记录: 房屋欠费列表、按账目付欠费、缴费记录、预存款充值、按日期查缴费 */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,33 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("bank", order.getString("kind"));
 		assertEquals("300.00", order.getString("amount"));
 		assertEquals("401", order.getJSONObject("request").getString("balanceId"));
+	}
+
+	/** 任务 22: 锦绣家园(我的房屋里切换过去的当前房屋)充值 300, 记入后再进预存款, 余额和充值记录里都有这一笔 */
+	@Test
+	public void aRecordedRechargeShowsInTheBalanceAndTheRecords() throws Exception {
+		SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication());
+		sp.setValue("projectId", "202");
+		sp.setValue("resourceId", "30201");
+		sp.setValue("balanceId", "403");
+		ManagementActivity houses = open(ManagementActivity.class, null);
+		waitText(houses, R.id.total, "￥50.00");
+		click(houses, R.id.recharge_layout);
+		PrestoreActivity prestore = next(houses, PrestoreActivity.class);
+		click(prestore, R.id.recharge);
+		InputPrestoreActivity input = next(prestore, InputPrestoreActivity.class);
+		((EditText) input.findViewById(R.id.prestore_edt)).setText("300");
+		click(input, R.id.prestore_btn);
+		popup(R.id.yinlian_pay);
+		answer(input);
+		Backend.recordPayment("银联支付", lastOrder().getString("orderNo"));
+
+		click(houses, R.id.recharge_layout);
+		PrestoreActivity after = next(houses, PrestoreActivity.class);
+		waitText(after, R.id.total, "￥350.00");
+		ListView lines = after.findViewById(R.id.list);
+		waitFor(() -> lines.getAdapter().getCount() == 1);
+		assertEquals("300.00", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.prestore_paymoney)).getText());
 	}
 
 	/** 任务 16 至 18、20: 在线缴费的入口, 欠费(财付通答取消)和按房屋、日期查缴费记录 */

@@ -23,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+
 /** 装修包费及其记录、商品下单、商家缴费(财付通网页)、招商银行网页支付 */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPaymentsTest extends PaySteps {
 
-	/** 任务 12、13: 选房屋和费用类型, 银联下单为输入的金额并答取消; 记录里有这位住户的缴费 */
+	/** 任务 12、13: 选房屋和费用类型, 银联下单为输入的金额并答取消; 这笔记入后, 记录里最新的就是它 */
 	@Test
 	public void paysTheHandbagFeeAndListsTheRecords() throws Exception {
 		InputHandbagActivity bag = open(InputHandbagActivity.class, null);
@@ -51,13 +53,14 @@ public class OtherPaymentsTest extends PaySteps {
 		assertEquals("88.00", order.getString("amount"));
 		assertEquals("2", order.getJSONObject("request").getString("payComment"));
 		assertEquals("30201", order.getJSONObject("request").getString("resourceId"));
+		Backend.recordPayment("银联支付", order.getString("orderNo"));
 
 		click(bag, R.id.record);
 		HandbagRecordActivity record = next(bag, HandbagRecordActivity.class);
 		ListView rows = ((PullToRefreshListView) record.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		TextView money = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.handbag_paymoney);
-		assertEquals("30.00", money.getText().toString());
+		assertEquals("88.00", money.getText().toString());
 	}
 
 	/** 任务 23: 数量加到 2, 选银联, 下单后银联商务插件拿到的是两件的金额 */
