@@ -1,5 +1,5 @@
 // Stand-in for the UMS (银联商务) bank-card plugin launcher: the plugin is not here, so no payment is made,
-// com.hxcr.umspay's result stays empty and the screen at once answers "pay_result" = "cancel".
+// the screen at once answers "pay_result" = "cancel", and com.hxcr.umspay's result reads "cancel" too.
 package com.renvelor.brc.ui.management;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ public class UmpayActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		com.hxcr.umspay.util.Utils.setPayResult("cancel");
 		setResult(RESULT_CANCELED, new Intent().putExtra("pay_result", "cancel"));
 		finish();
 	}
