@@ -158,7 +158,7 @@ public class RealtyActivityTest extends RealtyTestBase {
 		assertTrue(xml.contains("http://pm.example:8098/files/pano_d.jpg"));
 	}
 
-	/** 地图: 定位后自动查驾车路线, 地图替身答没找到; 没有方案时线路详情只提示 */
+	/** 地图: 定位后自动查驾车路线, 地图替身答从定位到楼盘的一步; 线路详情列出这一步和两点间的距离 */
 	@Test
 	public void mapSearchesRouteOnFirstFix() {
 		System.setProperty("baidu.latitude", "23.12");
@@ -169,9 +169,16 @@ public class RealtyActivityTest extends RealtyTestBase {
 			Intent map = next(d);
 			assertEquals("23.13", map.getSerializableExtra("1"));
 			LocaltionActivity l = open(LocaltionActivity.class, map);
-			waitFor(() -> l.getString(R.string.str_weizhaodaojieguo).equals(toast()));
-			l.findViewById(R.id.locLineBtn).performClick();
-			assertEquals(l.getString(R.string.str_wuxiangqingfangan), toast());
+			Intent[] lines = new Intent[1];
+			waitFor(() -> {
+				l.findViewById(R.id.locLineBtn).performClick();
+				return (lines[0] = next(l)) != null;
+			});
+			LinesDetailActivity detail = open(LinesDetailActivity.class, lines[0]);
+			assertEquals(detail.getString(R.string.str_jiachefangan), text(detail, R.id.line_title));
+			ListView steps = detail.findViewById(R.id.lines_list);
+			assertEquals(1, count(steps));
+			assertEquals("从起点到终点，约3.3公里", ((android.widget.TextView) row(steps, 0)).getText().toString());
 		} finally {
 			System.clearProperty("baidu.latitude");
 			System.clearProperty("baidu.longitude");
