@@ -174,21 +174,47 @@ public class Backend {
 		return a.toString();
 	}
 
-	/** 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录 */
+	/**
+	 * 记一笔缴费(网关只会回答未支付, 真正入账由测试调这里): 账单从未缴列表移到缴费记录; 给的是装修包费或预存款充值的订单号
+	 * (lastOrder 的 orderNo)时, 那笔订单记进装修包费记录, 或充值记录并加到余额
+	 */
 	public static synchronized String recordPayment(String payModeName, String... arrearIds) throws Exception {
 		if (home() != null) return (String) home().getMethod("recordPayment", String.class, String[].class).invoke(null, payModeName, arrearIds);
 		String pid = "P" + id();
 		double total = 0;
 		String rid = "";
 		for (String aid : arrearIds) {
+			JSONObject o = one("orders", "orderNo", aid);
+			if (o != null) {
+				payOrder(o, payModeName);
+				continue;
+			}
 			JSONObject b = one("bills", "arrearId", aid);
 			if (b == null || !b.optString("paymentId").isEmpty()) throw new IllegalArgumentException("no unpaid bill " + aid);
 			b.put("paymentId", pid);
 			total += num(b, "fee") + num(b, "penalty");
 			rid = b.optString("resourceId");
 		}
-		add("payments", kv("paymentId", pid, "resourceId", rid, "payModeName", payModeName, "receiptTypeName", "电子收据", "operateDate", now(), "totalFee", money(total)));
+		if (!rid.isEmpty()) add("payments", kv("paymentId", pid, "resourceId", rid, "payModeName", payModeName, "receiptTypeName", "电子收据", "operateDate", now(), "totalFee", money(total)));
 		return pid;
+	}
+
+	/** 装修包费(订单请求带 payComment)或预存款充值(带 balanceId)的订单入账 */
+	static void payOrder(JSONObject o, String payModeName) throws Exception {
+		JSONObject r = o.getJSONObject("request");
+		if (!"unpaid".equals(o.optString("status"))) throw new IllegalArgumentException("order already paid " + o.optString("orderNo"));
+		JSONObject u = one("residents", "contactId", r.optString("contactId"));
+		if (r.has("payComment")) {
+			add("bags", kv("contactId", r.optString("contactId"), "paytime", now(), "paycomment", r.optString("payComment"), "paymoney", o.optString("amount")));
+		} else {
+			JSONObject b = one("balances", "balanceId", r.optString("balanceId"));
+			if (b == null) throw new IllegalArgumentException("not a handbag or prestore order " + o.optString("orderNo"));
+			b.put("balance", money(num(b, "balance") + num(o, "amount")));
+			JSONObject p = one("projects", "projectId", b.optString("projectId"));
+			add("payLines", kv("balanceid", b.optString("balanceId"), "shddnum", o.optString("orderNo"), "name", "预存物业费", "paytype", payModeName, "nichen", u == null ? "" : u.optString("nickname"),
+					"projectname", p == null ? "" : p.optString("projectName"), "paytime", now(), "contactid", r.optString("contactId"), "paymoney", o.optString("amount")));
+		}
+		o.put("status", "paid");
 	}
 
 	// ---- HTTP ----
@@ -363,6 +389,12 @@ public class Backend {
 
 	static String money(double d) {
 		return String.format("%.2f", d);
+	}
+
+	/** 两点(度)间的地面距离, 米 */
+	static double metresBetween(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 6371000 * 2 * Math.asin(Math.sqrt(a));
 	}
 
 	static JSONArray arr(List<JSONObject> l) {
@@ -712,7 +744,13 @@ public class Backend {
 		});
 		on("/xt/app/paymentListHistory.app", XT, q -> kv("data", byMonth(bills(q.s("resourceId"), true))));
 		Fn payments = q -> {
-			List<JSONObject> l = where("payments", "resourceId", q.s("resourceId"));
+			List<JSONObject> l = new ArrayList<>();
+			// 起止日期(yyyy-MM-dd)含两端; 没送的一端不限
+			for (JSONObject p : where("payments", "resourceId", q.s("resourceId"))) {
+				String d = p.optString("operateDate").substring(0, 10);
+				if (!q.s("startDate").isEmpty() && d.compareTo(q.s("startDate")) < 0 || !q.s("endDate").isEmpty() && d.compareTo(q.s("endDate")) > 0) continue;
+				l.add(p);
+			}
 			return kv("Total", l.size(), "Rows", page(l, q, 20, 1));
 		};
 		on("/xt/app/paymentList.app /xt/app/paymentListNew.json", XT, payments);
@@ -842,9 +880,10 @@ public class Backend {
 					JSONObject it = d.getJSONObject(i);
 					if (it.optInt("r") == 1 && it.optString("c").trim().isEmpty()) throw new Fail(it.optString("tl") + "不能为空");
 				}
-				add("forms", kv("mt", q.s("mt"), "mi", q.s("mi"), "mn", q.s("mn"), "userId", uid, "d", d, "createDate", now()));
+				String bid = id();
+				add("forms", kv("bizId", bid, "mt", q.s("mt"), "mi", q.s("mi"), "mn", q.s("mn"), "userId", uid, "d", d, "createDate", now()));
 				if ("contactInfoService".equals(q.s("mt")) && !dItem(q.a, "name").isEmpty()) u.put("name", dItem(q.a, "name"));
-				return kv("bizId", id());
+				return kv("bizId", bid);
 			}
 			}
 		});
@@ -875,9 +914,19 @@ public class Backend {
 			String ct = q.s("contentType");
 			List<JSONObject> l = where("contents", "contentType", ct, "parentId", q.s("parentId"), "classId", q.s("classId"), "bizCode", q.s("bizCode"), "sellerType", q.s("sellerType"));
 			List<JSONObject> out = new ArrayList<>();
+			JSONObject u = me(q);
+			// 旧报修列表(13)先列此人从报修表单(FormsDetail flag 4)报的修, 处理中、未评价
+			for (JSONObject f : "13".equals(ct) && u != null ? where("forms", "mt", "appRepireService", "userId", u.optString("contactId")) : new ArrayList<JSONObject>()) {
+				out.add(kv("id", f.optString("bizId"), "contentType", "13", "content", dItem(f, "content"), "project", u.optString("projectName"), "time", f.optString("createDate"),
+						"status", "1", "isJudged", "0", "starNum", 0));
+			}
 			for (JSONObject o : l) {
 				if ("9".equals(ct) && !o.optString("commentId").equals(q.s("commentId"))) continue;
 				if (!q.s("propertyId").isEmpty() && o.has("propertyId") && !o.optString("propertyId").equals(q.s("propertyId"))) continue;
+				// 有坐标的(商家)按送来的位置算距离(米)
+				if (o.has("lgt") && !q.s("latitude").isEmpty() && !q.s("longitude").isEmpty()) {
+					o = copy(o).put("distance", String.valueOf(Math.round(metresBetween(num(o, "lat"), num(o, "lgt"), Double.parseDouble(q.s("latitude")), Double.parseDouble(q.s("longitude"))))));
+				}
 				double dist = num(o, "distance");
 				if (!q.s("distanceLt").isEmpty() && dist >= q.i(0, "distanceLt") || !q.s("distanceGt").isEmpty() && dist <= q.i(0, "distanceGt")) continue;
 				if ("9".equals(ct)) o.put("hasChildren", String.valueOf(where("contents", "contentType", "9", "commentId", o.optString("id")).size()));
@@ -912,7 +961,8 @@ public class Backend {
 		});
 		on("/api/article/app/query/map", RAW, q -> {
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject o : where("contents", "contentType", q.s("contentType"), "classId", q.s("classId"), "projectId", q.s("projectId"))) {
+			// type "0" 为全部
+			for (JSONObject o : where("contents", "contentType", q.s("contentType"), "classId", q.s("classId"), "projectId", q.s("projectId"), "type", "0".equals(q.s("type")) ? "" : q.s("type"))) {
 				if (o.optString("title").contains(q.s("title"))) l.add(o);
 			}
 			return kv("status", "1", "data", kv("list", page(l, q, 20, 1), "flash", arr(where("ads", "type", "index", "projectId", q.s("projectId")))));
@@ -1312,7 +1362,7 @@ public class Backend {
 			return null;
 		};
 		on("/api/setgroupinfo /api/setgroupname", COMM, setGroup);
-		on("/api/teamuserlist", COMM, q -> arr(where("groupMembers", "groupid", q.s("groupid"))));
+		on("/api/teamuserlist", COMM, q -> arr(where("groupMembers", "groupid", q.s("groupid"), "memstatus", "1")));
 		on("/api/teambyoperation", COMM, q -> {
 			JSONObject m = one("groupMembers", "id", q.s("id"));
 			if (m == null) throw new Fail("成员不存在");
