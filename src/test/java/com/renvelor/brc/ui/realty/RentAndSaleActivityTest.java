@@ -30,7 +30,7 @@ public class RentAndSaleActivityTest extends RealtyTestBase {
 		waitFor(() -> count(list) > 1);
 		assertEquals("320.0万", text(row(list, rowWith(list, "翠湖花园三房出售")), R.id.tv_entrust_price));
 
-		a.onRentClick(null);
+		a.findViewById(R.id.tv_house_rent).performClick();
 		ListView rents = list(a);
 		waitFor(() -> count(rents) > 1);
 		assertEquals("2800.0元/月", text(row(rents, rowWith(rents, "锦绣家园一房出租")), R.id.tv_entrust_price));
