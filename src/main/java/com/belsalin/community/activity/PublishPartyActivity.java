@@ -292,6 +292,7 @@ public class PublishPartyActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.publish_party_tv_theme:
+                tags = new PartyThemePreference(this).getPartTheme();
                 if (tags == null || tags.size() == 0) {
                     new GetPartyThemeTask(this).execute();
                     showToast("\u6b63\u5728\u83b7\u53d6\u4e3b\u9898");
