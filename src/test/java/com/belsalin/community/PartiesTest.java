@@ -23,7 +23,10 @@ import com.belsalin.community.activity.PartyActivity;
 import com.belsalin.community.activity.PartyDetailActivity;
 import com.belsalin.community.activity.PublishPartyActivity;
 import com.belsalin.community.activity.fragment.LinliActivityFragment;
+import com.belsalin.community.activity.fragment.MainFragment;
 import com.belsalin.community.activity.fragment.PartyFragment;
+import com.belsalin.community.preference.PartyThemePreference;
+import com.belsalin.community.view.ListDialog;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
 import com.renvelor.brc.bean.HomeInfo;
@@ -95,11 +98,11 @@ public class PartiesTest extends CommunityTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** 发布活动: 填标题和内容提交, 活动列表刷新后有它; 结束早于开始时替身拒收, 列表里没有 */
+	/** 邻里"更多"页的同乐活动里发布活动: 填标题和内容, 等主题取来后选一个(第一次用时也能选), 提交后活动列表刷新后有它, 详情里是选的主题; 结束早于开始时替身拒收, 列表里没有 */
 	@Test
-	public void publishPartyAndEndBeforeStartIsRefused() {
-		TestSupport.login();
-		PartyActivity parties = open(PartyActivity.class);
+	public void publishPartyFromNeighboursAndEndBeforeStartIsRefused() {
+		tap(neighbours(MainFragment.class).findViewById(R.id.fragment_main_btn_party));
+		PartyActivity parties = next(tabs, PartyActivity.class);
 		RTPullListView list = null;
 		for (android.support.v4.app.Fragment f : parties.getSupportFragmentManager().getFragments())
 			if (f instanceof PartyFragment && list == null)
@@ -111,10 +114,16 @@ public class PartiesTest extends CommunityTestBase {
 		PublishPartyActivity publish = next(parties, PublishPartyActivity.class);
 		((EditText) publish.findViewById(R.id.publish_party_et_title)).setText("端午包粽子");
 		((EditText) publish.findViewById(R.id.publish_party_et_content)).setText("会所一起包粽子");
+		TestSupport.idleUntil(() -> new PartyThemePreference(publish).getPartTheme() != null);
+		tap(publish.findViewById(R.id.publish_party_tv_theme));
+		Dialog themes = ShadowDialog.getLatestDialog();
+		assertTrue(themes instanceof ListDialog);
+		((ListView) themes.findViewById(R.id.dialog_tag_lv)).performItemClick(null, 1, 1);
 		tap(publish.findViewById(R.id.head_view_control));
 		TestSupport.idleUntil(() -> publish.getString(R.string.success).equals(toast()));
 		refresh(all);
-		waitRow(all, R.id.item_party_tv_title, "端午包粽子");
+		tapRow(all, R.id.item_party_tv_title, "端午包粽子");
+		assertEquals("户外运动", text(next(parties, PartyDetailActivity.class), R.id.party_detail_tv_theme));
 
 		tap(parties.findViewById(R.id.head_view_control));
 		PublishPartyActivity late = next(parties, PublishPartyActivity.class);

@@ -19,11 +19,12 @@ import com.belsalin.community.activity.fragment.LinliActivityFragment;
 import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.activity.fragment.LinliSquareFragment;
 import com.belsalin.community.activity.fragment.LinlicollectedFragment;
+import com.belsalin.community.activity.fragment.MainFragment;
 import com.belsalin.community.utils.Utils;
 import com.vallevel.life.R;
 
 /**
- * 邻里(主页第二个标签): 广场、邻里圈、活动、收藏, 标签条在上, 下面左右滑动切换
+ * 邻里(主页第二个标签): 广场、邻里圈、活动、收藏、更多(社区首页, 由此进同乐活动), 标签条在上, 下面左右滑动切换
  */
 public class NeighboursFragment extends Fragment implements View.OnClickListener {
 
@@ -64,6 +65,8 @@ public class NeighboursFragment extends Fragment implements View.OnClickListener
 					return new LinliCircleFragment();
 				case 2:
 					return new LinliActivityFragment();
+				case 4:
+					return new MainFragment();
 				default:
 					return new LinlicollectedFragment();
 				}
