@@ -139,7 +139,7 @@ public class CircleChatTest extends CommunityTestBase {
 		TestSupport.idleUntil(() -> ownerGot.contains("AVIMAudioMessage"));
 	}
 
-	/** 不在聊天界面时收到的圈子消息记为未读, 列表里显示未读数和最后一条; 有人进圈子, 通知页里有这条通知 */
+	/** 不在聊天界面时收到的圈子消息记为未读, 列表里显示未读数和最后一条; 有人进圈子, 邻里圈页上的通知入口记一条未读, 点开的通知页里有这条通知 */
 	@Test
 	public void backgroundMessagesAndNotices() {
 		AVIMConversation owner = neighbour("10002", "李芳", "conv-2");
@@ -158,7 +158,10 @@ public class CircleChatTest extends CommunityTestBase {
 		String me = BrcApplication.imClient.getClientId();
 		TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> Constants.INTENT_MESSAGE_NOTICEFACTION.equals(i.getAction()) && me.equals(i.getStringExtra("client"))));
-		GroupNoticeActivity notices = open(GroupNoticeActivity.class);
+		TextView entry = noticeEntry();
+		TestSupport.idleUntil(() -> "圈子通知(1)".contentEquals(entry.getText()));
+		tap(entry);
+		GroupNoticeActivity notices = next(tabs, GroupNoticeActivity.class);
 		View notice = waitRow(notices.findViewById(R.id.listview), R.id.item_group_notice_tv_name, "阿强");
 		assertTrue(((TextView) notice.findViewById(R.id.item_group_notice_tv_msg)).getText().toString().startsWith("加入圈子"));
 	}

@@ -1,5 +1,6 @@
 package com.belsalin.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -73,6 +75,15 @@ public abstract class CommunityTestBase {
 			if (cls.isInstance(f))
 				return f.getView();
 		throw new AssertionError("no page " + cls);
+	}
+
+	/** "邻里"标签里点"邻里圈", 标签条下显出的圈子通知入口 */
+	TextView noticeEntry() {
+		View neighbours = page("NeighboursFragment");
+		tap(((ViewGroup) neighbours.findViewById(R.id.neighbours_tabs)).getChildAt(1));
+		TextView entry = neighbours.findViewById(R.id.neighbours_notice);
+		assertEquals(View.VISIBLE, entry.getVisibility());
+		return entry;
 	}
 
 	/** "邻里圈"页的列表, 已载入 */

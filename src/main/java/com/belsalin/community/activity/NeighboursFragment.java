@@ -20,16 +20,20 @@ import com.belsalin.community.activity.fragment.LinliCircleFragment;
 import com.belsalin.community.activity.fragment.LinliSquareFragment;
 import com.belsalin.community.activity.fragment.LinlicollectedFragment;
 import com.belsalin.community.activity.fragment.MainFragment;
+import com.belsalin.community.preference.GroupTempPreferences;
 import com.belsalin.community.utils.Utils;
 import com.vallevel.life.R;
 
 /**
- * 邻里(主页第二个标签): 广场、邻里圈、活动、收藏、更多(社区首页, 由此进同乐活动), 标签条在上, 下面左右滑动切换
+ * 邻里(主页第二个标签): 广场、邻里圈、活动、收藏、更多(社区首页, 由此进同乐活动), 标签条在上, 下面左右滑动切换;
+ * 在邻里圈页时标签条下是圈子通知的入口
  */
 public class NeighboursFragment extends Fragment implements View.OnClickListener {
 
 	private ViewPager viewPager;
 	private LinearLayout tabs;
+	/** 邻里圈页上方的圈子通知入口, 显示未读通知数(回到本页或换到邻里圈页时重读) */
+	private TextView notice;
 
 	/**
 	 * 进入邻里时用户信息已由 MainTabActivity 更新: 按当前用户取聊天账号并登录, 启动消息服务在后台收消息
@@ -50,6 +54,8 @@ public class NeighboursFragment extends Fragment implements View.OnClickListener
 		View rootView = inflater.inflate(R.layout.fragment_neighbours_community, container, false);
 		tabs = (LinearLayout) rootView.findViewById(R.id.neighbours_tabs);
 		viewPager = (ViewPager) rootView.findViewById(R.id.neighbours_pager);
+		notice = (TextView) rootView.findViewById(R.id.neighbours_notice);
+		notice.setOnClickListener(this);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			tabs.getChildAt(i).setTag(i);
 			tabs.getChildAt(i).setOnClickListener(this);
@@ -91,10 +97,27 @@ public class NeighboursFragment extends Fragment implements View.OnClickListener
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			tabs.getChildAt(i).setSelected(i == position);
 		}
+		notice.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+		showNoticeNum();
+	}
+
+	private void showNoticeNum() {
+		notice.setText(getString(R.string.community_group_notice_num,
+				new GroupTempPreferences(getActivity(), BrcApplication.imClient.getClientId()).getNoticeNum()));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showNoticeNum();
 	}
 
 	@Override
 	public void onClick(View v) {
+		if (v == notice) {
+			startActivity(new Intent(getActivity(), GroupNoticeActivity.class));
+			return;
+		}
 		viewPager.setCurrentItem((Integer) v.getTag());
 	}
 }

@@ -75,6 +75,10 @@ public class GroupTempPreferences {
 		sp.edit().putInt(NOTICE_NUM, sp.getInt(NOTICE_NUM, 0) + num).apply();
 	}
 
+	public int getNoticeNum() {
+		return sp.getInt(NOTICE_NUM, 0);
+	}
+
 	public void resetNoticeNum(String clientId) {
 		sp.edit().putInt(NOTICE_NUM, 0).apply();
 	}
