@@ -1321,6 +1321,7 @@ public class Backend {
 			switch (q.s("type")) {
 			case "1": all("groupMembers").remove(m); break;
 			case "2": m.put("role", 2).put("memstatus", 1); break;
+			case "4": m.put("memstatus", 1); break;
 			default: m.put("role", 1);
 			}
 			return null;

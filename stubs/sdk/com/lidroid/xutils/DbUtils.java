@@ -92,6 +92,28 @@ public class DbUtils {
 		}
 	}
 
+	/** 按 id 改这条记录的几列 */
+	public void update(Object entity, String... updateColumnNames) throws DbException {
+		try {
+			createTable(entity.getClass());
+			ContentValues values = new ContentValues();
+			String where = null;
+			String[] args = null;
+			for (Field f : columns(entity.getClass())) {
+				Object v = f.get(entity);
+				if (isId(f)) {
+					where = "\"" + f.getName() + "\" = ?";
+					args = new String[] { String.valueOf(v) };
+				} else if (java.util.Arrays.asList(updateColumnNames).contains(f.getName())) {
+					values.put(f.getName(), v == null ? null : String.valueOf(v));
+				}
+			}
+			database.update(table(entity.getClass()), values, where, args);
+		} catch (Exception e) {
+			throw new DbException(e);
+		}
+	}
+
 	public void deleteAll(Class<?> entityType) throws DbException {
 		try {
 			createTable(entityType);

@@ -5,9 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class AVIMClient {
 
@@ -49,6 +52,20 @@ public class AVIMClient {
 			@Override
 			public void run() {
 				callback.done(AVIMClient.this, null);
+			}
+		});
+	}
+
+	/** 建会话: 自己和 clientIds 为成员，带名称和属性；被拉进来的已打开客户端收到 onInvited */
+	public void createConversation(List<String> clientIds, String name, Map<String, Object> attributes,
+			final AVIMConversationCreatedCallback callback) {
+		final AVIMConversation conversation = getConversation(UUID.randomUUID().toString());
+		conversation.create(name, attributes);
+		conversation.invite(clientIds, false);
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.done(conversation, null);
 			}
 		});
 	}

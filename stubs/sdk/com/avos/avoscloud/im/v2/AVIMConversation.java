@@ -14,10 +14,12 @@ public class AVIMConversation {
 
 	/** 会话 id 到成员 client id 的登记表 */
 	private static final Map<String, List<String>> MEMBERS = new HashMap<String, List<String>>();
+	/** 会话 id 到建会话时给的名称和属性 */
+	private static final Map<String, String> NAMES = new HashMap<String, String>();
+	private static final Map<String, Map<String, Object>> ATTRIBUTES = new HashMap<String, Map<String, Object>>();
 
 	private final AVIMClient client;
 	private final String conversationId;
-	private String name;
 
 	AVIMConversation(AVIMClient client, String conversationId) {
 		this.client = client;
@@ -29,7 +31,24 @@ public class AVIMConversation {
 	}
 
 	public String getName() {
-		return name;
+		synchronized (MEMBERS) {
+			return NAMES.get(conversationId);
+		}
+	}
+
+	public Object getAttribute(String key) {
+		synchronized (MEMBERS) {
+			Map<String, Object> attributes = ATTRIBUTES.get(conversationId);
+			return attributes == null ? null : attributes.get(key);
+		}
+	}
+
+	/** 新建的会话记下名称和属性 */
+	void create(String name, Map<String, Object> attributes) {
+		synchronized (MEMBERS) {
+			NAMES.put(conversationId, name);
+			ATTRIBUTES.put(conversationId, attributes == null ? new HashMap<String, Object>() : new HashMap<String, Object>(attributes));
+		}
 	}
 
 	public List<String> getMembers() {
@@ -71,6 +90,52 @@ public class AVIMConversation {
 					handler.onMemberJoined(other, other.getConversation(conversationId), joined, client.getClientId());
 				}
 			});
+		}
+	}
+
+	/** 拉人进会话: 被拉的已打开客户端收到 onInvited, 原有成员收到 onMemberJoined */
+	public void addMembers(List<String> clientIds, AVIMConversationCallback callback) {
+		invite(clientIds, true);
+		done(callback, null);
+	}
+
+	/** 加入成员并通知被拉的人; tellMembers 时也通知原有成员(建会话时不通知建者) */
+	void invite(List<String> clientIds, boolean tellMembers) {
+		final List<String> added = new ArrayList<String>();
+		List<String> others;
+		synchronized (MEMBERS) {
+			others = new ArrayList<String>(members());
+			for (String m : clientIds)
+				if (!members().contains(m)) {
+					members().add(m);
+					added.add(m);
+				}
+		}
+		final String by = client.getClientId();
+		final AVIMConversationEventHandler handler = AVIMMessageManager.getConversationEventHandler();
+		if (handler == null || added.isEmpty())
+			return;
+		for (String m : added) {
+			final AVIMClient other = AVIMClient.opened(m);
+			if (other != null)
+				AVIMClient.MAIN.post(new Runnable() {
+					@Override
+					public void run() {
+						handler.onInvited(other, other.getConversation(conversationId), by);
+					}
+				});
+		}
+		if (!tellMembers)
+			return;
+		for (String m : others) {
+			final AVIMClient other = AVIMClient.opened(m);
+			if (other != null)
+				AVIMClient.MAIN.post(new Runnable() {
+					@Override
+					public void run() {
+						handler.onMemberJoined(other, other.getConversation(conversationId), added, by);
+					}
+				});
 		}
 	}
 
