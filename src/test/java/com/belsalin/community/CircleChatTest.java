@@ -47,6 +47,7 @@ import com.belsalin.community.utils.Constants;
 import com.belsalin.community.utils.Utils;
 import com.belsalin.community.view.RTPullListView;
 import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.ui.MainTabActivity;
 import com.vallevel.life.R;
 
 public class CircleChatTest extends CommunityTestBase {
@@ -164,5 +165,39 @@ public class CircleChatTest extends CommunityTestBase {
 		GroupNoticeActivity notices = next(tabs, GroupNoticeActivity.class);
 		View notice = waitRow(notices.findViewById(R.id.listview), R.id.item_group_notice_tv_name, "阿强");
 		assertTrue(((TextView) notice.findViewById(R.id.item_group_notice_tv_msg)).getText().toString().startsWith("加入圈子"));
+	}
+
+	/** 换一位住户登录, 重开主页, 她的"邻里圈"页的列表 */
+	RTPullListView circlesOf(String phone, String password) {
+		TestSupport.login(phone, password);
+		tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		return circles();
+	}
+
+	/** 静静申请加入要审核的楼下棋社; 圈主小明(开着邻里, 聊天账号在线)在圈子通知里看到申请, 同意; 她收到审核通过的通知, 能进圈子聊天 */
+	@Test
+	public void ownerAcceptsAJoinRequestToAnAuditedCircle() {
+		circles();
+		RTPullListView list = circlesOf("13500135000", "135246");
+		tapRow(list, R.id.item_group_tv_name, "楼下棋社");
+		GroupDetailActivity detail = next(tabs, GroupDetailActivity.class);
+		tap(detail.findViewById(R.id.group_detail_btn_jion));
+		TestSupport.idleUntil(detail::isFinishing);
+
+		circlesOf(TestSupport.PHONE, TestSupport.PASSWORD);
+		tap(noticeEntry());
+		GroupNoticeActivity notices = next(tabs, GroupNoticeActivity.class);
+		View request = waitRow(notices.findViewById(R.id.listview), R.id.item_group_notice_tv_msg, "申请加入圈子\"楼下棋社\"");
+		assertEquals("静静", ((TextView) request.findViewById(R.id.item_group_notice_tv_name)).getText().toString());
+		tap(request.findViewById(R.id.item_group_notice_btn_allow));
+		TestSupport.idleUntil(() -> notices.getString(R.string.success).equals(toast()));
+
+		RTPullListView mine = circlesOf("13500135000", "135246");
+		tap(noticeEntry());
+		ListView hers = next(tabs, GroupNoticeActivity.class).findViewById(R.id.listview);
+		TestSupport.idleUntil(() -> hers.getCount() == 1);
+		assertTrue(((TextView) hers.getAdapter().getView(0, null, hers).findViewById(R.id.item_group_notice_tv_msg)).getText().toString().endsWith("已通过审核"));
+		tapRow(mine, R.id.item_group_tv_name, "楼下棋社");
+		next(tabs, ChatActivity.class);
 	}
 }

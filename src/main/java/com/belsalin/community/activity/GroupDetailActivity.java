@@ -17,6 +17,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.belsalin.community.BaseActivity;
 import com.belsalin.community.BrcApplication;
 import com.belsalin.community.activity.adapter.GroupTypeAdpater;
@@ -39,8 +42,10 @@ import com.renvelor.brc.AppContext;
 import com.vallevel.life.R;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 圈子 邻里圈
@@ -393,6 +398,19 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Boolean result) {
 			cancelDialog();
 			if (result) {
+				if (group.getIsaudit() == 1) {
+					// 需审核: 建一个拉圈主进来的会话告诉他有人申请, 属性里带上圈子的会话和 id
+					Map<String, Object> attributes = new HashMap<String, Object>();
+					attributes.put("avosid", group.getAvosid());
+					attributes.put("groupid", group.getId());
+					BrcApplication.imClient.createConversation(
+							Arrays.asList(Utils.getAvosUserId(group.getGroupowner(), group.getUsername())),
+							group.getGroupname(), attributes, new AVIMConversationCreatedCallback() {
+								@Override
+								public void done(AVIMConversation conversation, AVIMException e) {
+								}
+							});
+				}
 				Constants.LinliCircleFragment_REFRESH = true;
 				showToast("成功");
 				GroupDetailActivity.this.finish();

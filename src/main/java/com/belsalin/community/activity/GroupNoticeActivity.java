@@ -2,6 +2,7 @@ package com.belsalin.community.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.belsalin.community.BaseActivity;
 import com.belsalin.community.BrcApplication;
 import com.belsalin.community.model.BrcUserInfo;
+import com.belsalin.community.model.GroupMember;
 import com.belsalin.community.model.GroupNotice;
+import com.belsalin.community.model.GroupNoticeStatus;
+import com.belsalin.community.net.HttpConnaction;
+import com.belsalin.community.net.ResponsePraseUtil;
 import com.belsalin.community.preference.GroupTempPreferences;
 import com.belsalin.community.utils.BrcUserInfoUtils;
 import com.belsalin.community.utils.DateUtil;
@@ -27,6 +36,8 @@ import com.vallevel.life.R;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -154,14 +165,48 @@ public class GroupNoticeActivity extends BaseActivity {
 
 	}
 
+	/** /api/teambyoperation 的 type: 拒绝删去申请人的成员记录, 同意使其成为成员 */
+	private static final int OPERA_REJECT = 1;
+	private static final int OPERA_ALLOW = 4;
+
 	/**
-	 * 操作邀请任务
+	 * 操作邀请任务: 处理一条申请加入圈子的通知, 参数为 OPERA_ALLOW 或 OPERA_REJECT
 	 * */
 	private class OperationTask extends AsyncTask<Integer, Integer, Boolean> {
 		private int type;
+		private GroupNotice notice;
+		private String avosid;
+		private Object groupId;
+
+		OperationTask(GroupNotice notice) {
+			this.notice = notice;
+			// 申请人建的会话的属性里是所申请圈子的会话和 id
+			AVIMConversation apply = BrcApplication.imClient.getConversation(notice.getConverstationId());
+			avosid = (String) apply.getAttribute("avosid");
+			groupId = apply.getAttribute("groupid");
+		}
 
 		protected Boolean doInBackground(Integer... arg0) {
 			boolean flag = false;
+			type = arg0[0];
+			// 先在圈子成员里找到申请人的那条记录
+			String uid = Utils.getUidFromAvosUserId(notice.getBeOperateId());
+			HashMap<String, Object> uploadParam = Utils.emptyHashMap();
+			uploadParam.put("groupid", groupId);
+			String responseStr = HttpConnaction.doPost("http://community.example/api/teamuserlist", uploadParam);
+			if (TextUtils.isEmpty(responseStr) || ResponsePraseUtil.getStatusFromJson(responseStr) != 100) {
+				return flag;
+			}
+			for (GroupMember member : JSON.parseArray(ResponsePraseUtil.getDataFromJson(responseStr), GroupMember.class)) {
+				if (uid.equals(member.getUid())) {
+					uploadParam = Utils.emptyHashMap();
+					uploadParam.put("uid", BrcApplication.userInfo.getUid());
+					uploadParam.put("id", member.getId());
+					uploadParam.put("type", String.valueOf(type));
+					responseStr = HttpConnaction.doPost("http://community.example/api/teambyoperation", uploadParam);
+					flag = !TextUtils.isEmpty(responseStr) && ResponsePraseUtil.getStatusFromJson(responseStr) == 100;
+				}
+			}
 			return flag;
 		}
 
@@ -174,6 +219,29 @@ public class GroupNoticeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			cancelDialog();
+			if (result) {
+				if (type == OPERA_ALLOW) {
+					// 同意: 把申请人拉进圈子的会话, 申请人收到审核通过的通知
+					BrcApplication.imClient.getConversation(avosid).addMembers(
+							Arrays.asList(notice.getBeOperateId()), new AVIMConversationCallback() {
+								@Override
+								public void done(AVIMException e) {
+								}
+							});
+				}
+				notice.setStatus(type == OPERA_ALLOW ? GroupNoticeStatus.ALLOW : GroupNoticeStatus.REJECT);
+				try {
+					DbHelper.INTANCE.getDbUtil(GroupNoticeActivity.this).update(notice, "status");
+				} catch (Exception e) {
+					Log.e("GroupNoticeActivity", "notice status not saved");
+				} finally {
+					DbHelper.INTANCE.close();
+				}
+				noticerAdapter.notifyDataSetChanged();
+				showToast(R.string.success);
+			} else {
+				showToast(R.string.failure);
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -244,9 +312,21 @@ public class GroupNoticeActivity extends BaseActivity {
 			viewHolder.tvMsg.setText(GroupNoticeUtils.getNoticeStr(notice));
 
 			// The else branch is needed because recycled rows keep the visibility set for their
-			// previous notice.
-			if (notice.getType() == 4) {
+			// previous notice. A request that has been answered keeps no buttons.
+			if (notice.getType() == 4 && notice.getStatus() == GroupNoticeStatus.APPLING) {
 				viewHolder.llBtn.setVisibility(View.VISIBLE);
+				viewHolder.btnAllow.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new OperationTask(notice).execute(OPERA_ALLOW);
+					}
+				});
+				viewHolder.btnRejct.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new OperationTask(notice).execute(OPERA_REJECT);
+					}
+				});
 			} else {
 				viewHolder.llBtn.setVisibility(View.GONE);
 			}

@@ -15,6 +15,7 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.AVIMTypedMessageHandler;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.belsalin.community.model.GroupNotice;
+import com.belsalin.community.model.GroupNoticeStatus;
 import com.belsalin.community.preference.GroupTempPreferences;
 import com.belsalin.community.utils.DbHelper;
 import com.belsalin.community.utils.Utils;
@@ -75,8 +76,39 @@ public class MessageService extends Service {
 	class ConversationEventHandler extends AVIMConversationEventHandler {
 		GroupTempPreferences preferences;
 
+		/**
+		 * 被拉进会话: 带 avosid 属性的是申请人为申请加入该圈子建的会话(申请加入圈子, 待处理);
+		 * 否则是圈主审核通过后把自己拉进了圈子(审核通过)
+		 */
 		@Override
 		public void onInvited(AVIMClient client, AVIMConversation avimConersation, String invitedBy) {
+			boolean isApply = avimConersation.getAttribute("avosid") != null;
+			GroupNotice notifaction = new GroupNotice();
+			notifaction.setClientId(client.getClientId());
+			notifaction.setConverstationId(avimConersation.getConversationId());
+			if (TextUtils.isEmpty(avimConersation.getName())) {
+				notifaction.setConverstationName("");
+			} else {
+				notifaction.setConverstationName(avimConersation.getName());
+			}
+			notifaction.setBeOperateId(isApply ? invitedBy : client.getClientId());
+			notifaction.setOperateId(invitedBy);
+			notifaction.setType(isApply ? 4 : 5);
+			notifaction.setStatus(isApply ? GroupNoticeStatus.APPLING : GroupNoticeStatus.NONE);
+			notifaction.setTimestamp(System.currentTimeMillis());
+			try {
+				DbHelper.INTANCE.getDbUtil(MessageService.this).save(notifaction);
+			} catch (Exception e) {
+				Log.e("MessageService", "avim event errror");
+				return;
+			} finally {
+				DbHelper.INTANCE.close();
+			}
+
+			preferences = new GroupTempPreferences(MessageService.this, client.getClientId());
+			preferences.increaseNotifactionNum(1);
+
+			sendNoticefactionBroasdCast(client.getClientId());
 		}
 
 		@Override
