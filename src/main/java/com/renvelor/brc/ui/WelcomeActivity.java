@@ -79,9 +79,7 @@ public class WelcomeActivity extends BaseActivity {
                         headers.put("userId", InitUtil.getUserId(getApplicationContext()));
                         OkHttpUtils.getInstance().addCommonHeaders(headers);
                         wv_login.loadUrl(loginIn + "?sPhone=" + AppStart.login_phone);
-                        Intent intent = new Intent(WelcomeActivity.this, MainTabActivity.class);
-                        intent.putExtra("firstShow", 1);
-                        startActivity(intent);
+                        skip(MainTabActivity.class, "1");
                         finish();
                     } else {
                         toast(getString(R.string.login_error_try_again));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -61,7 +63,7 @@ public class AccountTest {
 		assertEquals("翠湖花园1栋1单元101", ((TextView) again.findViewById(R.id.menu_address)).getText().toString());
 	}
 
-	/** 注册: 空项和错误号码先被拦下; 收到的验证码填错被拒, 填对后自动登录进主界面 */
+	/** 注册: 空项和错误号码先被拦下; 收到的验证码填错被拒, 填对后自动登录进主界面的首页, "邻里"要求住户认证 */
 	@Test
 	public void registersWithAVerificationCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -90,7 +92,13 @@ public class AccountTest {
 		TestSupport.idleUntil(welcome::isFinishing);
 		Intent tabs = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
-		assertEquals(1, tabs.getIntExtra("firstShow", 0));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals(0, host.getCurrentTab());
+		((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, host.getCurrentTab());
+		assertEquals("您选择的服务需要住户认证 ", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication());
 		assertEquals(phone, sp.getStringValue("loginPhone"));
 		assertFalse(sp.getStringValue("contactId").isEmpty() || "10001".equals(sp.getStringValue("contactId")));
