@@ -110,7 +110,7 @@ public class AppStart extends BaseActivity {
     private Bitmap getImagePath(String bitName) {
         // The image is read from the app's private files directory. A missing file yields null and
         // the default background stays.
-        File f = new File("/data/data/" + activity.getPackageName() + "/files/" + bitName);
+        File f = new File(activity.getFilesDir(), bitName);
         FileInputStream fis = null;
         try {
             if (f.exists()) {

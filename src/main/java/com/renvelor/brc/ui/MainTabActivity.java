@@ -442,8 +442,7 @@ public class MainTabActivity extends BaseActivity {
 
 	private static void saveFile(Bitmap bm, String fileName) throws IOException {
 
-		String ALBUM_PATH = "/data/data/"
-				+ AppContext.getInstance().getPackageName() + "/files/";
+		String ALBUM_PATH = AppContext.getInstance().getFilesDir() + "/";
 
 		File dirFile = new File(ALBUM_PATH);
 		if (!dirFile.exists()) {

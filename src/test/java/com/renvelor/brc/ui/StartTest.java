@@ -1,6 +1,7 @@
 package com.renvelor.brc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +11,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belsalin.community.activity.NeighboursFragment;
 import com.renvelor.brc.TestSupport;
+import com.renvelor.brc.ui.category.AdDetailActivity;
 import com.renvelor.brc.ui.life.LifeFragment;
 import com.renvelor.brc.ui.me.MeFragment;
 import com.renvelor.brc.widget.AutoLoopViewPager;
 import com.vallevel.life.R;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -71,6 +75,32 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainTabActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** 登录后(小区有闪屏广告)再次启动: 闪屏显示替身给的广告图和跳过按钮, 点广告打开广告详情 */
+	@Test
+	public void nextStartShowsTheSplashAd() {
+		TestSupport.login();
+		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+		pager.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			pager.getChildAt(i).performClick();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		File saved = new File(main.getFilesDir(), main.globalAdImage);
+		TestSupport.idleUntil(() -> saved.length() > 0);
+
+		start = Robolectric.buildActivity(AppStart.class).setup().get();
+		assertEquals(View.VISIBLE, start.findViewById(R.id.ad_turn).getVisibility());
+		assertNotNull(start.findViewById(R.id.ad_image).getBackground());
+		start.findViewById(R.id.ad_image).performClick();
+		Intent ad = shadowOf(start).getNextStartedActivity();
+		assertEquals(AdDetailActivity.class.getName(), ad.getComponent().getClassName());
+		AdDetailActivity page = Robolectric.buildActivity(AdDetailActivity.class, ad).setup().get();
+		assertEquals("http://news.example/html/article/getArticleInfo?contentId=2", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	/** 四个标签各打开自己的界面; 未登录时"邻里"先要求登录 */
