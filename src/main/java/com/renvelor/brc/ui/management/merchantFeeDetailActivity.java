@@ -622,10 +622,11 @@ public class merchantFeeDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Toggling a group flips only the group flag, not its children, then the selected
-				// sum is recomputed.
+				// Toggling a group flips the group flag and its id in mapSelectedList (cleared when
+				// unticked, so submit skips it), not its children, then the selected sum is recomputed.
 				accounts.get(groupPosition).toggle();
-				accounts.get(groupPosition).getChecked();
+				mapSelectedList.get(groupPosition).get(groupPosition).get(0).setArrearId(
+						accounts.get(groupPosition).getChecked() ? accounts.get(groupPosition).getArrearId() : null);
 				notifyDataSetChanged();
 				calculateFee();
 

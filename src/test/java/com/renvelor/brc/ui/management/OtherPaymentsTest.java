@@ -1,6 +1,7 @@
 package com.renvelor.brc.ui.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class OtherPaymentsTest extends PaySteps {
 				shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://jiaobaoapp.callback/?ok");
 		assertTrue(tenpay.isFinishing());
+	}
+
+	/** 商家缴费: 取消所有费用后去缴费, 提示没有欠费账单, 不弹支付方式 */
+	@Test
+	public void refusesToPayMerchantFeesWithNoneTicked() {
+		merchantFeeDetailActivity fees = open(merchantFeeDetailActivity.class, null);
+		waitText(fees, R.id.submit, "去缴费（275.5元）");
+		ExpandableListView list = fees.findViewById(R.id.debts_list);
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
+			list.getExpandableListAdapter().getGroupView(i, false, null, list).findViewById(R.id.parent_cb).performClick();
+		assertEquals("去缴费（0.0元）", text(fees, R.id.submit));
+		Object shown = ShadowAlertDialog.getLatestAlertDialog();
+		click(fees, R.id.submit);
+		toastSays("没有欠费账单");
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** 任务 10: 招商银行付物业费, 网页是该笔订单的; 页面要求回首页时关闭, 没有付款成功就不回 RESULT_OK */
