@@ -707,8 +707,12 @@ public class Backend {
 		on("/xt/app/arrearList.app /xt/app/arrearListByResourceId.json", XT, arrears);
 		on("/xt/app/queryArrearByResourceId.app", XT, q -> {
 			JSONObject b = one("balances", "objectId", q.s("resourceId"));
+			List<JSONObject> l = bills(q.s("resourceId"), false);
+			JSONArray months = byMonth(l);
+			// 物业缴费页合计账单的 fee, 下单用 pt 4(含滞纳金): 这里的 fee 是应缴的, 含滞纳金(改的是 months 里的同一批账单)
+			for (JSONObject x : l) x.put("fee", x.optString("totalFee"));
 			return kv("data", kv("balanceInfo", kv("balance", b == null ? "0.00" : b.optString("balance"), "balanceId", b == null ? "0" : b.optString("balanceId")),
-					"arrearList", byMonth(bills(q.s("resourceId"), false))));
+					"arrearList", months));
 		});
 		on("/xt/app/paymentListHistory.app", XT, q -> kv("data", byMonth(bills(q.s("resourceId"), true))));
 		Fn payments = q -> {

@@ -119,7 +119,7 @@ public class OtherPaymentsTest extends PaySteps {
 	@Test
 	public void paysPropertyFeeOnTheCmbPage() throws Exception {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
-		waitText(pay, R.id.wuye_payment_received, "275.5");
+		waitText(pay, R.id.wuye_payment_received, "276.7");
 		click(pay, R.id.wuye_pay);
 		popup(R.id.zhaoshang_pay);
 		Intent start = started(pay).intent;

@@ -50,12 +50,12 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals(PropertyPaymentActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 任务 4: 当前房屋的未缴月份, 勾选的月份合计; 支付宝答取消, 账单仍未缴 */
+	/** 任务 4: 当前房屋的未缴月份, 勾选的月份合计(含滞纳金), 下单的正是这个合计; 支付宝答取消, 账单仍未缴 */
 	@Test
 	public void paysTheCheckedMonths() throws Exception {
 		int before = unpaid("30101");
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
-		waitText(pay, R.id.wuye_payment_received, "275.5");
+		waitText(pay, R.id.wuye_payment_received, "276.7");
 		assertEquals("1栋1单元101", text(pay, R.id.room_no_tv));
 		assertEquals("物业预存款余额：200.00元", text(pay, R.id.wuye_prestore));
 
@@ -67,7 +67,7 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals("155.5", text(pay, R.id.wuye_payment_received));
 		assertFalse(((android.widget.CheckBox) pay.findViewById(R.id.wuye_select_all)).isChecked());
 		click(pay, R.id.wuye_select_all_layout);
-		assertEquals("275.5", text(pay, R.id.wuye_payment_received));
+		assertEquals("276.7", text(pay, R.id.wuye_payment_received));
 
 		click(pay, R.id.wuye_pay);
 		popup(R.id.zhifubao_pay);
@@ -83,7 +83,7 @@ public class PropertyFeeTest extends PaySteps {
 	@Test
 	public void paysTheCheckedLinesOfAMonth() throws Exception {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
-		waitText(pay, R.id.wuye_payment_received, "275.5");
+		waitText(pay, R.id.wuye_payment_received, "276.7");
 		PullToRefreshListView list = ((ViewPager) pay.findViewById(R.id.content)).getChildAt(0).findViewById(R.id.bill_list);
 		ListView months = list.getRefreshableView();
 		months.performItemClick(null, 1, 0);
@@ -106,7 +106,7 @@ public class PropertyFeeTest extends PaySteps {
 	@Test
 	public void prepaysTheChosenAmount() throws Exception {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
-		waitText(pay, R.id.wuye_payment_received, "275.5");
+		waitText(pay, R.id.wuye_payment_received, "276.7");
 		click(pay, R.id.prestore_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
 		AdvancePaymentActivity prepay = next(pay, AdvancePaymentActivity.class);
@@ -136,7 +136,7 @@ public class PropertyFeeTest extends PaySteps {
 	@Test
 	public void changesTheHouse() {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
-		waitText(pay, R.id.wuye_payment_received, "275.5");
+		waitText(pay, R.id.wuye_payment_received, "276.7");
 		click(pay, R.id.current_shop_rl);
 		Intent request = started(pay).intent;
 		ChoosePaymentHoustActivity choose = next(pay, ChoosePaymentHoustActivity.class);
