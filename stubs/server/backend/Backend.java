@@ -1338,9 +1338,8 @@ public class Backend {
 			JSONObject g = one("groups", "id", q.s("groupid"));
 			if (g == null) throw new Fail("圈子不存在");
 			if (one("groupMembers", "groupid", q.s("groupid"), "uid", q.s("uid")) != null) throw new Fail("已经申请过了");
-			add("groupMembers", kv("id", id(), "groupid", g.getInt("id"), "uid", q.s("uid"), "uname", q.s("uname"), "telephone", q.s("telephone"), "role", 1,
+			return add("groupMembers", kv("id", id(), "groupid", g.getInt("id"), "uid", q.s("uid"), "uname", q.s("uname"), "telephone", q.s("telephone"), "role", 1,
 					"groupname", q.s("uname"), "mempic", "", "memstatus", g.optInt("isaudit") == 1 ? 0 : 1));
-			return null;
 		});
 		on("/api/exitgroup", COMM, q -> {
 			JSONObject m = one("groupMembers", "groupid", q.s("gid"), "uid", q.s("uid"));

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
@@ -24,6 +25,7 @@ import com.belsalin.community.BaseActivity;
 import com.belsalin.community.BrcApplication;
 import com.belsalin.community.activity.adapter.GroupTypeAdpater;
 import com.belsalin.community.model.Group;
+import com.belsalin.community.model.GroupMember;
 import com.belsalin.community.model.GroupType;
 import com.belsalin.community.net.HttpConnaction;
 import com.belsalin.community.net.ResponsePraseUtil;
@@ -363,6 +365,8 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private class JionGroupTask extends AsyncTask<String, Integer, Boolean> {
+		/** 申请人的成员记录 id(teambyadd 的回复), 圈主审核时按它操作 */
+		private String memid;
 
 		@Override
 		protected void onPreExecute() {
@@ -388,6 +392,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 					"http://act.community.example/api/teambyadd", uploadParam);
 			if (!TextUtils.isEmpty(responseStr)
 					&& ResponsePraseUtil.getStatusFromJson(responseStr) == 100) {
+				memid = JSON.parseObject(ResponsePraseUtil.getDataFromJson(responseStr), GroupMember.class).getId();
 				return true;
 			} else {
 				return false;
@@ -399,10 +404,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			cancelDialog();
 			if (result) {
 				if (group.getIsaudit() == 1) {
-					// 需审核: 建一个拉圈主进来的会话告诉他有人申请, 属性里带上圈子的会话和 id
+					// 需审核: 建一个拉圈主进来的会话告诉他有人申请, 属性里带上圈子的会话和申请人的成员记录 id
 					Map<String, Object> attributes = new HashMap<String, Object>();
 					attributes.put("avosid", group.getAvosid());
-					attributes.put("groupid", group.getId());
+					attributes.put("memid", memid);
 					BrcApplication.imClient.createConversation(
 							Arrays.asList(Utils.getAvosUserId(group.getGroupowner(), group.getUsername())),
 							group.getGroupname(), attributes, new AVIMConversationCreatedCallback() {

@@ -13,14 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.belsalin.community.BaseActivity;
 import com.belsalin.community.BrcApplication;
 import com.belsalin.community.model.BrcUserInfo;
-import com.belsalin.community.model.GroupMember;
 import com.belsalin.community.model.GroupNotice;
 import com.belsalin.community.model.GroupNoticeStatus;
 import com.belsalin.community.net.HttpConnaction;
@@ -176,38 +174,24 @@ public class GroupNoticeActivity extends BaseActivity {
 		private int type;
 		private GroupNotice notice;
 		private String avosid;
-		private Object groupId;
+		private Object memid;
 
 		OperationTask(GroupNotice notice) {
 			this.notice = notice;
-			// 申请人建的会话的属性里是所申请圈子的会话和 id
+			// 申请人建的会话的属性里是所申请圈子的会话和申请人的成员记录 id
 			AVIMConversation apply = BrcApplication.imClient.getConversation(notice.getConverstationId());
 			avosid = (String) apply.getAttribute("avosid");
-			groupId = apply.getAttribute("groupid");
+			memid = apply.getAttribute("memid");
 		}
 
 		protected Boolean doInBackground(Integer... arg0) {
-			boolean flag = false;
 			type = arg0[0];
-			// 先在圈子成员里找到申请人的那条记录
-			String uid = Utils.getUidFromAvosUserId(notice.getBeOperateId());
 			HashMap<String, Object> uploadParam = Utils.emptyHashMap();
-			uploadParam.put("groupid", groupId);
-			String responseStr = HttpConnaction.doPost("http://community.example/api/teamuserlist", uploadParam);
-			if (TextUtils.isEmpty(responseStr) || ResponsePraseUtil.getStatusFromJson(responseStr) != 100) {
-				return flag;
-			}
-			for (GroupMember member : JSON.parseArray(ResponsePraseUtil.getDataFromJson(responseStr), GroupMember.class)) {
-				if (uid.equals(member.getUid())) {
-					uploadParam = Utils.emptyHashMap();
-					uploadParam.put("uid", BrcApplication.userInfo.getUid());
-					uploadParam.put("id", member.getId());
-					uploadParam.put("type", String.valueOf(type));
-					responseStr = HttpConnaction.doPost("http://community.example/api/teambyoperation", uploadParam);
-					flag = !TextUtils.isEmpty(responseStr) && ResponsePraseUtil.getStatusFromJson(responseStr) == 100;
-				}
-			}
-			return flag;
+			uploadParam.put("uid", BrcApplication.userInfo.getUid());
+			uploadParam.put("id", memid);
+			uploadParam.put("type", String.valueOf(type));
+			String responseStr = HttpConnaction.doPost("http://community.example/api/teambyoperation", uploadParam);
+			return !TextUtils.isEmpty(responseStr) && ResponsePraseUtil.getStatusFromJson(responseStr) == 100;
 		}
 
 		@Override
