@@ -95,10 +95,24 @@ public class Backend {
 		}
 	}
 
-	/** 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 5 分钟 */
+	/**
+	 * 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 5 分钟。
+	 * 从测试沙盒里调用时, 系统类加载器那一份在一个新线程上启动(上下文类加载器为系统的), 服务器的线程不留住沙盒的类加载器
+	 */
 	public static synchronized void start() throws Exception {
 		if (home() != null) {
-			home().getMethod("start").invoke(null);
+			Exception[] failed = new Exception[1];
+			Thread t = new Thread(null, () -> {
+				try {
+					home().getMethod("start").invoke(null);
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}, "backend-start", 0, false);
+			t.setContextClassLoader(ClassLoader.getSystemClassLoader());
+			t.start();
+			t.join();
+			if (failed[0] != null) throw failed[0];
 			return;
 		}
 		if (started) return;
@@ -118,10 +132,19 @@ public class Backend {
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/hosts.jks"))) {
 			ks.load(in, pass);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		// JDK 自带的 TLS, 不随哪个测试先启动而变(测试沙盒把 Conscrypt 装在安全提供者的第一位)。
+		// JDK 的 TLS 类建第一个引擎时按当时的提供者初始化曲线表, 第一位是 Conscrypt 就会失败, 所以先拿开它建一个
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
 		kmf.init(ks, pass);
-		SSLContext ssl = SSLContext.getInstance("TLS");
+		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+		if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+		try {
+			ssl.createSSLEngine();
+		} finally {
+			if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
+		}
 		long until = System.currentTimeMillis() + 300000;
 		List<HttpServer> servers = new ArrayList<>();
 		while (true) {
