@@ -421,6 +421,23 @@ public class Backend {
 		return new JSONObject(o.toString());
 	}
 
+	/** 离所给经度、纬度最近的城市(种子城市带 lng、lat); 坐标不是数字时为 null */
+	static JSONObject nearestCity(String lng, String lat) {
+		JSONObject best = null;
+		double bd = 0;
+		try {
+			double x = Double.parseDouble(lng), y = Double.parseDouble(lat);
+			for (JSONObject c : all("cities")) {
+				double d = Math.hypot((num(c, "lng") - x) * Math.cos(Math.toRadians(y)), num(c, "lat") - y);
+				if (best == null || d < bd) { best = c; bd = d; }
+			}
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		return best;
+	}
+
+
 	/** 存下上传的图片, 返回它的地址 */
 	static String file(byte[] b) {
 		String p = "/files/" + id() + ".jpg";
@@ -706,7 +723,8 @@ public class Backend {
 		};
 		on("/api/query/division/city /api/query/division/project", PORTAL, cities);
 		on("/api/query/division/location", RAW, q -> {
-			JSONObject c = all("cities").get(0);
+			JSONObject c = nearestCity(q.s("longitudes"), q.s("latitudes"));
+			if (c == null) return kv("status", "0", "message", "定位失败");
 			return kv("status", "1", "position", kv("cityId", c.optString("id"), "cityName", c.optString("name")));
 		});
 		on("/api/query/division/area", PORTAL, q -> arr(where("areas", "parentId", q.s("parentId"))));
@@ -1122,8 +1140,12 @@ public class Backend {
 		on("/api/ads", XT, q -> kv("ads", arr(where("ads", "type", q.s("type"), "projectId", q.s("projectId")))));
 		on("/api/frontAd", XT, q -> kv("ad", arr(where("frontAds", "kind", "ad", "projectId", q.s("projectId"))), "shop", arr(where("frontAds", "kind", "shop", "projectId", q.s("projectId")))));
 		on("/weather/queryWeatherInfo.json", XT, q -> {
-			if (all("weather").isEmpty()) throw new Fail("暂无天气");
-			return copy(all("weather").get(0));
+			// location: "经度,纬度"
+			String[] p = (q.s("location") + ",").split(",", -1);
+			JSONObject c = nearestCity(p[0], p[1]);
+			JSONObject w = c == null ? null : one("weather", "cityId", c.optString("id"));
+			if (w == null) throw new Fail("暂无天气");
+			return copy(w);
 		});
 		Fn notice = q -> {
 			JSONObject d = one("reddots", "userId", q.s("userId"));
