@@ -231,7 +231,11 @@ public class Backend {
 					code = 404;
 					out = "{\"r\":\"1\",\"m\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
 				} else {
-					out = answer(r, q).toString().getBytes(StandardCharsets.UTF_8);
+					// 处理函数回 byte[] 为 PNG 图片, 回字符串为网页
+					Object v = answer(r, q);
+					out = v instanceof byte[] ? (byte[]) v : v.toString().getBytes(StandardCharsets.UTF_8);
+					if (v instanceof byte[]) type = "image/png";
+					else if (v instanceof String) type = "text/html;charset=utf-8";
 				}
 			}
 		} catch (Exception e) {
@@ -437,6 +441,16 @@ public class Backend {
 		return best;
 	}
 
+	/** 一页简单网页: 标题和各段文字(转义后) */
+	static String html(String title, String... paras) {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>");
+		for (String p : paras) b.append("<p>").append(esc(p)).append("</p>");
+		return b.append("</body></html>").toString();
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 
 	/** 存下上传的图片, 返回它的地址 */
 	static String file(byte[] b) {
@@ -1160,6 +1174,20 @@ public class Backend {
 			return kv("data", kv("all", String.valueOf(all), "reddot", dots));
 		};
 		on("/notice-webapp/notice/fetch.do /notice-webapp/notice/click.do", XT, notice);
+		// 公告详情页(NewsDetailActivity 载入): contentId 所指公告的正文
+		on("/html/article/getArticleInfo", RAW, q -> {
+			JSONObject c = one("contents", "id", q.s("contentId"), "contentType", "1");
+			if (c == null || q.s("contentId").isEmpty()) return html("公告不存在");
+			return html(c.optString("title"), c.optString("updateTime"), c.optString("text"));
+		});
+		// 商城里的店铺页: 店铺介绍和它的商品
+		on("/m/shop.html", RAW, q -> {
+			JSONObject c = one("contents", "id", q.s("id"), "contentType", "2");
+			if (c == null || q.s("id").isEmpty()) return html("店铺不存在");
+			List<String> l = new ArrayList<>(List.of(c.optString("des"), "地址: " + c.optString("address"), "电话: " + c.optString("mobile")));
+			for (JSONObject g : where("contents", "contentType", "4", "parentId", c.optString("id"))) l.add(g.optString("name") + " ￥" + g.optString("price"));
+			return html(c.optString("name"), l.toArray(new String[0]));
+		});
 		on("/api/team/getTeam", PORTAL, q -> arr(where("staff", "projectId", q.s("projectId"))));
 		on("/api/commons/create2Code", XT, q -> {
 			JSONObject u = user(q);
