@@ -848,9 +848,19 @@ public class Backend {
 		on("/openapi/payapp/orderpay", RAW, q -> {
 			JSONObject d = new JSONObject(q.s("data").isEmpty() ? "{}" : q.s("data"));
 			if (d.optString("order_id").isEmpty()) return kv("result", "fail", "msg", "缺少订单号");
-			Object p = order(q, "wxapppay".equals(d.optString("app_type")) ? "weixin" : "alipay");
+			JSONObject mall = one("mallOrders", "order_id", d.optString("order_id"));
+			if (mall == null) return kv("result", "fail", "msg", "订单不存在");
+			q.a.put("payTotal", mall.optString("total")); // 金额按商城订单
+			String type = d.optString("app_type");
+			Object p = order(q, "wxapppay".equals(type) ? "weixin" : "cmbpay".equals(type) ? "bank" : "alipay");
+			JSONObject o = all("orders").get(0);
+			String no = o.optString("orderNo"), amount = o.optString("amount");
+			// 招行: 提交到一网通的表单页
+			String form = "<form method=\"post\" action=\"http://pay.example/wap/orders\"><input type=\"hidden\" name=\"BillNo\" value=\"" + no + "\"><input type=\"hidden\" name=\"Amount\" value=\"" + amount
+					+ "\"><input type=\"hidden\" name=\"MerchantUrl\" value=\"http://backtohome\"><input type=\"submit\" value=\"确认支付\"></form>";
+			String submit = html(mall.optString("subject"), "订单号 " + no, "金额 " + amount + " 元").replace("</body>", form + "</body>");
 			JSONObject out = p instanceof JSONObject ? (JSONObject) p : new JSONObject();
-			return kv("result", "success", "data", out.put("bill_id", "BILL" + d.optString("order_id")).put("sign", "out_trade_no=" + out.optString("out_trade_no", out.optString("prepayid"))).put("submit_str", ""));
+			return kv("result", "success", "data", out.put("bill_id", "BILL" + d.optString("order_id")).put("sign", "out_trade_no=" + no + "&total_fee=" + amount).put("submit_str", submit));
 		});
 
 		// ---- 报修 ----

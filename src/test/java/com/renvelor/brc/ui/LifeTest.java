@@ -87,7 +87,7 @@ public class LifeTest {
 		assertEquals("aliapppay", data.getString("app_type"));
 	}
 
-	/** 招行支付: 向商城下单后进招行页, 招行答成功则打开支付结果页, 结果页带会话 */
+	/** 招行支付: 向商城下单后进招行页(带这笔订单的金额), 招行答成功则打开支付结果页, 结果页带会话 */
 	@Test
 	public void paidOrderOpensTheResultPage() {
 		Intent it = new Intent().putExtra("url", "http://mall.shop.example/m/goods-1.html");
@@ -96,6 +96,7 @@ public class LifeTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.shop.example/checkout-dopayment-556.html?app_type=cmbpay");
 		TestSupport.idleUntil(() -> shadowOf(mall).peekNextStartedActivityForResult() != null);
 		Intent cmb = shadowOf(mall).getNextStartedActivityForResult().intent;
+		assertTrue(cmb.getStringExtra("data").contains("158.00"));
 		shadowOf(mall).receiveResult(cmb, Activity.RESULT_OK, null);
 		Intent result = shadowOf(mall).getNextStartedActivityForResult().intent;
 		assertEquals(PaySuccessWebView.class.getName(), result.getComponent().getClassName());
