@@ -1206,6 +1206,18 @@ public class Backend {
 			add("invites", kv("code", code, "contactId", u.optString("contactId"), "name", q.s("name"), "sex", q.s("sex"), "areaName", q.s("areaName")));
 			return kv("data", kv("url", "http://portal.example/html/invite?code=" + code));
 		});
+		// 邀请的二维码图片(PNG), 码里是这条邀请
+		on("/html/invite", RAW, q -> {
+			JSONObject inv = one("invites", "code", q.s("code"));
+			if (inv == null || q.s("code").isEmpty()) throw new Fail("邀请不存在");
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(inv.toString(), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+					Map.of(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", png);
+			return png.toByteArray();
+		});
 		on("/logClick.app /api/stat/open/door", RAW, q -> {
 			add(q.path.endsWith("door") ? "doorStats" : "clicks", copy(q.a).put("createDate", now()));
 			return kv("r", "0");

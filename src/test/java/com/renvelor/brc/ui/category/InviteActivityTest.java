@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.vallevel.life.R;
 
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
 
-	/** 访客邀请：填名字得到二维码地址，显示在二维码页 */
+	/** 访客邀请：填名字得到二维码地址，二维码图片显示在二维码页 */
 	@Test
 	public void inviteShowsQrCode() throws Exception {
 		Cat.login();
@@ -28,7 +30,9 @@ public class InviteActivityTest {
 		Cat.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(InviteTCodeActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(((String) next[0].getSerializableExtra("0")).startsWith("http://portal.example/html/invite?code="));
-		Robolectric.buildActivity(InviteTCodeActivity.class, next[0]).setup();
+		ImageView code = (ImageView) Robolectric.buildActivity(InviteTCodeActivity.class, next[0]).setup().get().findViewById(R.id.image);
+		Cat.await(() -> code.getDrawable() instanceof BitmapDrawable);
+		assertEquals(300, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** 名字为空时不发请求 */
