@@ -1237,9 +1237,12 @@ public class Backend {
 			JSONObject lot = one("lotteries", "contentId", q.s("contentId"));
 			if (lot == null) throw new Fail("活动不存在");
 			if (one("awards", "userId", u.optString("contactId"), "contentId", q.s("contentId")) != null) throw new Fail("您已经抽过奖了");
+			// 记下事先给页面的 choice 所指的奖品
 			JSONArray prizes = lot.getJSONArray("list");
-			JSONObject prize = prizes.getJSONObject(random.nextInt(prizes.length()));
-			JSONObject act = one("contents", "id", q.s("contentId"));
+			JSONObject prize = null;
+			for (int i = 0; i < prizes.length(); i++) if (prizes.getJSONObject(i).optString("id").equals(lot.optString("choice"))) prize = prizes.getJSONObject(i);
+			if (prize == null) throw new Fail("没有该奖品");
+			JSONObject act = one("activities", "contentId", q.s("contentId"));
 			add("winners", kv("contentId", q.s("contentId"), "contact_mobile", u.optString("loginName"), "contact_name", u.optString("name"), "lottery_name", prize.optString("name")));
 			add("awards", kv("userId", u.optString("contactId"), "projectId", u.optString("projectId"), "contentId", q.s("contentId"), "createTime", now(),
 					"activityName", act == null ? "" : act.optString("title"), "awardName", prize.optString("name"), "status", "0"));

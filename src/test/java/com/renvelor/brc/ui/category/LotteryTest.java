@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.renvelor.brc.bean.LetteryRecord;
 import com.renvelor.brc.bean.News;
 import com.renvelor.brc.ui.LoginActivity;
 import com.threelib.pulltorefresh.PullToRefreshListView;
@@ -58,7 +59,7 @@ public class LotteryTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** 转盘抽奖：奖品写进页面，抽中后可分享，中奖记录里出现；不能再抽 */
+	/** 转盘抽奖：奖品写进页面，转到选定的奖品，抽中后可分享，中奖记录里记着活动和这个奖品；不能再抽 */
 	@Test
 	public void drawShowsInRecords() throws Exception {
 		News n = new News();
@@ -69,12 +70,16 @@ public class LotteryTest {
 		client.onPageFinished(web, "file:///android_asset/lottery.html");
 		Cat.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setPrize('"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("电饭煲"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setPrize('2',"));
 		client.shouldOverrideUrlLoading(web, "http://lottery/clickLottery");
 		Cat.await(() -> a.findViewById(R.id.shareBtn).getVisibility() == View.VISIBLE);
 
 		Activity records = Robolectric.setupActivity(LotteryRecordActivity.class);
 		ListView rl = ((PullToRefreshListView) records.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		Cat.await(() -> Cat.items(rl).size() == 1);
+		LetteryRecord record = (LetteryRecord) Cat.items(rl).get(0);
+		assertEquals("双十二幸运大抽奖", record.getActivityName());
+		assertEquals("抽纸一提", record.getAwardName());
 
 		client.shouldOverrideUrlLoading(web, "http://lottery/clickLottery");
 		Cat.await(() -> "您已经抽过奖了".equals(ShadowToast.getTextOfLatestToast()));
