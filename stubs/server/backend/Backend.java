@@ -680,7 +680,7 @@ public class Backend {
 				if (land == null) throw new Fail("地块不存在");
 				return kv("mo", copy(land).put("mn", "地块详情").put("md", "").put("so", new JSONArray()));
 			}
-			JSONObject m = one("models", "mt", mt);
+			JSONObject m = one("models", "mt", mt, "mi", q.s("mi"));
 			if (m == null) throw new Fail("没有该表单");
 			return kv("mo", copy(m).put("mi", q.s("mi").isEmpty() ? m.optString("mi") : q.s("mi")));
 		});
