@@ -95,10 +95,24 @@ public class Backend {
 		}
 	}
 
-	/** 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 5 分钟 */
+	/**
+	 * 启动(每个 JVM 一次); 端口被另一个 JVM 的替身占着时等它退出, 最多 5 分钟。
+	 * 从测试沙盒里调用时, 系统类加载器那一份在一个新线程上启动(上下文类加载器为系统的), 服务器的线程不留住沙盒的类加载器
+	 */
 	public static synchronized void start() throws Exception {
 		if (home() != null) {
-			home().getMethod("start").invoke(null);
+			Exception[] failed = new Exception[1];
+			Thread t = new Thread(null, () -> {
+				try {
+					home().getMethod("start").invoke(null);
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}, "backend-start", 0, false);
+			t.setContextClassLoader(ClassLoader.getSystemClassLoader());
+			t.start();
+			t.join();
+			if (failed[0] != null) throw failed[0];
 			return;
 		}
 		if (started) return;
@@ -118,10 +132,19 @@ public class Backend {
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/hosts.jks"))) {
 			ks.load(in, pass);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		// JDK 自带的 TLS, 不随哪个测试先启动而变(测试沙盒把 Conscrypt 装在安全提供者的第一位)。
+		// JDK 的 TLS 类建第一个引擎时按当时的提供者初始化曲线表, 第一位是 Conscrypt 就会失败, 所以先拿开它建一个
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
 		kmf.init(ks, pass);
-		SSLContext ssl = SSLContext.getInstance("TLS");
+		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+		if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+		try {
+			ssl.createSSLEngine();
+		} finally {
+			if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
+		}
 		long until = System.currentTimeMillis() + 300000;
 		List<HttpServer> servers = new ArrayList<>();
 		while (true) {
@@ -234,7 +257,11 @@ public class Backend {
 					code = 404;
 					out = "{\"r\":\"1\",\"m\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
 				} else {
-					out = answer(r, q).toString().getBytes(StandardCharsets.UTF_8);
+					// 处理函数回 byte[] 为 PNG 图片, 回字符串为网页
+					Object v = answer(r, q);
+					out = v instanceof byte[] ? (byte[]) v : v.toString().getBytes(StandardCharsets.UTF_8);
+					if (v instanceof byte[]) type = "image/png";
+					else if (v instanceof String) type = "text/html;charset=utf-8";
 				}
 			}
 		} catch (Exception e) {
@@ -428,6 +455,33 @@ public class Backend {
 
 	static JSONObject copy(JSONObject o) throws Exception {
 		return new JSONObject(o.toString());
+	}
+
+	/** 离所给经度、纬度最近的城市(种子城市带 lng、lat); 坐标不是数字时为 null */
+	static JSONObject nearestCity(String lng, String lat) {
+		JSONObject best = null;
+		double bd = 0;
+		try {
+			double x = Double.parseDouble(lng), y = Double.parseDouble(lat);
+			for (JSONObject c : all("cities")) {
+				double d = Math.hypot((num(c, "lng") - x) * Math.cos(Math.toRadians(y)), num(c, "lat") - y);
+				if (best == null || d < bd) { best = c; bd = d; }
+			}
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		return best;
+	}
+
+	/** 一页简单网页: 标题和各段文字(转义后) */
+	static String html(String title, String... paras) {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>");
+		for (String p : paras) b.append("<p>").append(esc(p)).append("</p>");
+		return b.append("</body></html>").toString();
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** 存下上传的图片, 返回它的地址 */
@@ -658,7 +712,7 @@ public class Backend {
 				if (land == null) throw new Fail("地块不存在");
 				return kv("mo", copy(land).put("mn", "地块详情").put("md", "").put("so", new JSONArray()));
 			}
-			JSONObject m = one("models", "mt", mt);
+			JSONObject m = one("models", "mt", mt, "mi", q.s("mi"));
 			if (m == null) throw new Fail("没有该表单");
 			return kv("mo", copy(m).put("mi", q.s("mi").isEmpty() ? m.optString("mi") : q.s("mi")));
 		});
@@ -715,7 +769,8 @@ public class Backend {
 		};
 		on("/api/query/division/city /api/query/division/project", PORTAL, cities);
 		on("/api/query/division/location", RAW, q -> {
-			JSONObject c = all("cities").get(0);
+			JSONObject c = nearestCity(q.s("longitudes"), q.s("latitudes"));
+			if (c == null) return kv("status", "0", "message", "定位失败");
 			return kv("status", "1", "position", kv("cityId", c.optString("id"), "cityName", c.optString("name")));
 		});
 		on("/api/query/division/area", PORTAL, q -> arr(where("areas", "parentId", q.s("parentId"))));
@@ -835,9 +890,19 @@ public class Backend {
 		on("/openapi/payapp/orderpay", RAW, q -> {
 			JSONObject d = new JSONObject(q.s("data").isEmpty() ? "{}" : q.s("data"));
 			if (d.optString("order_id").isEmpty()) return kv("result", "fail", "msg", "缺少订单号");
-			Object p = order(q, "wxapppay".equals(d.optString("app_type")) ? "weixin" : "alipay");
+			JSONObject mall = one("mallOrders", "order_id", d.optString("order_id"));
+			if (mall == null) return kv("result", "fail", "msg", "订单不存在");
+			q.a.put("payTotal", mall.optString("total")); // 金额按商城订单
+			String type = d.optString("app_type");
+			Object p = order(q, "wxapppay".equals(type) ? "weixin" : "cmbpay".equals(type) ? "bank" : "alipay");
+			JSONObject o = all("orders").get(0);
+			String no = o.optString("orderNo"), amount = o.optString("amount");
+			// 招行: 提交到一网通的表单页
+			String form = "<form method=\"post\" action=\"http://pay.example/wap/orders\"><input type=\"hidden\" name=\"BillNo\" value=\"" + no + "\"><input type=\"hidden\" name=\"Amount\" value=\"" + amount
+					+ "\"><input type=\"hidden\" name=\"MerchantUrl\" value=\"http://backtohome\"><input type=\"submit\" value=\"确认支付\"></form>";
+			String submit = html(mall.optString("subject"), "订单号 " + no, "金额 " + amount + " 元").replace("</body>", form + "</body>");
 			JSONObject out = p instanceof JSONObject ? (JSONObject) p : new JSONObject();
-			return kv("result", "success", "data", out.put("bill_id", "BILL" + d.optString("order_id")).put("sign", "out_trade_no=" + out.optString("out_trade_no", out.optString("prepayid"))).put("submit_str", ""));
+			return kv("result", "success", "data", out.put("bill_id", "BILL" + d.optString("order_id")).put("sign", "out_trade_no=" + no + "&total_fee=" + amount).put("submit_str", submit));
 		});
 
 		// ---- 报修 ----
@@ -1153,8 +1218,12 @@ public class Backend {
 		on("/api/ads", XT, q -> kv("ads", arr(where("ads", "type", q.s("type"), "projectId", q.s("projectId")))));
 		on("/api/frontAd", XT, q -> kv("ad", arr(where("frontAds", "kind", "ad", "projectId", q.s("projectId"))), "shop", arr(where("frontAds", "kind", "shop", "projectId", q.s("projectId")))));
 		on("/weather/queryWeatherInfo.json", XT, q -> {
-			if (all("weather").isEmpty()) throw new Fail("暂无天气");
-			return copy(all("weather").get(0));
+			// location: "经度,纬度"
+			String[] p = (q.s("location") + ",").split(",", -1);
+			JSONObject c = nearestCity(p[0], p[1]);
+			JSONObject w = c == null ? null : one("weather", "cityId", c.optString("id"));
+			if (w == null) throw new Fail("暂无天气");
+			return copy(w);
 		});
 		Fn notice = q -> {
 			JSONObject d = one("reddots", "userId", q.s("userId"));
@@ -1169,6 +1238,20 @@ public class Backend {
 			return kv("data", kv("all", String.valueOf(all), "reddot", dots));
 		};
 		on("/notice-webapp/notice/fetch.do /notice-webapp/notice/click.do", XT, notice);
+		// 公告详情页(NewsDetailActivity 载入): contentId 所指公告的正文
+		on("/html/article/getArticleInfo", RAW, q -> {
+			JSONObject c = one("contents", "id", q.s("contentId"), "contentType", "1");
+			if (c == null || q.s("contentId").isEmpty()) return html("公告不存在");
+			return html(c.optString("title"), c.optString("updateTime"), c.optString("text"));
+		});
+		// 商城里的店铺页: 店铺介绍和它的商品
+		on("/m/shop.html", RAW, q -> {
+			JSONObject c = one("contents", "id", q.s("id"), "contentType", "2");
+			if (c == null || q.s("id").isEmpty()) return html("店铺不存在");
+			List<String> l = new ArrayList<>(List.of(c.optString("des"), "地址: " + c.optString("address"), "电话: " + c.optString("mobile")));
+			for (JSONObject g : where("contents", "contentType", "4", "parentId", c.optString("id"))) l.add(g.optString("name") + " ￥" + g.optString("price"));
+			return html(c.optString("name"), l.toArray(new String[0]));
+		});
 		on("/api/team/getTeam", PORTAL, q -> arr(where("staff", "projectId", q.s("projectId"))));
 		on("/api/commons/create2Code", XT, q -> {
 			JSONObject u = user(q);
@@ -1176,6 +1259,18 @@ public class Backend {
 			String code = id();
 			add("invites", kv("code", code, "contactId", u.optString("contactId"), "name", q.s("name"), "sex", q.s("sex"), "areaName", q.s("areaName")));
 			return kv("data", kv("url", "http://portal.example/html/invite?code=" + code));
+		});
+		// 邀请的二维码图片(PNG), 码里是这条邀请
+		on("/html/invite", RAW, q -> {
+			JSONObject inv = one("invites", "code", q.s("code"));
+			if (inv == null || q.s("code").isEmpty()) throw new Fail("邀请不存在");
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(inv.toString(), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+					Map.of(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", png);
+			return png.toByteArray();
 		});
 		on("/logClick.app /api/stat/open/door", RAW, q -> {
 			add(q.path.endsWith("door") ? "doorStats" : "clicks", copy(q.a).put("createDate", now()));
@@ -1196,9 +1291,12 @@ public class Backend {
 			JSONObject lot = one("lotteries", "contentId", q.s("contentId"));
 			if (lot == null) throw new Fail("活动不存在");
 			if (one("awards", "userId", u.optString("contactId"), "contentId", q.s("contentId")) != null) throw new Fail("您已经抽过奖了");
+			// 记下事先给页面的 choice 所指的奖品
 			JSONArray prizes = lot.getJSONArray("list");
-			JSONObject prize = prizes.getJSONObject(random.nextInt(prizes.length()));
-			JSONObject act = one("contents", "id", q.s("contentId"));
+			JSONObject prize = null;
+			for (int i = 0; i < prizes.length(); i++) if (prizes.getJSONObject(i).optString("id").equals(lot.optString("choice"))) prize = prizes.getJSONObject(i);
+			if (prize == null) throw new Fail("没有该奖品");
+			JSONObject act = one("activities", "contentId", q.s("contentId"));
 			add("winners", kv("contentId", q.s("contentId"), "contact_mobile", u.optString("loginName"), "contact_name", u.optString("name"), "lottery_name", prize.optString("name")));
 			add("awards", kv("userId", u.optString("contactId"), "projectId", u.optString("projectId"), "contentId", q.s("contentId"), "createTime", now(),
 					"activityName", act == null ? "" : act.optString("title"), "awardName", prize.optString("name"), "status", "0"));
