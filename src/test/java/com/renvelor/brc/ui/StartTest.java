@@ -25,6 +25,7 @@ import com.vallevel.life.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +92,9 @@ public class StartTest {
 			pager.getChildAt(i).performClick();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		File saved = new File(main.getFilesDir(), main.globalAdImage);
-		TestSupport.idleUntil(() -> saved.length() > 0);
+		// 存图的线程写完才算存好(只等文件出现, 可能读到写了一半的图)
+		TestSupport.idleUntil(() -> saved.length() > 0 && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("getImageRunnable")));
 
 		start = Robolectric.buildActivity(AppStart.class).setup().get();
 		assertEquals(View.VISIBLE, start.findViewById(R.id.ad_turn).getVisibility());
