@@ -228,7 +228,7 @@ public class AdvancePaymentActivity extends BaseActivity {
 				String money = amount.getText().toString();
 				if (money.equals("")) {
 					toast("充值为空");
-				} else if (Float.parseFloat(money) < 0) {
+				} else if (Float.parseFloat(money) <= 0) {
 					toast("预存款充值范围为0.01-100000!请重新填写");
 					amount.setText("");
 				} else {

@@ -2,6 +2,7 @@ package com.renvelor.brc.ui.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,10 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals("", amount.getText().toString());
 		click(prepay, R.id.pay_immediately);
 		toastSays("充值为空");
+		amount.setText("0");
+		click(prepay, R.id.pay_immediately);
+		toastSays("预存款充值范围为0.01-100000!请重新填写");
+		assertNull(shadowOf(prepay.getApplication()).getLatestPopupWindow());
 		amount.setText("12.345");
 		assertEquals("12.34", amount.getText().toString());
 
