@@ -37,6 +37,7 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -124,6 +125,7 @@ public class Backend {
 			for (int i = 0; i < arr.length(); i++) l.add(arr.getJSONObject(i));
 			db.put(k, l);
 		}
+		for (JSONObject g : db.get("groups")) AVIMConversation.register(g.getString("avosid"), g.getString("groupname"));
 		File[] images = new File("stubs/files").listFiles();
 		for (File f : images == null ? new File[0] : images) files.put("/files/" + f.getName(), Files.readAllBytes(f.toPath()));
 		routes();
@@ -1430,6 +1432,7 @@ public class Backend {
 					"grouptype", q.i(0, "grouptype"), "grouptypename", t == null ? "" : t.optString("typename"), "isaudit", q.i(0, "isaudit"), "status", 1,
 					"project", q.s("project"), "region", q.s("region"), "projectname", q.s("projectname")));
 			add("groupMembers", kv("id", id(), "groupid", gid, "uid", q.s("groupowner"), "uname", q.s("username"), "telephone", q.s("telephone"), "role", 2, "groupname", q.s("username"), "mempic", "", "memstatus", 1));
+			AVIMConversation.register("conv-" + gid, q.s("groupname"));
 			return null;
 		});
 		on("/api/teambyadd", COMM, q -> {

@@ -1,7 +1,6 @@
 package com.belsalin.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +163,7 @@ public class CircleChatTest extends CommunityTestBase {
 		tap(entry);
 		GroupNoticeActivity notices = next(tabs, GroupNoticeActivity.class);
 		View notice = waitRow(notices.findViewById(R.id.listview), R.id.item_group_notice_tv_name, "阿强");
-		assertTrue(((TextView) notice.findViewById(R.id.item_group_notice_tv_msg)).getText().toString().startsWith("加入圈子"));
+		assertEquals("加入圈子\"翠湖亲子\"", ((TextView) notice.findViewById(R.id.item_group_notice_tv_msg)).getText().toString());
 	}
 
 	/** 换一位住户登录, 重开主页, 她的"邻里圈"页的列表 */
@@ -196,7 +195,7 @@ public class CircleChatTest extends CommunityTestBase {
 		tap(noticeEntry());
 		ListView hers = next(tabs, GroupNoticeActivity.class).findViewById(R.id.listview);
 		TestSupport.idleUntil(() -> hers.getCount() == 1);
-		assertTrue(((TextView) hers.getAdapter().getView(0, null, hers).findViewById(R.id.item_group_notice_tv_msg)).getText().toString().endsWith("已通过审核"));
+		assertEquals("你申请的圈子\"楼下棋社\"已通过审核", ((TextView) hers.getAdapter().getView(0, null, hers).findViewById(R.id.item_group_notice_tv_msg)).getText().toString());
 		tapRow(mine, R.id.item_group_tv_name, "楼下棋社");
 		next(tabs, ChatActivity.class);
 	}

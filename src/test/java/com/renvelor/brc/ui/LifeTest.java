@@ -2,6 +2,7 @@ package com.renvelor.brc.ui;
 
 import static com.renvelor.brc.ui.AccountTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class LifeTest {
 				shadowOf((WebView) main.findViewById(R.id.wv_life_home_page)).getLastLoadedUrl());
 		assertEquals("http://mall-passport.example/Mobile/Client/LoginPhone?sPhone=" + TestSupport.PHONE,
 				shadowOf((WebView) main.findViewById(R.id.wv_life_login)).getLastLoadedUrl());
+		retryShowsOnlyOnError(main, R.id.wv_life_home_page);
 
 		sp.setValue("token", "");
 		sp.setValue("loginPhone", "");
@@ -65,6 +67,7 @@ public class LifeTest {
 		Intent it = new Intent().putExtra("url", "http://mall.example/Mobile/UserInfo/Handbook").putExtra("title", "会员手册");
 		MyWebActivity web = Robolectric.buildActivity(MyWebActivity.class, it).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.wv_orderlist);
+		retryShowsOnlyOnError(web, R.id.wv_orderlist);
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.sampleco.example/Mobile/Client/Oauth?back=1");
 		assertEquals("http://mall.sampleco.example/Mobile/Client/Oauth?back=1&sPhone=" + TestSupport.PHONE, shadowOf(view).getLastLoadedUrl());
 
@@ -124,6 +127,14 @@ public class LifeTest {
 		Intent news = shadowOf(middle).getNextStartedActivity();
 		assertEquals(ImagesPagerActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("冬至社区包饺子活动", ((News) news.getSerializableExtra("curNews")).getTitle());
+	}
+
+	/** 网页界面打开时不显示"重试", 页面加载失败时才显示 */
+	private static void retryShowsOnlyOnError(Activity screen, int webView) {
+		WebView view = (WebView) screen.findViewById(webView);
+		assertFalse(screen.findViewById(R.id.tv_retry_my_web).isShown());
+		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(view).getLastLoadedUrl());
+		assertTrue(screen.findViewById(R.id.tv_retry_my_web).isShown());
 	}
 
 	private static MainTabActivity lifeTab() {

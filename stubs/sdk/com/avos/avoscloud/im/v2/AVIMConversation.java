@@ -3,6 +3,7 @@ package com.avos.avoscloud.im.v2;
 
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public class AVIMConversation {
 	/** 会话 id 到成员 client id 的登记表 */
 	private static final Map<String, List<String>> MEMBERS = new HashMap<String, List<String>>();
 	/** 会话 id 到建会话时给的名称和属性 */
-	private static final Map<String, String> NAMES = new HashMap<String, String>();
+	private static final Map<String, String> NAMES = names();
 	private static final Map<String, Map<String, Object>> ATTRIBUTES = new HashMap<String, Map<String, Object>>();
 
 	private final AVIMClient client;
@@ -24,6 +25,27 @@ public class AVIMConversation {
 	AVIMConversation(AVIMClient client, String conversationId) {
 		this.client = client;
 		this.conversationId = conversationId;
+	}
+
+	/** 名称表整个 JVM 一份(系统类加载器装载的本类那一份), Robolectric 沙盒里的应用和服务器替身看到同一份 */
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> names() {
+		try {
+			Class<?> home = Class.forName(AVIMConversation.class.getName(), true, ClassLoader.getSystemClassLoader());
+			if (home != AVIMConversation.class) {
+				Field names = home.getDeclaredField("NAMES");
+				names.setAccessible(true);
+				return (Map<String, String>) names.get(null);
+			}
+		} catch (Exception e) {
+			// 系统类加载器装载不到本类: 只有这一份
+		}
+		return Collections.synchronizedMap(new HashMap<String, String>());
+	}
+
+	/** 应用的服务器为圈子建会话时登记其名称 */
+	public static void register(String conversationId, String name) {
+		NAMES.put(conversationId, name);
 	}
 
 	public String getConversationId() {

@@ -37,6 +37,7 @@ public class HouseMainActivityTest extends RealtyTestBase {
 		assertEquals(HouseMainActivity.class.getName(), started.getComponent().getClassName());
 
 		HouseMainActivity a = open(HouseMainActivity.class, started);
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_rent_house));
 		ListView list = a.findViewById(R.id.realty_list);
 		waitFor(() -> count(list) >= 3);
 		String sale = null, fresh = null, rent = null;
