@@ -247,7 +247,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 						group.setIsaudit(i);
 					}
 					@Override
-					public void fail() {}
+					public void fail() {
+						ivIsAudit.setSelected(group.getIsaudit() == 0 ? false : true);
+					}
 				}, this, group.getId(), "isaudit", String.valueOf(i),
 						null).execute();
 				break;
