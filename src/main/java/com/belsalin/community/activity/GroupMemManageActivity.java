@@ -234,7 +234,7 @@ public class GroupMemManageActivity extends BaseActivity {
                     StringBuilder uidBuilder = new StringBuilder();
                     for (GroupMember groupMember : groupTemp
                             ) {
-                        if (uidBuilder.indexOf(String.valueOf(groupMember.getUid())) < 0) {
+                        if (("," + uidBuilder).indexOf("," + groupMember.getUid() + ",") < 0) {
                             uidBuilder.append(groupMember.getUid()).append(',');
                         }
                     }
