@@ -98,7 +98,7 @@ public class GroupNoticeActivity extends BaseActivity {
 						// 去掉重复的id
 						String uIdStr = String.valueOf(Utils.getUidFromAvosUserId(groupNotice.getBeOperateId()));
 						// Each user id is added once, building a string such as "12,34,".
-						if (idsBuilder.indexOf(uIdStr) < 0) {
+						if (("," + idsBuilder).indexOf("," + uIdStr + ",") < 0) {
 							idsBuilder.append(uIdStr).append(',');
 						}
 					}
@@ -129,7 +129,7 @@ public class GroupNoticeActivity extends BaseActivity {
 					flag = true;
 				}
 			} catch (Exception e) {
-				Log.e("", e.getMessage());
+				Log.e("", String.valueOf(e.getMessage()));
 			} finally {
 				// The database is closed on every path, including after an exception.
 				DbHelper.INTANCE.close();
