@@ -45,9 +45,9 @@ public class LinliActivityActivity extends BaseActivity implements AdapterView.O
 		
 		// This value is sent as the "type" request parameter by GetPartyTask.
 		type = 2;
-		initView();
 		PartyThemePreference preference = new PartyThemePreference(this);
 		tagArray = preference.getPartTheme();
+		initView();
 	}
 
 	@Override
