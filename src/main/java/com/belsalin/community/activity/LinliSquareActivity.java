@@ -154,7 +154,7 @@ public class LinliSquareActivity extends BaseActivity {
 					// 获取用户名和头像
 					StringBuilder idsBuilder = new StringBuilder();
 					for (EasyPhoto easyPhoto : photoListTemp) {
-						if (idsBuilder.indexOf(String.valueOf(easyPhoto.getUid())) < 0) {
+						if (("," + idsBuilder).indexOf("," + easyPhoto.getUid() + ",") < 0) {
 							idsBuilder.append(easyPhoto.getUid()).append(',');
 						}
 					}
@@ -247,6 +247,8 @@ public class LinliSquareActivity extends BaseActivity {
 				if (pageNum == 0) {
 					tvEmpty.setVisibility(View.VISIBLE);
 					easyPhotoList.clear();
+					listSize = 0;
+					adapter.notifyDataSetChanged();
 				} else {
 					// 加载失败，回退页码以便重试同一页
 					pageNum--;
