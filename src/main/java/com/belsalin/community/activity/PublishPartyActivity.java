@@ -89,7 +89,7 @@ public class PublishPartyActivity extends BaseActivity {
                 if (ivIsMoney.isSelected()) {
                     // 需要花钱
                     moneyStr = etMoney.getEditableText().toString();
-                    if (!TextUtils.isDigitsOnly(moneyStr)) {
+                    if (TextUtils.isEmpty(moneyStr) || !TextUtils.isDigitsOnly(moneyStr)) {
                         showToast(R.string.please_input_number);
                         return;
                     }
@@ -103,7 +103,7 @@ public class PublishPartyActivity extends BaseActivity {
                 if (ivEnrollNumLimit.isSelected()) {
                     // 需要设置最大报名人数
                     limitStr = etLimit.getEditableText().toString();
-                    if (!TextUtils.isDigitsOnly(limitStr)) {
+                    if (TextUtils.isEmpty(limitStr) || !TextUtils.isDigitsOnly(limitStr)) {
                         showToast(R.string.please_input_number);
                         return;
                     }
@@ -253,9 +253,12 @@ public class PublishPartyActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.delete:
+                    boolean full = llImageViewContainer.getChildAt(llImageViewContainer.getChildCount() - 1).getTag() != null;
                     llImageViewContainer.removeView(currChoosePic);
                     currChoosePic = null;
                     picLen--;
+                    if (full)
+                        addNewPictureView();
                 case R.id.cancel:
                     popupWindow.dismiss();
                     break;
