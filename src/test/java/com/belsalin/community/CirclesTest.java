@@ -2,6 +2,7 @@ package com.belsalin.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +176,25 @@ public class CirclesTest extends CommunityTestBase {
 				return list.getChildAt(i);
 		}
 		return null;
+	}
+
+	/** 举报页在相册打开时被系统重建, 选回的图片照样放上; 放满三张后不再有添加格 */
+	@Test
+	public void reportTakesThreePicturesAfterRecreation() throws Exception {
+		TestSupport.login();
+		ActivityController<UserReport> c = Robolectric.buildActivity(UserReport.class).setup();
+		for (int i = 0; i < 3; i++) {
+			LinearLayout photos = c.get().findViewById(R.id.publish_user_report_ll_photo);
+			tap(photos.getChildAt(photos.getChildCount() - 1));
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_exist_photo).performClick();
+			Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+			if (i == 0)
+				c.recreate();
+			shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("report", ".jpg"))));
+		}
+		LinearLayout photos = c.get().findViewById(R.id.publish_user_report_ll_photo);
+		assertEquals(3, photos.getChildCount());
+		assertNotNull(photos.getChildAt(2).getTag());
 	}
 
 	/** 成员举报圈子: 不选类型、不写内容时只提示; 写好后提交成功; 再从菜单退出圈子, 列表里它又可加入 */

@@ -178,11 +178,11 @@ public class UserReport extends BaseActivity implements View.OnClickListener, Co
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		photoDialog.cancel();
+		if (photoDialog != null) photoDialog.cancel();
 		Uri uri = null;
 		switch (requestCode) {
 			case 4097:{
-				if (tempFile.exists()) {
+				if (tempFile != null && tempFile.exists()) {
 					uri = Uri.fromFile(tempFile);
 				}
 				break;
@@ -196,10 +196,10 @@ public class UserReport extends BaseActivity implements View.OnClickListener, Co
 		}
 		
 		if (uri != null) {
-			photoDialog.cancel();
+			if (photoDialog != null) photoDialog.cancel();
 			currChoosePic.setTag(SysPhotoUtils.getFilePathFromUri(this, uri));
 			PhotoLoadUtil.loadImageView(uri, currChoosePic);
-			addNewPictureView();
+			if (picLen < picMaxLen) addNewPictureView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -301,6 +301,8 @@ public class UserReport extends BaseActivity implements View.OnClickListener, Co
 				llImageViewContainer.removeView(currChoosePic);
 				currChoosePic = null;
 				picLen--;
+				View lastView = llImageViewContainer.getChildAt(llImageViewContainer.getChildCount() - 1);
+				if (lastView == null || lastView.getTag() != null) addNewPictureView();
 				popupWindow.dismiss();
 				break;
 			}
