@@ -114,9 +114,9 @@ public class EasyPhotoListAdpater extends BaseAdapter {
 		}
 		final EasyPhoto photo = photoList.get(position);
 		// With 1, 2, or 3 or more URLs, that many slots are filled; URLs past the third are not
-		// shown. A non-null string that yields no URLs matches no branch and leaves the three
-		// views as they were.
-		if (photo.getSmallpic() != null) {
+		// shown. A non-null string that yields no URLs is treated like a null one and collapses
+		// the three views.
+		if (photo.getSmallpic() != null && Utils.getUrls(photo.getSmallpic()).length > 0) {
 			if (Utils.getUrls(photo.getSmallpic()).length == 1) {
 				photoholder.item_easy_photo_img1
 						.setScaleType(ScaleType.FIT_XY);
