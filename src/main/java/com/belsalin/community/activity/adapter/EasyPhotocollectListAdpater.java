@@ -86,7 +86,7 @@ public class EasyPhotocollectListAdpater extends SimpleAdapter<EasyPhoto>{
 		final EasyPhoto photo = photoList.get(position);
 		// With 1, 2, or 3 or more URLs, that many slots are filled; extra URLs are ignored.
 		// INVISIBLE keeps the empty slots' space, while the null branch collapses them with GONE.
-		// A string that yields no URLs leaves the slots untouched.
+		// A string that yields no URLs collapses the slots with GONE, as the null branch does.
 		if (photo.getSmallpic() != null) {
 			if (Utils.getUrls(photo.getSmallpic()).length == 1) {
 				photoholder.item_easy_photo_img1
@@ -130,6 +130,10 @@ public class EasyPhotocollectListAdpater extends SimpleAdapter<EasyPhoto>{
 				photoholder.item_easy_photo_img1.setVisibility(View.VISIBLE);
 				photoholder.item_easy_photo_img2.setVisibility(View.VISIBLE);
 				photoholder.item_easy_photo_img3.setVisibility(View.VISIBLE);
+			} else {
+				photoholder.item_easy_photo_img1.setVisibility(View.GONE);
+				photoholder.item_easy_photo_img2.setVisibility(View.GONE);
+				photoholder.item_easy_photo_img3.setVisibility(View.GONE);
 			}
 
 		} else {
