@@ -95,9 +95,11 @@ public class GroupChatListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			tvTime.setText("");
 		}
-		// Empty or null content leaves whatever text the reused bubble last held.
+		// Empty or null content clears whatever text the reused bubble last held.
 		if(!TextUtils.isEmpty(message.getContent()))
 			tvMessage.setText(message.getContent());
+		else
+			tvMessage.setText("");
 		return convertView;
 	}
 }
