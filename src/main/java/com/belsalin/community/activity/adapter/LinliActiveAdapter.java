@@ -125,13 +125,14 @@ public class LinliActiveAdapter extends BaseAdapter {
                     } else if (2 == party.getButtonStatus()) {
                         type = 0;
                     }
-                    new EnrollPartyTask(party.getId(), context, type, new EnrollPartyTask.DoneListener() {
+                    final int enrollType = type;
+                    new EnrollPartyTask(party.getId(), context, enrollType, new EnrollPartyTask.DoneListener() {
                         @Override
                         public void success(int opera, int status, String msg) {
                             // Local state changes only after success. Type 1 sets isenroll to 1
                             // and adds one to the count, e.g. 12 becomes 13. Any other type sets
                             // isenroll to 2 and subtracts one.
-                            if (type == 1) {
+                            if (enrollType == 1) {
                                 party.setIsenroll(1);
                                 party.setEnrollnum(party.getEnrollnum() + 1);
                             } else {
