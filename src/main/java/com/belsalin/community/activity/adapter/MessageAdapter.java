@@ -185,9 +185,12 @@ public class MessageAdapter extends BaseAdapter{
 				viewHolder.tv_file_download_state = (TextView) view.findViewById(R.id.tv_file_state);
 				viewHolder.ll_container = (LinearLayout) view.findViewById(R.id.ll_file_container);
 				viewHolder.tv = (TextView) view.findViewById(R.id.percentage);
+				viewHolder.tv_usernick =  (TextView) view.findViewById(R.id.tv_userid);
 				break;
 			
 			default:
+				viewHolder.iv_avatar = (CircleImageView) view.findViewById(R.id.iv_userhead);
+				viewHolder.tv_usernick =  (TextView) view.findViewById(R.id.tv_userid);
 				break;
 		}
 
@@ -257,11 +260,11 @@ public class MessageAdapter extends BaseAdapter{
 			AVIMTypedMessage prevMessage = getItem(position - 1);
 			// Both times go to DateUtil.isCloseEnough in seconds; when they are close enough the
 			// separator is hidden.
-			if (prevMessage != null && DateUtil.isCloseEnough(msg.getTimestamp()/1000,
+			if (prevMessage != null && DateUtil.isCloseEnough(msgTime,
 					prevMessage.getTimestamp()/1000)) {
 				timestamp.setVisibility(View.GONE);
 			} else {
-				timestamp.setText(DateUtil.formatDate(msg.getTimestamp()/1000, "MM.dd HH:mm"));
+				timestamp.setText(DateUtil.formatDate(msgTime, "MM.dd HH:mm"));
 				timestamp.setVisibility(View.VISIBLE);
 			}
 		}
@@ -508,7 +511,7 @@ public class MessageAdapter extends BaseAdapter{
 					public void run() {
 						holder.pb.setVisibility(View.GONE);
 						holder.tv.setVisibility(View.GONE);
-						notifyDataSetChanged();
+						holder.iv.requestLayout();
 					}
 				});
 				}
