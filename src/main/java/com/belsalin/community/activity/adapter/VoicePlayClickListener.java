@@ -51,8 +51,25 @@ public class VoicePlayClickListener implements View.OnClickListener {
 					stopPlay();
 				}
 			});
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if (mp == mediaPlayer) {
+						mp.start();
+					}
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (mp == mediaPlayer) {
+						stopPlay();
+						Toast.makeText(activity, R.string.community_voice_play_fail, Toast.LENGTH_SHORT).show();
+					}
+					return true;
+				}
+			});
+			mediaPlayer.prepareAsync();
 			playingMessage = message;
 			voiceIconView.setSelected(true);
 			if (iv_read_status != null) {
