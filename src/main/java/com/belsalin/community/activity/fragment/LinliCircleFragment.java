@@ -76,8 +76,8 @@ public class LinliCircleFragment extends BaseFragment implements
 
 				// When both groups are joined, the one with the later lastmsgtime sorts first.
 				if (arg0.getMemstatus() == 1 && arg1.getMemstatus() == 1) {
-					return arg0.getLastmsgtime() <= arg1.getLastmsgtime() ? 1
-							: -1;
+					return arg0.getLastmsgtime() == arg1.getLastmsgtime() ? 0
+							: arg0.getLastmsgtime() < arg1.getLastmsgtime() ? 1 : -1;
 				}
 
 			}
@@ -327,6 +327,7 @@ public class LinliCircleFragment extends BaseFragment implements
 				addTypeItem(groupsList);
 			} else {
 				groupsList.clear();
+				tvEmpty.setVisibility(View.VISIBLE);
 			}
 
 			adapter.notifyDataSetChanged();
