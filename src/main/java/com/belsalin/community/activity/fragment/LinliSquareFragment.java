@@ -170,12 +170,13 @@ public class LinliSquareFragment extends BaseFragment {
      */
     private class GetPhotoListTask extends AsyncTask<String, Integer, Boolean> {
         private List<EasyPhoto> photoListTemp = new ArrayList<EasyPhoto>();
+        private final int page = pageNum;
 
         @Override
         protected Boolean doInBackground(String... params) {
             HashMap<String, Object> uploadParam = Utils.emptyHashMap();
             uploadParam.put("uid", BrcApplication.userInfo.getUid());
-            uploadParam.put("pagenum", pageNum);
+            uploadParam.put("pagenum", page);
             uploadParam.put("projectname", BrcApplication.userInfo.getProjectname());
             uploadParam.put("pagesize", 30);
             String responseStr = HttpConnaction.doPost("https://act.community-app.example/api/matearticlebylist", uploadParam);
@@ -197,7 +198,7 @@ public class LinliSquareFragment extends BaseFragment {
                     // Builds a comma-separated id list, skipping uids already in it. For example,
                     // uids 5, 7, 5 give "5,7" once the trailing comma is dropped.
                     for (EasyPhoto p : photoListTemp) {
-                        if (ids.indexOf(String.valueOf(p.getUid())) < 0) {
+                        if (("," + ids).indexOf("," + p.getUid() + ",") < 0) {
                             ids.append(p.getUid()).append(',');
                         }
                     }
@@ -248,7 +249,7 @@ public class LinliSquareFragment extends BaseFragment {
             if (result) {
                 // A full page of 30 means more may exist, so the footer is shown. Fewer than 30
                 // hides it.
-                if (pageNum == 0) {
+                if (page == 0) {
                     easyPhotoList.clear();
                     easyPhotoList.addAll(photoListTemp);
                     if (easyPhotoList.size() < 30) {
@@ -290,11 +291,14 @@ public class LinliSquareFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             } else {
                 // 加载失败，清空数据
-                if (pageNum == 0) {
+                if (page == 0) {
                     tvEmpty.setVisibility(View.VISIBLE);
                     easyPhotoList.clear();
+                    adapter.notifyDataSetChanged();
+                } else if (pageNum == page) {
+                    pageNum--;
                 }
-                // A failed later page keeps the items already shown and only shows the toast.
+                // A failed later page keeps the items already shown, steps pageNum back and shows the toast.
                 Toast.makeText(getContext(), R.string.load_failure, Toast.LENGTH_LONG).show();
 
             }
