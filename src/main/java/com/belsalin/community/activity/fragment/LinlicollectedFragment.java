@@ -190,7 +190,7 @@ public class LinlicollectedFragment extends BaseFragment {
                     // Collects distinct uids as a comma-separated list. For example, uids 5, 7, 5
                     // give "5,7" after the trailing comma is removed.
                     for (EasyPhoto p : photoListTemp) {
-                        if (ids.indexOf(String.valueOf(p.getUid())) < 0) {
+                        if (("," + ids).indexOf("," + p.getUid() + ",") < 0) {
                             ids.append(p.getUid()).append(',');
                         }
                     }
@@ -278,6 +278,8 @@ public class LinlicollectedFragment extends BaseFragment {
                 if (pageNum == 0) {
                     tvEmpty.setVisibility(View.VISIBLE);
                     easyPhotoList.clear();
+                } else {
+                    pageNum--;
                 }
                 // A failed later page keeps the items already loaded.
                 showToast(R.string.load_failure);
