@@ -51,6 +51,7 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		AVIMMessageManager.unregisterMessageHandler(AVIMTypedMessage.class, msgReciverHandler);
+		AVIMMessageManager.setConversationEventHandler(null);
 		super.onDestroy();
 	}
 
