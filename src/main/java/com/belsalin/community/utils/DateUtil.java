@@ -152,6 +152,7 @@ public class DateUtil {
         cal.set(Calendar.MONTH, month);//月份,月份值是从0开始算起的，0代表1月
         cal.set(Calendar.DATE, dayOfMounth);//日，直接赋值
         cal.set(Calendar.MINUTE, min);//分钟，直接赋值
+        cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.HOUR_OF_DAY, hour);//小时
         cal.set(Calendar.MILLISECOND, 0);
 
