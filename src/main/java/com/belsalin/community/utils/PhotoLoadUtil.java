@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vallevel.life.R;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -26,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 图片加载工具类
@@ -253,6 +256,12 @@ public class PhotoLoadUtil {
 
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				"brc/Cache");
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiscCache(cacheDir);
+		}
 
 		// Three loader threads are used. LIFO means the most recently requested images, such as
 		// newly visible rows, load first. When a builder setter is called twice, the later call
@@ -265,7 +274,7 @@ public class PhotoLoadUtil {
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.diskCacheFileCount(100).diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCacheFileCount(100).diskCache(diskCache)
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
