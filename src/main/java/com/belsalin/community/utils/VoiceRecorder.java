@@ -86,10 +86,12 @@ public class VoiceRecorder {
 
 		} catch (IllegalStateException e) {
 			isRecordering = false;
+			mRecorder.release();
 			mRecorder = null;
 			System.out.print(e.getMessage());
 		} catch (IOException e) {
 			isRecordering = false;
+			mRecorder.release();
 			mRecorder = null;
 			System.out.print(e.getMessage());
 		}
@@ -107,7 +109,11 @@ public class VoiceRecorder {
 		if (mRecorder != null && isRecordering) {
 			isRecordering = false;
 			endTime = System.currentTimeMillis();
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				System.out.print(e.getMessage());
+			}
 			mRecorder.release();
 			mRecorder = null;
 
