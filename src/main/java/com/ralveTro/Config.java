@@ -154,7 +154,7 @@ public class Config {
         if(!StringUtils.isEmpty(str)){
             try {
                 JSONObject object = new JSONObject();
-                JSONArray arr = new JSONArray(str);
+                final JSONArray arr = new JSONArray(str);
                 object.put("params", arr);
                 if(object != null){
                     String statisticsIp = "http://stats.example/api/stat/open/door";
@@ -163,7 +163,7 @@ public class Config {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
                             if (200 == status.getCode()) {
-                                delDoorDataStatistics(context);
+                                delDoorDataStatistics(context, arr.length());
                             }
                         }
                     });
@@ -179,6 +179,26 @@ public class Config {
         String str = spf.getString("DoorDataStatistics", "");
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("DoorDataStatistics", "");
+        editor.commit();
+    }
+
+    synchronized private static void delDoorDataStatistics(Context context, int count){
+        SharedPreferences spf = context.getSharedPreferences("DoorDataStatistics", Context.MODE_PRIVATE);
+        String str = spf.getString("DoorDataStatistics", "");
+        JSONArray rest = new JSONArray();
+        if (!StringUtils.isEmpty(str)) {
+            try {
+                JSONArray arr = new JSONArray(str);
+                for (int i = count; i < arr.length(); i++) {
+                    rest.put(arr.get(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        SharedPreferences.Editor editor = spf.edit();
+        editor.putString("DoorDataStatistics", rest.length() == 0 ? "" : rest.toString());
         editor.commit();
     }
 }
