@@ -137,9 +137,10 @@ public class OkoDoorActivity extends BaseActivity {
 				if ("com.renvelor.brc.openDoor.SearchDeviceReceiver".equals(intent
 						.getAction())) {
 					// The list is cleared even when no new list arrives. In that case the screen
-					// keeps showing the old rows until some later notifyDataSetChanged.
+					// shows an empty list.
 					if (alOwers != null) {
 						alOwers.clear();
+						adapter.notifyDataSetChanged();
 					}
 					ArrayList<Owners> listobj = (ArrayList<Owners>) intent
 							.getSerializableExtra("listobj");
