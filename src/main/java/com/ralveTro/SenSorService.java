@@ -156,9 +156,11 @@ public class SenSorService extends Service {
                 manager.registerListener(listener, accelerometer, 1);
                 // The screen receiver and the BLE binding are set up only when an accelerometer
                 // exists; without one nothing is registered.
-                this.wakeLockStateReceiver = new SenSorService.WakeLockStateReceiver();
-                this.registerWakeLockReceiver();
-                this.localLanOpenDoorUtils.bindBleService();
+                if (null == this.wakeLockStateReceiver) {
+                    this.wakeLockStateReceiver = new SenSorService.WakeLockStateReceiver();
+                    this.registerWakeLockReceiver();
+                    this.localLanOpenDoorUtils.bindBleService();
+                }
                 return;
             }
 
