@@ -10,6 +10,7 @@ public class SoundPoolHandler {
     private static final String TAG = "SoundPoolHandler";
     private Context context = null;
     private SoundPool sp;
+    private int openSoundId = 0;
     private static SoundPoolHandler instance = null;
 
     /**
@@ -41,11 +42,15 @@ public class SoundPoolHandler {
     }
 
     /**
-     * Loads the sound on every call; playback starts in the load-complete listener. The returned
-     * value is the sample ID, not a stream ID.
+     * Loads the sound on the first call, where playback starts in the load-complete listener; later
+     * calls play the loaded sample. The returned value is the sample ID, not a stream ID.
      */
     public int playOpenSound() {
-        int soundId = this.sp.load(this.context, R.raw.dingdong, 1);
-        return soundId;
+        if (this.openSoundId == 0) {
+            this.openSoundId = this.sp.load(this.context, R.raw.dingdong, 1);
+        } else {
+            play(this.sp, this.openSoundId);
+        }
+        return this.openSoundId;
     }
 }
