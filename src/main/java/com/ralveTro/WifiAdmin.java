@@ -241,7 +241,7 @@ public class WifiAdmin {
 
     /**
      * Blocks the caller while polling scan results. With Wi-Fi off it makes up to 50 attempts,
-     * sleeping 200 ms only when results are null, so at most about 50 × 200 ms = 10 s. With Wi-Fi
+     * sleeping 200 ms after a failed attempt, so at most about 50 × 200 ms = 10 s. With Wi-Fi
      * on it makes a single attempt. An exception while reading results counts as a failed attempt.
      * On a match it also refreshes configuredNetworks.
      */
@@ -273,6 +273,13 @@ public class WifiAdmin {
                         }
                     }
                 } catch (Exception e) {
+                }
+                if (count > 0) {
+                    try {
+                        Thread.sleep(200L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 attempts = count;
             } else {
