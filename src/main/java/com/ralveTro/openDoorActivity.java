@@ -211,6 +211,8 @@ public class openDoorActivity extends BaseActivity {
 		if (warning == null)
 			warning = Toast.makeText(this.getApplicationContext(), text,
 					Toast.LENGTH_SHORT);
+		else
+			warning.setText(text);
 		warning.show();
 	}
 
