@@ -40,11 +40,12 @@ public class ClientListAdapter extends SimpleAdapter<CustomerRep> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// An empty photo hides the image instead of loading it. This method never sets the image
+		// An empty photo hides the image instead of loading it. A non-empty photo sets the image
 		// back to visible.
 		if (StringUtils.isEmpty(getItem(position).getPhoto())) {
 			holder.newsImg.setVisibility(View.GONE);
 		} else {
+			holder.newsImg.setVisibility(View.VISIBLE);
 			PhotoLoadUtil.loadImageView(getItem(position).getPhoto(), holder.newsImg);
 		}
 			// The flag icon is never shown in this list.
