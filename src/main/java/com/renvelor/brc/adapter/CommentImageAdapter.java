@@ -54,7 +54,7 @@ public class CommentImageAdapter extends BaseAdapter {
 		}
 
 		// 加载图片
-		if(strUrls.get(position).contains("http://")){
+		if(strUrls.get(position).contains("http://") || strUrls.get(position).contains("https://")){
 			PhotoLoadUtil.loadImageView(strUrls.get(position), holder.iv);
 		}else{
 			holder.iv.setImageURI(Uri.fromFile(new File(strUrls.get(position))));
