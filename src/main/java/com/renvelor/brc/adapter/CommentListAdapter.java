@@ -136,23 +136,21 @@ public class CommentListAdapter extends BaseAdapter {
 	private void setView(CommentGood good, ViewHolder holder) {
 
 		// 设置数据
-		if (adapter == null) {
-			adapter = new CommentImageAdapter(context, good.imgUrls);
-			holder.hlv.setAdapter(adapter);
-		} else {
-			adapter.notifyDataSetChanged();
-		}
+		adapter = new CommentImageAdapter(context, good.imgUrls);
+		holder.hlv.setAdapter(adapter);
 
 		holder.tvGoodName.setText(good.sGoodsName);
 		// Price is shown after the yuan sign, formatted by UtilsEhecd.setTwocount.
 		holder.tvGoodPrice.setText("￥"+UtilsEhecd.setTwocount(good.iSinglePrice));
 		PhotoLoadUtil.loadImageView(good.sPicPath, holder.ivGoodIcon);
 		
-		// imgUrls must be non-null. The image row is made visible when there are images but is
-		// never hidden again here.
+		// imgUrls must be non-null. The image row is made visible when there are images and
+		// hidden otherwise.
 		if (good.imgUrls.size() > 0) {
 			holder.ll.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
+		} else {
+			holder.ll.setVisibility(View.GONE);
 		}
 	}
 
