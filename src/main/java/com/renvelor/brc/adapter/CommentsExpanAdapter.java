@@ -124,7 +124,8 @@ public class CommentsExpanAdapter extends BaseExpandableListAdapter{
 		}
 		//评论星星设置
 		if("1".equals(c.getIsJudgement()) && Float.valueOf(c.getStar())>0){
-			
+			holder.ratingBar.setVisibility(View.VISIBLE);
+			holder.ratingBar.setRating(Float.valueOf(c.getStar()));
 		}else{
 			holder.ratingBar.setVisibility(View.GONE);
 		}
@@ -135,7 +136,7 @@ public class CommentsExpanAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

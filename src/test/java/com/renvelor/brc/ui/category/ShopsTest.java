@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.renvelor.brc.bean.Comment;
@@ -118,5 +120,19 @@ public class ShopsTest {
 		((EditText) pop.getContentView().findViewById(R.id.layout_news_detail_input)).setText("谢谢");
 		pop.getContentView().findViewById(R.id.layout_news_detail_submit).performClick();
 		Cat.await(() -> "1".equals(mine.getHasChildren()));
+	}
+
+	/** 带评价的评论显示它的星数 */
+	@Test
+	public void judgedCommentShowsItsStars() throws Exception {
+		News n = new News();
+		n.setId("21");
+		n.setClassName("Seller");
+		Activity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("0", n)).setup().get();
+		ExpandableListView lv = ((PullToRefreshExpandableListView) c.findViewById(R.id.comment_list)).getRefreshableView();
+		Cat.await(() -> lv.getExpandableListAdapter().getGroupCount() == 1);
+		RatingBar stars = (RatingBar) lv.getExpandableListAdapter().getGroupView(0, false, null, lv).findViewById(R.id.ratingBar);
+		assertEquals(View.VISIBLE, stars.getVisibility());
+		assertEquals(5f, stars.getRating(), 0f);
 	}
 }
