@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,9 @@ public class ComplaintListAdapter extends SimpleAdapter<Complaint> {
 			holder.status_start = (TextView) convertView.findViewById(R.id.status_start);
 			holder.status_handle = (TextView) convertView.findViewById(R.id.status_handle);
 			holder.status_finish = (TextView) convertView.findViewById(R.id.status_finish);
+			holder.start_icons = holder.status_start.getCompoundDrawables();
+			holder.handle_icons = holder.status_handle.getCompoundDrawables();
+			holder.finish_icons = holder.status_finish.getCompoundDrawables();
 			holder.status_appraise = (TextView) convertView.findViewById(R.id.status_appraise);
 			holder.leave_message = (LinearLayout) convertView.findViewById(R.id.leave_message);
 			holder.appraise = (RelativeLayout) convertView.findViewById(R.id.appraise);
@@ -61,7 +65,7 @@ public class ComplaintListAdapter extends SimpleAdapter<Complaint> {
 		holder.groupon_title.setText(getItem(position).getContent());
 		holder.cell_id.setText(getItem(position).getProject());
 		// getStatus must be non-null. Only "1" and "2" set the reply box and icons. Any other
-		// status leaves whatever a recycled row showed before.
+		// status hides the reply box and restores the layout's own icons.
 		if(getItem(position).getStatus().equals("1")){
 			holder.leave_message.setVisibility(View.VISIBLE);
 			// getReplyContent must be non-null. An empty reply shows the fixed default message.
@@ -90,6 +94,11 @@ public class ComplaintListAdapter extends SimpleAdapter<Complaint> {
 			// Status "2" differs from "1" only in the finish icon and the hidden reply box.
 			Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.ic_wancheng_2);
 			holder.status_finish.setCompoundDrawablesWithIntrinsicBounds(null, new FastBitmapDrawable(bitmap), null, null);
+		}else{
+			holder.leave_message.setVisibility(View.GONE);
+			holder.status_start.setCompoundDrawables(holder.start_icons[0], holder.start_icons[1], holder.start_icons[2], holder.start_icons[3]);
+			holder.status_handle.setCompoundDrawables(holder.handle_icons[0], holder.handle_icons[1], holder.handle_icons[2], holder.handle_icons[3]);
+			holder.status_finish.setCompoundDrawables(holder.finish_icons[0], holder.finish_icons[1], holder.finish_icons[2], holder.finish_icons[3]);
 		}
 		
 		// Only status "2" complaints can be appraised.
@@ -133,6 +142,9 @@ public class ComplaintListAdapter extends SimpleAdapter<Complaint> {
 		LinearLayout leave_message;
 		RelativeLayout appraise;
 		Button btn_appraise;
+		Drawable[] start_icons;
+		Drawable[] handle_icons;
+		Drawable[] finish_icons;
 	}
 	
 	/**
