@@ -33,7 +33,7 @@ public class HouseArrearageInfo implements Serializable {
 	    mHouseArrearageInfo.resourceTypeId = jsonObject.optString("resourceTypeId");
 	    mHouseArrearageInfo.fullId = jsonObject.optString("fullId");
 	    mHouseArrearageInfo.parentId = jsonObject.optString("parentId");
-	    mHouseArrearageInfo.projectId = jsonObject.optString("projectid");
+	    mHouseArrearageInfo.projectId = jsonObject.optString("projectid", mHouseArrearageInfo.projectId);
 	    mHouseArrearageInfo.resourceId = jsonObject.optString("resourceId");
 	    // Amounts stay as the text that was sent, so formatting and rounding are left to the
 	    // caller.
