@@ -42,6 +42,7 @@ public class HouseListInfoAdapter extends SimpleAdapter<HouseListInfo> {
 	HouseListInfo vo = getItem(position);
 	if (vo != null) {
 	    holder.house_type_image.setVisibility(View.VISIBLE);
+	    holder.tv_rent_type.setVisibility(View.GONE);
 	    // targetType is compared with equals, so it must be non-null; parse fills it with at least
 	    // an empty string.
 	    if (vo.getTargetType().equals("1")) {
