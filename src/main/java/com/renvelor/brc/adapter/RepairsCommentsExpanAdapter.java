@@ -142,7 +142,7 @@ public class RepairsCommentsExpanAdapter extends BaseExpandableListAdapter
 	@Override
 	public boolean hasStableIds()
 	{
-		return true;
+		return false;
 	}
 
 	@Override
@@ -169,7 +169,9 @@ public class RepairsCommentsExpanAdapter extends BaseExpandableListAdapter
 		try
 		{
 
-			if (comments != null && comments.size() == 0)
+			if (comments == null)
+				comments = new ArrayList<CommentInfo>();
+			if (comments.size() == 0)
 				comments.add(info);
 			else
 				comments.add(0, info);
