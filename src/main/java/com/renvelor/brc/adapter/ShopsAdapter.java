@@ -43,6 +43,7 @@ public class ShopsAdapter extends SimpleAdapter<Shop> {
 		}
 
 		// Rows with no logo URL hide the image view.
+		holder.shopImg.setVisibility(View.VISIBLE);
 		if (!StringUtils.isEmpty(getItem(position).getLogourl()))
 			((AQuery) AppContext.aq.id(holder.shopImg))
 					.image(getItem(position).getLogourl(), true, true, 0,
@@ -56,6 +57,7 @@ public class ShopsAdapter extends SimpleAdapter<Shop> {
 			holder.distance.setVisibility(View.GONE);
 		}
 		else {
+			holder.distance.setVisibility(View.VISIBLE);
 			try {
 				
 				// Only the integer part before the first '.' is parsed, as meters. A non-numeric
