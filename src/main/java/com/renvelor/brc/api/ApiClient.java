@@ -1503,6 +1503,8 @@ public class ApiClient {
         try {
             queryParam = new JSONObject();
             queryParam.putOpt("resourceId", id);
+            queryParam.putOpt("startDate", startTime);
+            queryParam.putOpt("endDate", endTime);
             queryParam.putOpt("page", p);
             queryParam.putOpt("pageSize", 20);
             final ProgressDialog ajaxDialog = UIHelper.createProgressDialog(context, null, context.getString(R.string.str_jiazaizhong), false);
@@ -1671,7 +1673,7 @@ public class ApiClient {
         SpUtil spUtil = new SpUtil(context);
         String uid = spUtil.getStringValue("contactId");
         String projectName = spUtil.getStringValue("projectName");
-        String url = "http://act.example/api/newhotactivitybylist" + "?uid=" + uid + "&projectname=" + projectName;
+        String url = "http://act.example/api/newhotactivitybylist" + "?uid=" + uid + "&projectname=" + (projectname != null ? projectname : projectName);
         ((GetRequest)
                 OkHttpUtils.get(url)
                         .tag(context))
