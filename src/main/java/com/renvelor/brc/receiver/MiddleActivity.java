@@ -118,9 +118,11 @@ public class MiddleActivity extends BaseActivity {
                 } else if (1 == nwsType) {
                     data = new Intent(activity, ImagesPagerActivity.class);
                 }
-                data.putExtra("curNews", news);
-                data.putExtra("Notify", "Notify");
-                startActivity(data);
+                if (data != null) {
+                    data.putExtra("curNews", news);
+                    data.putExtra("Notify", "Notify");
+                    startActivity(data);
+                }
                 break;
             case REALTYINTRO_CT:
                 RealtyDetail realtyIntro01 = RealtyDetail.parse(array.optJSONObject(0));
