@@ -29,6 +29,7 @@ import com.vallevel.life.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -104,6 +105,7 @@ public class AppStart extends BaseActivity {
         if (locClient != null && locClient.isStarted()) {
             locClient.stop();
         }
+        mHandler.removeMessages(0);
         super.onDestroy();
     }
 
@@ -120,6 +122,14 @@ public class AppStart extends BaseActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 启动: 闪屏 → 首次运行的引导页 → 主界面四个标签 */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,16 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainTabActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** 闪屏时按返回离开: 定时跳转不再打开引导页或主界面 */
+	@Test
+	public void leavingTheSplashOpensNothingLater() {
+		ActivityController<AppStart> splash = Robolectric.buildActivity(AppStart.class).create().start().resume();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	/** 登录后(小区有闪屏广告)再次启动: 闪屏显示替身给的广告图和跳过按钮, 点广告打开广告详情 */
