@@ -695,11 +695,11 @@ public class HomePageFragment extends BaseFragment implements AutoLoopViewPager.
 					nowTemperature = object.optString("cTemperature");
 					weather = object.optString("weather");
 					JSONObject xxObject = object.optJSONObject("xx");
-					String xxnum = xxObject.optString("xxnum");
+					String xxnum = xxObject != null ? xxObject.optString("xxnum") : "";
 					if (nowTemperature.length() > 0 &&nowTemperature.length() < 5) {
 						tv_default_weather.setVisibility(View.GONE);
 					} else {
-						tv_default_weather.setVisibility(View.GONE);
+						tv_default_weather.setVisibility(View.VISIBLE);
 					}
 					
 					ll_weather.setVisibility(View.VISIBLE);
