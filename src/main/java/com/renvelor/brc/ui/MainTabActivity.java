@@ -437,6 +437,7 @@ public class MainTabActivity extends BaseActivity {
 		if (conn.getResponseCode() == 200) {
 			return conn.getInputStream();
 		}
+		conn.disconnect();
 		return null;
 	}
 
@@ -472,8 +473,17 @@ public class MainTabActivity extends BaseActivity {
 			Bitmap mBitmap;
 
 			try {
-				mBitmap = BitmapFactory.decodeStream(getImageStream(mImageUrl));
-				saveFile(mBitmap, mFileName);
+				InputStream is = getImageStream(mImageUrl);
+				try {
+					mBitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
+				if (mBitmap != null) {
+					saveFile(mBitmap, mFileName);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
