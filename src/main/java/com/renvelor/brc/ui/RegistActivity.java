@@ -319,6 +319,7 @@ public class RegistActivity extends BaseActivity {
                         @Override
                         public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
                             hideLoading();
+                            toast("网络错误，稍后重试!");
                         }
 
                         @Override
