@@ -90,6 +90,7 @@ public class SnapshootActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast(getString(R.string.network_error));
                 }
             } else {
                 toast(getString(R.string.network_error));
