@@ -86,6 +86,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast(getString(R.string.login_error_try_again));
                 }
             } else {
                 String error = response.message();
