@@ -240,6 +240,8 @@ public class BoundHouseActivity extends BaseActivity {
     private void startVerify(String lastMobile) {
         if (!AppUtils.checkNet(activity)) {
             Toast.makeText(this, "网络不给力哦！", Toast.LENGTH_LONG).show();
+        } else if (currentPhone == null) {
+            Toast.makeText(this, "请先获取验证手机号！", Toast.LENGTH_LONG).show();
         } else {
             try {
                 showLoading();
@@ -360,6 +362,7 @@ public class BoundHouseActivity extends BaseActivity {
                     start_verify_bt.setEnabled(true);
                     //获取认证过的手机号
                     mobiles.clear();
+                    currentPhone = null;
                     front_phone.setText("");
                     ApiClient.getInstance().getRenZhenMobile(this, resourceId, getMobileCallback);
                     break;

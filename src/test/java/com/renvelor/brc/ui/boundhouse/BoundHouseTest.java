@@ -117,6 +117,30 @@ public class BoundHouseTest {
 		assertFalse(bound.isFinishing());
 	}
 
+	/** 先选 103 再改选没有登记手机号的房屋: 点验证时提示先获取手机号, 不拿 103 的手机号去核对, 也不卡在加载中 */
+	@Test
+	public void verifyingAHouseWithoutARegisteredPhoneAsksForOne() {
+		BoundHouseActivity bound = Robolectric.buildActivity(BoundHouseActivity.class).setup().get();
+		pickHouse(bound, "103", "30103");
+		waitFor(() -> "137-0013-".equals(text(bound, R.id.front_phone)));
+		pickHouse(bound, "109", "30109");
+		toastSays("该房屋没有登记手机号");
+		((EditText) bound.findViewById(R.id.last_phone_no)).setText("7000");
+		bound.findViewById(R.id.start_verify).performClick();
+		toastSays("请先获取验证手机号！");
+		assertFalse(bound.isFinishing());
+	}
+
+	/** 选房页交回翠湖花园1栋的一个房号 */
+	static void pickHouse(BoundHouseActivity bound, String room, String resourceId) {
+		bound.findViewById(R.id.city_layout).performClick();
+		waitFor(() -> shadowOf(bound).peekNextStartedActivityForResult() != null);
+		Intent picked = new Intent().putExtra(BoundHouseActivity.NOW_STEP, BoundHouseActivity.STEP_FINISH)
+				.putExtra("city", "广州").putExtra("community", "翠湖花园").putExtra("buildingNo", "翠湖花园1栋")
+				.putExtra("unitRoomNo", room).putExtra("resourceId", resourceId);
+		shadowOf(bound).receiveResult(shadowOf(bound).getNextStartedActivityForResult().intent, BoundHouseActivity.HOUSE_RESULTCODE, picked);
+	}
+
 	/** 任务 26 至 28: 选缴费房屋 → 添加: 选物业企业, 业主手机收验证码, 查出未绑定的房屋, 勾选绑定; 它随即列在缴费房屋里 */
 	@Test
 	public void bindsAPayHouseWithTheSmsCode() throws Exception {
