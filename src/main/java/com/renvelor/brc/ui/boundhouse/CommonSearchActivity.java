@@ -88,8 +88,8 @@ public class CommonSearchActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every edit sends a new request with the whole field text. Each response replaces
-                // the list, so the list shows whichever response arrives last.
+                // Every edit sends a new request with the whole field text. Only a response whose
+                // keyword still matches the field replaces the list.
                 key = input_serach.getText().toString();
                 searchKey(key);
             }
@@ -152,7 +152,7 @@ public class CommonSearchActivity extends BaseActivity {
 
 
     //搜索楼栋号
-    private void searchBuildNo(String key) {
+    private void searchBuildNo(final String key) {
         // With no network the error page is shown and no request is sent.
         if (!AppUtils.checkNet(activity)) {
             showNetErrorPage();
@@ -173,6 +173,10 @@ public class CommonSearchActivity extends BaseActivity {
                         .execute(new OkHttpJsonCallback() {
                             @Override
                             public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+                                // A response for a keyword no longer in the field is ignored.
+                                if (!key.equals(input_serach.getText().toString())) {
+                                    return;
+                                }
                                 hideLoadingPage();
                                 // Only HTTP 200 with a parsed body is handled. Otherwise the
                                 // loading page is hidden and the list is left as it was.
@@ -218,6 +222,9 @@ public class CommonSearchActivity extends BaseActivity {
 
                             @Override
                             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+                                if (!key.equals(input_serach.getText().toString())) {
+                                    return;
+                                }
                                 showCodeErrorPage();
                             }
                         });
@@ -228,7 +235,7 @@ public class CommonSearchActivity extends BaseActivity {
     }
 
     //搜索小区
-    private void searchCity(String key, String type) {
+    private void searchCity(final String key, String type) {
         if (!AppUtils.checkNet(activity)) {
             showNetErrorPage();
         } else {
@@ -245,6 +252,9 @@ public class CommonSearchActivity extends BaseActivity {
                         .execute(new OkHttpJsonCallback() {
                             @Override
                             public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+                                if (!key.equals(input_serach.getText().toString())) {
+                                    return;
+                                }
                                 hideLoadingPage();
                                 if (response.code() == 200 && object != null) {
                                     try {
@@ -279,6 +289,9 @@ public class CommonSearchActivity extends BaseActivity {
 
                             @Override
                             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+                                if (!key.equals(input_serach.getText().toString())) {
+                                    return;
+                                }
                                 showCodeErrorPage();
                             }
                         });
