@@ -13,6 +13,7 @@ import com.vallevel.life.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Adapter for the indexed city list. Header rows (type 0) and city rows (type 1) sit together in
@@ -118,8 +119,17 @@ public class SlideBarSelectAdapter extends BaseAdapter implements SectionIndexer
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the position itself as the section index.
-        return position;
+        // Returns the section whose header row is the nearest one at or above the position.
+        int section = 0;
+        int bestStart = -1;
+        for (Map.Entry<Integer, Integer> entry : sectionMap.entrySet()) {
+            int start = entry.getValue();
+            if (start <= position && start > bestStart) {
+                bestStart = start;
+                section = entry.getKey();
+            }
+        }
+        return section;
     }
 
     static class viewHolder1 {
