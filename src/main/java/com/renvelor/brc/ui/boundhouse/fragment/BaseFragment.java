@@ -83,6 +83,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void showLoadingPage() {
 		initErrorPage();
+		common_loading_error.setVisibility(View.GONE);
 		// 开始播放动画
 		animationDrawable = (AnimationDrawable) loading_animation.getDrawable();
 		animationDrawable.start();
