@@ -118,10 +118,11 @@ public class BuildingFragment extends BaseFragment {
                             // A one-character parent name gets "期" appended. For example, parent
                             // "3" with building "12" and type "T" gives "3期12T". With building
                             // "B1" it gives "3期B1".
-                            if (build.getParentName().length() == 1) {
-                                buildName = build.getParentName() + "期";
+                            String parentName = build.getParentName() == null ? "" : build.getParentName();
+                            if (parentName.length() == 1) {
+                                buildName = parentName + "期";
                             } else {
-                                buildName = build.getParentName();
+                                buildName = parentName;
                             }
                             try {
                                 // parseInt only tests whether buildName is numeric. The type name
