@@ -333,7 +333,8 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
                                         locationOk = true;
                                     } else if ("0".equals(object.getString("status"))) {
                                         Toast.makeText(activity, object.getString("message"), 1000).show();
-                                        showCodeErrorPage();
+                                        current_city.setText("定位失败");
+                                        animation.cancel();
                                     }
                                 } catch (JSONException e) {
                                     current_city.setText("定位失败");
