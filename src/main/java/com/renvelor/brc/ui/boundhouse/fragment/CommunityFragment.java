@@ -181,11 +181,15 @@ public class CommunityFragment extends BaseFragment {
 											}else if ("0".equals(object.getString("status"))) {
 												Toast.makeText(activity, object.getString("message"),Toast.LENGTH_LONG).show();
 												showCodeErrorPage();
+											} else {
+												showCodeErrorPage();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 											showCodeErrorPage();
 										}
+									} else {
+										showCodeErrorPage();
 									}
 								}
 
