@@ -254,6 +254,7 @@ public class HouseNoListFragment extends BaseFragment {
 					if (page == 1) {
 						showCodeErrorPage();
 					} else {
+						page--;
 						Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
 					}
 				}
@@ -267,6 +268,7 @@ public class HouseNoListFragment extends BaseFragment {
 			if (page == 1) {
 				showCodeErrorPage();
 			} else {
+				page--;
 				Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
 			}
 		}
@@ -348,6 +350,7 @@ public class HouseNoListFragment extends BaseFragment {
 					if (page == 1) {
 						showCodeErrorPage();
 					} else {
+						page--;
 						Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
 					}
 				}
@@ -361,6 +364,7 @@ public class HouseNoListFragment extends BaseFragment {
 			if (page == 1) {
 				showCodeErrorPage();
 			} else {
+				page--;
 				Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
 			}
 		}
@@ -396,8 +400,16 @@ public class HouseNoListFragment extends BaseFragment {
 								houseAdapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
-							houses.clear();
-							houseAdapter.notifyDataSetChanged();
+							e.printStackTrace();
+							if (houseAdapter != null) {
+								houseAdapter.notifyDataSetChanged();
+							}
+							if (page == 1) {
+								showCodeErrorPage();
+							} else {
+								page--;
+								Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
+							}
 						}
 					} else if ("1".equals(object.getString("status"))) {
 						if(("{}").equals(object.getString("data"))) {//没数据了
@@ -411,6 +423,7 @@ public class HouseNoListFragment extends BaseFragment {
 					if (page == 1) {
 						showCodeErrorPage();
 					} else {
+						page--;
 						Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
 					}
 				}
@@ -424,6 +437,7 @@ public class HouseNoListFragment extends BaseFragment {
 			if (page == 1) {
 				showCodeErrorPage();
 			} else {
+				page--;
 				Toast.makeText(activity, "加载失败！请重试！",Toast.LENGTH_LONG).show();
 			}
 		}
