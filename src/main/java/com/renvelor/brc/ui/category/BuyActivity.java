@@ -184,6 +184,17 @@ public class BuyActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			Method resume = webView.getClass().getMethod("onResume");
+			resume.invoke(webView, (Object[]) null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		try {
