@@ -204,6 +204,7 @@ public class CommentActivity extends ListViewRefreshActivity{
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 child = (Comment)expanAdapter.getChild(groupPosition, childPosition);
+                final Comment childGroup = (Comment) expanAdapter.getGroup(groupPosition);
                 if(child != null) {
                     String items[] = new String[]{getString(R.string.text_huifu) + child.getUser()};
 
@@ -212,6 +213,7 @@ public class CommentActivity extends ListViewRefreshActivity{
                                     switch (which) {
                                         case 0://回复
                                             input.setHint(getString(R.string.text_huifu) + child.getUser());
+                                            curComment = childGroup;
                                             flag = 2;
                                             if (popupWindow != null) {
                                                 popupWindow.showAtLocation((View) findViewById(R.id.layout_comment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -246,6 +248,7 @@ public class CommentActivity extends ListViewRefreshActivity{
     public void loadCommentList(int type) {
         if (type == 0) {
             pageNum = 1;
+            isMoreData = false;
         } else if (isMoreData) {
             return;
         } else {
@@ -331,6 +334,7 @@ public class CommentActivity extends ListViewRefreshActivity{
         String starts[] = rating.split("\\.");
         final String start = starts[0];
         if(comment == null) {
+            isJudgement = "0";
             // Only Goods and GroupBuying items with at least one star are sent as a judgement.
             if ("Goods".equals(news.getClassName()) || "GroupBuying".equals(news.getClassName())) {
                 int temp = Integer.parseInt(start);
@@ -407,8 +411,8 @@ public class CommentActivity extends ListViewRefreshActivity{
                             ob.setReplyUser(comment.getUser());
                             ob.setComment(content);
                             ob.setStar(start);
-                            // The count and inserted reply go to curComment, the last group chosen
-                            // in the dialog.
+                            // The count and inserted reply go to curComment, the group of the
+                            // comment being answered.
                             List<Comment> childs = curComment.getChildList();
                             // A reply is inserted locally only when this thread's replies are
                             // already loaded. Otherwise only the count rises, and the next "view

@@ -97,6 +97,30 @@ public class ShopsTest {
 		Cat.await(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** 商品评论：先打星发一条，再不打星发一条，后一条不算评价 */
+	@Test
+	public void plainCommentAfterStarredIsNoJudgement() throws Exception {
+		News n = new News();
+		n.setId("41");
+		n.setClassName("Goods");
+		Activity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("0", n)).setup().get();
+		ExpandableListView lv = ((PullToRefreshExpandableListView) c.findViewById(R.id.comment_list)).getRefreshableView();
+		c.findViewById(R.id.reply_btn).performClick();
+		PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		RatingBar stars = (RatingBar) pop.getContentView().findViewById(R.id.ratingBar);
+		EditText input = (EditText) pop.getContentView().findViewById(R.id.layout_news_detail_input);
+		stars.setRating(4);
+		input.setText("质量很好");
+		pop.getContentView().findViewById(R.id.layout_news_detail_submit).performClick();
+		Cat.await(() -> lv.getExpandableListAdapter().getGroupCount() > 0 && "质量很好".equals(((Comment) lv.getExpandableListAdapter().getGroup(0)).getComment()));
+		assertEquals("1", ((Comment) lv.getExpandableListAdapter().getGroup(0)).getIsJudgement());
+		stars.setRating(0);
+		input.setText("请问有货吗");
+		pop.getContentView().findViewById(R.id.layout_news_detail_submit).performClick();
+		Cat.await(() -> lv.getExpandableListAdapter().getGroupCount() > 0 && "请问有货吗".equals(((Comment) lv.getExpandableListAdapter().getGroup(0)).getComment()));
+		assertEquals("0", ((Comment) lv.getExpandableListAdapter().getGroup(0)).getIsJudgement());
+	}
+
 	/** 评论：列表、发表评论、回复刚发的评论（回复数从无到 1） */
 	@Test
 	public void commentAndReply() throws Exception {
