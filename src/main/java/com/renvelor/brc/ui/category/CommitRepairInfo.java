@@ -242,7 +242,7 @@ public class CommitRepairInfo extends BaseActivity{
 								if(time.getTime().after(new Date())){
 									btDateTime.setText(format.format(time.getTime()));
 								}else{
-									Toast.makeText(CommitRepairInfo.this, R.string.repair_time_hit, 1000).show();
+									Toast.makeText(CommitRepairInfo.this, R.string.repair_time_hit, Toast.LENGTH_SHORT).show();
 								}
 							}})
 						.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -294,25 +294,28 @@ public class CommitRepairInfo extends BaseActivity{
 								String r = obj.optString("r");
 								if ("0".equals(r)) {
 									bizId = obj.optString("bizId");
+									final int[] upload = {1, 0};
 									if(cameraBitmaps != null){
 										for (Bitmap bitmap : cameraBitmaps) {
 											String photoBase64 = StringUtils.bitmapToBase64(bitmap);
 											if (null != photoBase64) {
 												String filename = String.valueOf(System.currentTimeMillis());
+												upload[0]++;
 												ApiClient.getInstance().formPhotoAndFileUpload(CommitRepairInfo.this, bizId, photoBase64,new AjaxCallback<JSONObject>() {
 													@Override
 													public void callback(String url,JSONObject obj,AjaxStatus status) {
-														if (200 == status.getCode()) {
+														if (200 != status.getCode() || obj == null || !"0".equals(obj.optString("r"))) {
+															upload[1]++;
 														} 
+														upload[0]--;
+														finishCommit(upload);
 													}
 												});
 												}
 											}
 										}
-									hideLoading();
-									toast(getString(R.string.str_tijiaochenggong));
-									setResult(RESULT_OK);
-									finish();
+									upload[0]--;
+									finishCommit(upload);
 								} else {
 									hideLoading();
 									toast(getString(R.string.str_tijiaoshibai));
@@ -329,6 +332,21 @@ public class CommitRepairInfo extends BaseActivity{
 			}
 		});
 		tableChoose.addView(btn);
+	}
+	private void finishCommit(int[] upload) {
+		if (upload[0] != 0) {
+			return;
+		}
+		hideLoading();
+		// The repair exists once its bizId came back, so the screen closes either way; a failed
+		// picture upload is reported rather than shown as a plain success.
+		if (upload[1] == 0) {
+			toast(getString(R.string.str_tijiaochenggong));
+		} else {
+			toast("报修已提交，图片上传失败");
+		}
+		setResult(RESULT_OK);
+		finish();
 	}
 	private void initViews() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -533,6 +551,7 @@ public class CommitRepairInfo extends BaseActivity{
 			});
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			toast("图片添加失败");
 		}
 	}
 
