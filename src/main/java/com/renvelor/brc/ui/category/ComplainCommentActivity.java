@@ -97,6 +97,7 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 	CommentsExpanAdapter expanAdapter;
 	String isJudgement;
 	private boolean isMoreData = false;
+	private boolean isLoadingMore = false;
 	@ViewInject(R.id.ratingBar)
 	private RatingBar ratingBar;
 	String star ;
@@ -268,15 +269,18 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 
 	/**
 	 * Type 0 restarts at page 1. Any other value requests lastPage + 1, for example 1 to 2. Once a
-	 * later page has come back empty, isMoreData stays true and further scroll loads are dropped.
+	 * later page has come back empty, isMoreData stays true until the next refresh and further
+	 * scroll loads are dropped.
 	 */
 	public void loadCommentList(int type) {
 		if (type == 0) {
 			lastPage = 1;
+			isMoreData = false;
 		} else {
-			if (isMoreData) {
+			if (isMoreData || isLoadingMore) {
 				return;
 			}
+			isLoadingMore = true;
 			get_more_layout.setVisibility(View.VISIBLE);
 			loadMore.setVisibility(View.VISIBLE);
 			tv_foot_more.setText(getString(R.string.str_jiazaizhong));
@@ -349,7 +353,17 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 			// The spinner and loading footer are stopped first, whatever the result.
 			listView.onRefreshComplete();
 			loadMore.setVisibility(View.GONE);
-			JSONArray array = obj.optJSONObject("data").optJSONArray("result");
+			JSONObject data = obj == null ? null : obj.optJSONObject("data");
+			if (response.code() != 200 || data == null) {
+				if (isLoadingMore && lastPage > 1) {
+					lastPage = lastPage - 1;
+				}
+				isLoadingMore = false;
+				toast(getString(R.string.network_error));
+				return;
+			}
+			isLoadingMore = false;
+			JSONArray array = data.optJSONArray("result");
 			if (lastPage == 1) {
 				// An empty first page leaves the comments already shown in place.
 				if (array == null || array.length() == 0) {
@@ -385,6 +399,10 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 
 		@Override
 		public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+			if (isLoadingMore && lastPage > 1) {
+				lastPage = lastPage - 1;
+			}
+			isLoadingMore = false;
 			listView.onRefreshComplete();
 			loadMore.setVisibility(View.GONE);
 			Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!",1000).show();
