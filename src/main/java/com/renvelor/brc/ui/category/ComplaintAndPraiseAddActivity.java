@@ -399,10 +399,9 @@ public class ComplaintAndPraiseAddActivity extends BaseActivity implements UtilD
         ApiClient.getInstance().getHouse(this, sp.getStringValue("contactId"), new OkHttpJsonCallback() {
             @Override
             public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
-                hideLoadingPage();
                 // This endpoint signals success with "r" equal to 0, unlike the type query, which
                 // uses "status" equal to 1.
-                if (object.optInt("r") == 0) {
+                if (object != null && object.optInt("r") == 0) {
                     projectRS = true;
                     if (status == 1) {
                         if (typeRS) {
@@ -690,6 +689,7 @@ public class ComplaintAndPraiseAddActivity extends BaseActivity implements UtilD
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            toast("图片加载失败");
         }
 
     }
