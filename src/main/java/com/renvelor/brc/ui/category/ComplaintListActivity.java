@@ -116,6 +116,7 @@ public class ComplaintListActivity extends BaseActivity {
 	public void loadDataList(int type) {
 		if (type == 0) {
 			pageNum = 1;
+			isMoreData = false;
 		} else {
 			if (isMoreData) {
 				return;
@@ -179,6 +180,12 @@ public class ComplaintListActivity extends BaseActivity {
 
 			@Override
 			public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+				listView.onRefreshComplete();
+				loadMore.setVisibility(View.GONE);
+				get_more_layout.setVisibility(View.GONE);
+				if (pageNum > 1) {
+					ComplaintListActivity.this.pageNum = pageNum - 1;
+				}
 				hideLoading();
 				Toast.makeText(ComplaintListActivity.this, "网络错误，稍后重试!",1000).show();
 			}
