@@ -87,6 +87,7 @@ public class ComplaintRecordListActivity extends BaseActivity{
         // already been reached.
         if (refreshModel== 0){
             pageNum=1;
+            isMoreData=false;
         }else{
             if (isMoreData){//表示没有更多数据了，不再加载
                 return;
@@ -160,6 +161,12 @@ public class ComplaintRecordListActivity extends BaseActivity{
 
             @Override
             public void onJsonError(boolean isFormCahe, Call call, Response response, Exception e) {
+                listView.onRefreshComplete();
+                loadMore.setVisibility(View.GONE);
+                get_more_layout.setVisibility(View.GONE);
+                if (pageNum > 1) {
+                    ComplaintRecordListActivity.this.pageNum--;
+                }
                 hideLoading();
                 Toast.makeText(ComplaintRecordListActivity.this, "网络错误，稍后重试!", 1000).show();
             }
