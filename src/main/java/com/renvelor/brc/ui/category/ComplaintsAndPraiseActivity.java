@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -234,6 +235,19 @@ public class ComplaintsAndPraiseActivity extends BaseActivity {
         @Override
         public int getCount() {
             return list.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager may hand back existing fragments, so keep the fields on them.
+            ComplaintsAndPraiseFragment fragment = (ComplaintsAndPraiseFragment) super.instantiateItem(container, position);
+            list.set(position, fragment);
+            if (position == 0) {
+                processingFragment = fragment;
+            } else {
+                finishedListFragment = fragment;
+            }
+            return fragment;
         }
 
     }

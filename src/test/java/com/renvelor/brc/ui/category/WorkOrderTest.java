@@ -129,6 +129,24 @@ public class WorkOrderTest {
 		assertEquals("2", find(repairs, "楼道灯不亮").dataType);
 	}
 
+	/** 转屏后再填报修单，返回时列表刷新出新单 */
+	@Test
+	public void addedOrderShowsAfterRotation() throws Exception {
+		ActivityController<ComplaintsAndPraiseActivity> c = Robolectric.buildActivity(ComplaintsAndPraiseActivity.class, new Intent().putExtra("type", 2)).setup();
+		c.recreate();
+		Activity repairs = c.get();
+		repairs.findViewById(R.id.repair_ll).performClick();
+		Intent add = Cat.next(repairs);
+		ComplaintAndPraiseAddActivity form = Robolectric.buildActivity(ComplaintAndPraiseAddActivity.class, add).setup().get();
+		TextView address = (TextView) form.findViewById(R.id.address);
+		Cat.await(() -> address.getText().length() > 0);
+		((EditText) form.findViewById(R.id.suggest)).setText("单元门关不上");
+		form.findViewById(R.id.submit).performClick();
+		Cat.await(form::isFinishing);
+		shadowOf(repairs).receiveResult(add, Activity.RESULT_OK, null);
+		Cat.await(() -> find(repairs, "单元门关不上") != null);
+	}
+
 	/** 内容最多 500 字；空内容不提交 */
 	@Test
 	public void descriptionRules() throws Exception {
