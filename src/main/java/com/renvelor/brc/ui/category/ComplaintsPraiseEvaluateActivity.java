@@ -399,6 +399,9 @@ public class ComplaintsPraiseEvaluateActivity extends BaseActivity {
                             processAdapter.notifyDataSetChanged();
                         }
                     }else {
+                        if (processAdapter != null) {
+                            processAdapter.notifyDataSetChanged();
+                        }
                         toast("暂无进度跟踪！");
                     }
                 }else {
