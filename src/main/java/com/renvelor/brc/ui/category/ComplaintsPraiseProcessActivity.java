@@ -127,6 +127,8 @@ public class ComplaintsPraiseProcessActivity extends BaseActivity {
                 // The tracking request is sent only when networkFilter passes.
                 if (AppUtils.networkFilter(activity)) {
                     loadTrackStatus();
+                } else {
+                    main_scrollveiw.onRefreshComplete();
                 }
             }
         });
@@ -166,9 +168,8 @@ public class ComplaintsPraiseProcessActivity extends BaseActivity {
         complaint_number.setText("任务编号：" + currentInfo.requirementId);
         complaint_context.setText(currentInfo.content);
         contacts.setText("联系人：" + currentInfo.contactName);
-        // An empty number leaves the layout's text. Any other value is assumed to be at least 11
-        // characters long.
-        if (!"".equals(currentInfo.mobileNo)) {
+        // A missing number, or one shorter than 11 characters, leaves the layout's text.
+        if (currentInfo.mobileNo != null && currentInfo.mobileNo.length() >= 11) {
             String s = currentInfo.mobileNo;
             // Keeps characters 0-2 and 7-10, e.g. 13812345678 shows as 138****5678.
             contact_number.setText(s.substring(0, 3) + "****" + s.substring(7, 11));
@@ -252,6 +253,9 @@ public class ComplaintsPraiseProcessActivity extends BaseActivity {
                             processAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (processAdapter != null) {
+                            processAdapter.notifyDataSetChanged();
+                        }
                         toast("暂无进度跟踪！");
                     }
                 } else {

@@ -147,6 +147,18 @@ public class WorkOrderTest {
 		Cat.await(() -> find(repairs, "单元门关不上") != null);
 	}
 
+	static ComplaintsPraiseBean landline(String status) throws Exception {
+		return ComplaintsPraiseBean.parse(new org.json.JSONObject().put("requirementId", "7002").put("contactName", "王小明")
+				.put("mobileNo", "88886666").put("status", status).put("dataType", "1").put("content", "小区路灯不亮"));
+	}
+
+	/** 联系电话是 8 位固话时，处理中的工单照常打开 */
+	@Test
+	public void processOpensWithLandline() throws Exception {
+		Activity process = Robolectric.buildActivity(ComplaintsPraiseProcessActivity.class, new Intent().putExtra("item", landline("1"))).setup().get();
+		assertEquals("联系人：王小明", ((TextView) process.findViewById(R.id.contacts)).getText().toString());
+	}
+
 	/** 内容最多 500 字；空内容不提交 */
 	@Test
 	public void descriptionRules() throws Exception {
