@@ -24,6 +24,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Loads the convenience page for the stored coordinates and the saved projectId. Links whose URL
@@ -54,7 +55,7 @@ public class CustomerConvenienceActivity extends BaseActivity implements View.On
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         mWebSettings.setAppCacheEnabled(false);
         projectId = new SpUtil(this).getStringValue("projectId");
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         // Without grouping, large values print without separators. The default three fraction
         // digits still apply, e.g. 39.91512 becomes "39.915" in the URL.
         nf.setGroupingUsed(false);
@@ -120,7 +121,7 @@ public class CustomerConvenienceActivity extends BaseActivity implements View.On
                 AppContext.Longitude = longitude;
                 // Stop after the first fix, so the page is reloaded only once.
                 mLocClient.stop();
-                NumberFormat nf = NumberFormat.getInstance();
+                NumberFormat nf = NumberFormat.getInstance(Locale.US);
                 nf.setGroupingUsed(false);
                 url = "http://convenience.example/html/app/h5/bm?lat=" + nf.format(AppContext.Latitude) + "&lng=" + nf.format(AppContext.Longitude) + "&projectId=" + projectId;
                 webView.loadUrl(url);

@@ -89,6 +89,23 @@ public class MiscTest {
 		assertEquals("http://convenience.example/html/app/h5/detail?id=3", loaded(d));
 	}
 
+	/** 便民服务：系统语言用逗号作小数点时，地址里的坐标仍是小数点 */
+	@Test
+	public void convenienceCoordinatesIgnoreLocale() throws Exception {
+		java.util.Locale old = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			AppContext.Latitude = 23.1291;
+			AppContext.Longitude = 113.2644;
+			Activity a = Robolectric.setupActivity(CustomerConvenienceActivity.class);
+			assertEquals("http://convenience.example/html/app/h5/bm?lat=23.129&lng=113.264&projectId=201", loaded(a));
+		} finally {
+			java.util.Locale.setDefault(old);
+			AppContext.Latitude = 0;
+			AppContext.Longitude = 0;
+		}
+	}
+
 	/** 装修登记：缺项提示，填全后提交 */
 	@Test
 	public void handBagSubmits() throws Exception {
