@@ -110,6 +110,7 @@ public class CustomerRepListActivity extends BaseActivity {
         // 0 表示刷新
         if (type == 0) {
             pageNum = 1;
+            isMoreData = false;
         } else {
             // 先判断当前是否已经获取过数据
             if (isMoreData) {
