@@ -120,7 +120,7 @@ public class EmptyWebView extends BaseActivity {
             } else {
                 // Every other URL is loaded inside this same WebView.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             return true;
@@ -153,6 +153,23 @@ public class EmptyWebView extends BaseActivity {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            Method m = webView.getClass().getMethod("onResume");
+            m.invoke(webView, (Object[]) null);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -172,4 +172,17 @@ public class MiscTest {
 		shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, "http://portal.example/backtohome");
 		assertTrue(b.isFinishing());
 	}
+
+	/** 通用网页：离开再回来，页面恢复运行；关闭时释放 */
+	@Test
+	public void webPageResumesAfterLeaving() throws Exception {
+		org.robolectric.android.controller.ActivityController<EmptyWebView> c = Robolectric.buildActivity(EmptyWebView.class,
+				new Intent().putExtra("title", "土地").putExtra("url", "http://portal.example/a")).setup();
+		WebView web = (WebView) c.get().findViewById(R.id.webView);
+		c.pause().stop().restart().start().resume();
+		assertTrue(shadowOf(web).wasOnPauseCalled());
+		assertTrue(shadowOf(web).wasOnResumeCalled());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
 }
