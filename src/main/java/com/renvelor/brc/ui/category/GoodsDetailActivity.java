@@ -65,10 +65,10 @@ public class GoodsDetailActivity extends BaseActivity {
             public void doExtra(JSONObject rawJson) {
                 JSONObject data = rawJson.optJSONObject("data");
                 JSONArray array = data.optJSONArray("res");
+                hideLoading();
                 if(array != null && array.length() > 0) {
                     try {
                         String url = array.getJSONObject(0).getString("url");
-                        hideLoading();
                         webView.loadUrl(url);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -130,6 +130,17 @@ public class GoodsDetailActivity extends BaseActivity {
 		super.onPause();
 		try {
 			webView.getClass().getMethod("onPause")
+					.invoke(webView, (Object[]) null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			webView.getClass().getMethod("onResume")
 					.invoke(webView, (Object[]) null);
 		} catch (Exception e) {
 			e.printStackTrace();
