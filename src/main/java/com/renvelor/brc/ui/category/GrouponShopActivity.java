@@ -126,6 +126,7 @@ public class GrouponShopActivity extends BaseActivity {
     public void loadDataList(int what) {
         if (what == 0) {
             pageNo = 1;
+            isMoreData = false;
         } else {
             if (isMoreData) {
                 return;
@@ -207,6 +208,7 @@ public class GrouponShopActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
             if (!StringUtils.isEmpty(getItem(position).getLogourl())) {
+                holder.grouponImg.setVisibility(View.VISIBLE);
                 AppContext.aq.id(holder.grouponImg)
                         .image(getItem(position).getLogourl(), true, true, 0, R.drawable.default_pic);
             } else {
