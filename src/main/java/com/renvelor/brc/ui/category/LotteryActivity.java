@@ -37,6 +37,8 @@ public class LotteryActivity extends BaseActivity{
 	private String prizeLabel[] = null;
 	private String prizeDataList = "";
 	private int prizeIndex = -1;
+	/** 已推送到页面的奖品脚本前缀，获奖名单稍后到达时用于再次推送 */
+	private String prizeJsPrefix = null;
     @SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +124,8 @@ public class LotteryActivity extends BaseActivity{
 					for(int i = 0; i < prizeLabel.length && i < listArray.length(); i++){
 						prize += "<p>"+prizeLabel[i]+"："+TextUtils.htmlEncode(arrayPi.get(i).getName())+"</p>";
 					}
-					mWebView.loadUrl("javascript:setPrize2('"+escapeJs(getLabel(prizeLabel, prizeIndex))+"','"+escapeJs(prize)+"','"+escapeJs(prizeDataList)+"')");
+					prizeJsPrefix = "javascript:setPrize2('"+escapeJs(getLabel(prizeLabel, prizeIndex))+"','"+escapeJs(prize)+"','";
+					mWebView.loadUrl(prizeJsPrefix+escapeJs(prizeDataList)+"')");
 					//已中奖要让用户分享
 					news.setTitle(getString(R.string.str_dajialaiwanchoujiang));
 					news.setText(getString(R.string.str_wozhongle)+"["+getLabel(prizeLabel, prizeIndex)+"]");
@@ -134,7 +137,8 @@ public class LotteryActivity extends BaseActivity{
 						prize += "<p>"+prizeLabel[i]+"："+TextUtils.htmlEncode(arrayPi.get(i).getName())+"</p>";
 					}
 					int index = prizeIndex + 1;
-					mWebView.loadUrl("javascript:setPrize('"+index+"','"+escapeJs(prize)+"','"+escapeJs(prizeDataList)+"')");
+					prizeJsPrefix = "javascript:setPrize('"+index+"','"+escapeJs(prize)+"','";
+					mWebView.loadUrl(prizeJsPrefix+escapeJs(prizeDataList)+"')");
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -164,6 +168,9 @@ public class LotteryActivity extends BaseActivity{
 										String productName = o.getString("lottery_name");
 										prizeDataList += "<p>"+TextUtils.htmlEncode(phone)+"      "+TextUtils.htmlEncode(name)+"      "+TextUtils.htmlEncode(productName)+"</p>";
 									}
+								}
+								if (null != prizeJsPrefix) {
+									mWebView.loadUrl(prizeJsPrefix+escapeJs(prizeDataList)+"')");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
