@@ -122,7 +122,7 @@ public class LotteryListActivity extends BaseActivity{
 								orders, activity, R.layout.item_lottery);
 						listview.setAdapter(adapter);
 					}
-					if(orders.size()<=0){
+					if(jsonArray.length()<=0){
 						listview.onRefreshComplete();
 						listview.setPullToRefreshEnabled(false);
 					} else {
