@@ -89,6 +89,7 @@ public class LotteryRecordActivity extends BaseActivity {
         if (type == 0)
         {
             pageNum = 1;
+            isMoreData = false;
         }
         else
         {
@@ -178,7 +179,14 @@ public class LotteryRecordActivity extends BaseActivity {
 
             @Override
             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+                listView.onRefreshComplete();
+                loadMore.setVisibility(View.GONE);
                 hideLoading();
+                // Step back so the next load-more asks for the page that failed.
+                if (pageNum > 1 && LotteryRecordActivity.this.pageNum == pageNum)
+                {
+                    LotteryRecordActivity.this.pageNum = pageNum - 1;
+                }
                 Toast.makeText(LotteryRecordActivity.this, "网络错误，稍后重试!", 1000).show();
             }
         });
