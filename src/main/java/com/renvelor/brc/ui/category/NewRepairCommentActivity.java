@@ -80,6 +80,7 @@ public class NewRepairCommentActivity extends ListViewRefreshActivity {
 	private TextView submit;
 	private boolean isMoreData = false;
 	private int lastPage = 1;
+	private int requestSeq = 0;
 	@ViewInject(R.id.content)
 	private TextView content;
 	@ViewInject(R.id.item_name)
@@ -416,8 +417,10 @@ public class NewRepairCommentActivity extends ListViewRefreshActivity {
 	 * page and appends, unless a previous page came back empty.
 	 */
 	public void loadCommentList(int type) {
+		final int page;
 		if (type == 0) {
-			lastPage = 1;
+			page = 1;
+			isMoreData = false;
 		} else {
 			if (isMoreData) {
 				return;
@@ -426,9 +429,19 @@ public class NewRepairCommentActivity extends ListViewRefreshActivity {
 			get_more_layout.setVisibility(View.VISIBLE);
 			loadMore.setVisibility(View.VISIBLE);
 			tv_foot_more.setText(getString(R.string.str_jiazaizhong));
-			lastPage += 1;
+			page = lastPage + 1;
 		}
-		ApiClient.getInstance().queryRepairsCommentList(activity, news.getId(), String.valueOf(lastPage), dataCallBack);
+		final int seq = ++requestSeq;
+		ApiClient.getInstance().queryRepairsCommentList(activity, news.getId(), String.valueOf(page), new SimpleCallback() {
+			@Override
+			public void doExtra(JSONObject object) {
+				if (seq != requestSeq) {
+					return;
+				}
+				lastPage = page;
+				dataCallBack.doExtra(object);
+			}
+		});
 	}
 
 	private void commitComment(News news, final String content) {
@@ -464,7 +477,7 @@ public class NewRepairCommentActivity extends ListViewRefreshActivity {
 		});
 	}
 
-	private AjaxCallback<JSONObject> dataCallBack = new SimpleCallback() {
+	private SimpleCallback dataCallBack = new SimpleCallback() {
 		@Override
 		public void doExtra(JSONObject object) {
 			listView.onRefreshComplete();
