@@ -182,6 +182,13 @@ public class NewRepairsListActivity extends BaseActivity
             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e)
             {
                 hideLoading();
+                listview.onRefreshComplete();
+                if (pageNum > 1)
+                {
+                    get_more_layout.setVisibility(View.GONE);
+                    if (NewRepairsListActivity.this.pageNum == pageNum)
+                        NewRepairsListActivity.this.pageNum = pageNum - 1;
+                }
                 Toast.makeText(NewRepairsListActivity.this, "网络错误，稍后重试!", 1000).show();
             }
 
@@ -199,6 +206,7 @@ public class NewRepairsListActivity extends BaseActivity
                     List<NewRepair> orders = new ArrayList<NewRepair>();
                     if (pageNum == 1)
                     {
+                        isMoreData = false;
                         // Unlike a later page, an empty first page clears the shown rows, so a
                         // refresh that finds no repairs leaves the list empty.
                         if (list == null

@@ -183,4 +183,20 @@ public class RepairTest {
 		ListView lv = list(track, R.id.pullToRefreshListView);
 		Cat.await(() -> Cat.items(lv).size() == 1);
 	}
+
+	/** 翻到最后一页后下拉刷新，再往下翻又去取下一页 */
+	@Test
+	public void refreshReopensPaging() throws Exception {
+		NewRepairsListActivity a = (NewRepairsListActivity) repairs();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.list);
+		ListView lv = ptr.getRefreshableView();
+		Cat.await(() -> Cat.items(lv).size() > 0);
+		android.widget.TextView foot = (android.widget.TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.listview_foot_more);
+		a.LoadData(1);
+		Cat.await(() -> a.getString(R.string.have_no_more_data).equals(foot.getText().toString()));
+		ptr.setRefreshing(false);
+		Cat.await(() -> !ptr.isRefreshing());
+		a.LoadData(1);
+		assertEquals(a.getString(R.string.str_jiazaizhong), foot.getText().toString());
+	}
 }
