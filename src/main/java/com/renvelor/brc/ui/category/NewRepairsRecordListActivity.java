@@ -45,8 +45,8 @@ public class NewRepairsRecordListActivity extends BaseActivity
     private TextView title;
     private int pageNum = 1;
     /**
-     * Set when a later page comes back empty; from then on load-more requests return before
-     * querying.
+     * Set when a later page comes back empty; until the next refresh, load-more requests return
+     * before querying.
      */
     private boolean isMoreData = false;
 
@@ -103,6 +103,7 @@ public class NewRepairsRecordListActivity extends BaseActivity
         if (type == 0)
         {
             pageNum = 1;
+            isMoreData = false;
         }
         else
         {
@@ -130,6 +131,12 @@ public class NewRepairsRecordListActivity extends BaseActivity
             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e)
             {
                 hideLoading();
+                listView.onRefreshComplete();
+                loadMore.setVisibility(View.GONE);
+                if (pageNum > 1 && NewRepairsRecordListActivity.this.pageNum == pageNum)
+                {
+                    NewRepairsRecordListActivity.this.pageNum = pageNum - 1;
+                }
                 Toast.makeText(NewRepairsRecordListActivity.this, "网络错误，稍后重试!", 1000).show();
             }
 
@@ -147,11 +154,12 @@ public class NewRepairsRecordListActivity extends BaseActivity
                     List<NewRepair> orders = new ArrayList<NewRepair>();
                     if (pageNum == 1)
                     {
-                        // An empty first page returns before removeAll, so rows shown before the
-                        // refresh remain.
+                        // An empty first page clears the rows shown before the refresh and
+                        // returns.
                         if (list == null
                                 || list.length() == 0)
                         {
+                            adapter.removeAll();
                             return;
                         }
                         adapter.removeAll();
