@@ -86,6 +86,7 @@ public class NewRepairsTrackRecordActivity extends BaseActivity {
         if (type == 0)
         {
             pageNum = 1;
+            isMoreData = false;
         }
         else
         {
@@ -114,10 +115,8 @@ public class NewRepairsTrackRecordActivity extends BaseActivity {
                     List<NewRepairTrackRecord> orders = new ArrayList<NewRepairTrackRecord>();
                     if (pageNum == 1)
                     {
-                        // An empty first page leaves existing rows in place instead of clearing
-                        // them.
-                        if (list != null
-                                && list.length() != 0)
+                        // A missing list leaves existing rows in place; an empty one clears them.
+                        if (list != null)
                         {
                             adapter.removeAll();
                             // Rows are added only after the loop, so a parse error adds nothing
