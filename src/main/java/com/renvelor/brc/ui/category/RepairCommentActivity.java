@@ -66,6 +66,7 @@ public class RepairCommentActivity extends ListViewRefreshActivity {
 	private TextView tips;
 
 	private boolean isMoreData = false;
+	private boolean isLoading = false;
 	private int lastPage = 1;
 
 	private String userName;
@@ -241,8 +242,9 @@ public class RepairCommentActivity extends ListViewRefreshActivity {
 		// empty later page and then blocks further paging.
 		if (what == 0) {
 			lastPage = 1;
+			isMoreData = false;
 		} else {
-			if (isMoreData)
+			if (isMoreData || isLoading)
 				return;
 			get_more_layout.setVisibility(View.VISIBLE);
 			loadMore.setVisibility(View.VISIBLE);
@@ -252,6 +254,7 @@ public class RepairCommentActivity extends ListViewRefreshActivity {
 			lastPage++;
 		}
 		// news must be non-null with a numeric id, or parseLong throws.
+		isLoading = true;
 		ApiClient.getInstance().queryCommentList(activity, CONTENT_TYPE,
 				Long.parseLong(news.getId()), lastPage, news.getClassName(),dataCallBack);
 	}
@@ -259,6 +262,12 @@ public class RepairCommentActivity extends ListViewRefreshActivity {
 	
 	private AjaxCallback<JSONObject> dataCallBack = new SimpleCallback() {
 		
+		@Override
+		public void callback(String url, JSONObject object, AjaxStatus status) {
+			isLoading = false;
+			super.callback(url, object, status);
+		}
+
 		@Override
 		public void doExtra(JSONObject obj) {
 			listView.onRefreshComplete();
