@@ -107,6 +107,7 @@ public class RepairsListActivity extends BaseActivity {
 		// set isMoreData.
 		if (what == 0) {
 			pageNum = 1;
+			isMoreData = false;
 		} else {
 			if (isMoreData)
 				return;
