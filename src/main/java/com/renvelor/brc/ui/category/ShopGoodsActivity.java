@@ -101,7 +101,7 @@ public class ShopGoodsActivity extends BaseActivity{
 	}  
 
 	/**http请求回调 **/
-	private AjaxCallback<JSONObject> goodsCallBack = new SimpleCallback() { 
+	private SimpleCallback goodsCallBack = new SimpleCallback() { 
 		@Override
 		public void doExtra(JSONObject data) {
 			UMengShare.showShare(mController, news, ShopGoodsActivity.this);
@@ -163,8 +163,18 @@ public class ShopGoodsActivity extends BaseActivity{
 	}
 	
     private void queryList(int ps) { 
-		// Fetches page ps for this shop. goodsCallBack merges the result according to pageNo.
-		ApiClient.getInstance().queryListContent(this, 4,shop.getId(),ps, goodsCallBack);
+		// Fetches page ps for this shop. goodsCallBack merges the result according to pageNo;
+		// a reply for a page that is no longer the current pageNo is dropped.
+		ApiClient.getInstance().queryListContent(this, 4,shop.getId(),ps, pageCallBack(ps));
+    }
+
+    private AjaxCallback<JSONObject> pageCallBack(final int page) {
+		return new SimpleCallback() {
+			@Override
+			public void doExtra(JSONObject data) {
+				if(page == pageNo) goodsCallBack.doExtra(data);
+			}
+		};
     }
     
 	/**初始化请求商品的列表**/
@@ -248,6 +258,9 @@ public class ShopGoodsActivity extends BaseActivity{
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Pull-to-refresh resets to page 1, so the callback takes the replace branch.
 				pageNo = 1;
+				isMoreData = false;
+				tv_foot_more.setText(getString(R.string.str_jiazaizhong));
+				get_more_layout.setVisibility(View.GONE);
 				ApiClient.getInstance().queryListContent(ShopGoodsActivity.this, 4,shop.getId(),pageNo, goodsCallBack);
 			}
 		}); 
@@ -263,7 +276,7 @@ public class ShopGoodsActivity extends BaseActivity{
         	        loadMore.setVisibility(View.VISIBLE);
         	        tv_foot_more.setText(getString(R.string.str_jiazaizhong));
         			pageNo++;
-        			ApiClient.getInstance().queryListContent(ShopGoodsActivity.this,  4,shop.getId(),pageNo, goodsCallBack);
+        			ApiClient.getInstance().queryListContent(ShopGoodsActivity.this,  4,shop.getId(),pageNo, pageCallBack(pageNo));
         		}
             }
         });  
