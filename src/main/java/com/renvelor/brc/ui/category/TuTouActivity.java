@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.renvelor.brc.adapter.TuTouAdapter;
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.DataItem;
@@ -57,6 +58,9 @@ public class TuTouActivity extends ListViewRefreshActivity{
 	 */
 	private int pageNo = 1;
 	
+	private boolean loadingMore = false;
+	private boolean hasMoreData = true;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -90,6 +94,9 @@ public class TuTouActivity extends ListViewRefreshActivity{
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){
+				if(touAdapter == null || position >= touAdapter.getCount()){
+					return;
+				}
 				Model model = touAdapter.getItem(position);
 				Intent intent = new Intent(TuTouActivity.this, FormsDetail.class);
 				intent.putExtra("flag", 1);
@@ -112,11 +119,12 @@ public class TuTouActivity extends ListViewRefreshActivity{
                 } catch (Exception e) {
                     scrollEnd = false;
                 }
-                if (scrollEnd) {
+                if (scrollEnd && !loadingMore && hasMoreData && touAdapter != null) {
                 	get_more_layout.setVisibility(View.VISIBLE);
                 	tv_foot_more.setText(getString(R.string.str_jiazaizhong));
-                	// Every such state change at the end advances the page and sends another
-                	// request, even after an empty page has been shown.
+                	// Each such state change at the end advances the page and sends one request,
+                	// unless one is pending or an empty page has been shown.
+                	loadingMore = true;
                 	pageNo = pageNo + 1;
                 	ApiClient.getInstance()
             		.tutouQueryData(TuTouActivity.this, token, pageNo, tutouCallback);
@@ -149,6 +157,12 @@ public class TuTouActivity extends ListViewRefreshActivity{
 	 * handled according to the current pageNo.
 	 */
 	AjaxCallback<JSONObject> tutouCallback = new SimpleCallback(){
+		@Override
+		public void callback(String url, JSONObject object, AjaxStatus status) {
+			loadingMore = false;
+			super.callback(url, object, status);
+		}
+
 		@Override
 		public void doExtra(JSONObject obj) {
 			if(pageNo == 1){
@@ -192,6 +206,7 @@ public class TuTouActivity extends ListViewRefreshActivity{
 					// no-more-data.
 					if(ma == null || ma.length() == 0){
 						tv_foot_more.setText(getString(R.string.have_no_more_data));
+						hasMoreData = false;
 					}
 					else
 					{
@@ -231,6 +246,8 @@ public class TuTouActivity extends ListViewRefreshActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(resultCode == SEARCH_ACTIVITY_FLAG){
+			pageNo = 1;
+			hasMoreData = true;
 			ApiClient.getInstance()
 			.tutouQueryDataByCondition(TuTouActivity.this, data, token, tutouCallback);
 			progressBar.setVisibility(View.VISIBLE);
