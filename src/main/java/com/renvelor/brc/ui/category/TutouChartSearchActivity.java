@@ -82,7 +82,7 @@ public class TutouChartSearchActivity extends BaseActivity {
 
 					@Override
 					public void callback(String url, final JSONObject object,
-							AjaxStatus status) {
+							final AjaxStatus status) {
 						// Only a 200 status with "r" equal to 0 builds the form. A missing "r"
 						// defaults to 1, so it is handled like an error, and the server's "m" text
 						// is shown.
@@ -122,7 +122,7 @@ public class TutouChartSearchActivity extends BaseActivity {
 
 								@Override
 								public void run() {
-									toast(object.optString("m"));
+									toast(object != null ? object.optString("m") : status.getMessage());
 								}
 							});
 						}
