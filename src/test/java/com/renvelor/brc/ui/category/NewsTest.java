@@ -87,4 +87,26 @@ public class NewsTest {
 		assertEquals(MainTabActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(d.isFinishing());
 	}
+
+	/** 搜索后换类型：按搜索词和新类型一起查；刷新后轮播广告不重复 */
+	@Test
+	public void typeKeepsSearchAndAdsOnce() throws Exception {
+		HomeInfo home = new HomeInfo();
+		home.setName("社区公告");
+		home.setUrl("http://portal.example/api/article/app/query/map");
+		home.setModule("2");
+		Activity a = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("0", home)).setup().get();
+		ListView lv = list(a);
+		Cat.await(() -> Cat.items(lv).size() == 2);
+		EditText search = (EditText) a.findViewById(R.id.search_content);
+		search.setText("停水");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Cat.await(() -> Cat.items(lv).size() == 1);
+
+		a.findViewById(R.id.type_btn).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_xwkb).performClick();
+		Cat.await(() -> Cat.items(lv).isEmpty() || !"小区停水通知".equals(((News) Cat.items(lv).get(0)).getTitle()));
+		assertEquals(0, Cat.items(lv).size());
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.ads_viewpager)).getAdapter().getCount());
+	}
 }

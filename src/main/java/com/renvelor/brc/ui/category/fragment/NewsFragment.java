@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxStatus;
 import com.renvelor.brc.AppContext;
 import com.renvelor.brc.adapter.ImagePagerAdapter;
 import com.renvelor.brc.adapter.NewsListAdapter;
@@ -374,7 +375,7 @@ public class NewsFragment extends BaseFragment{
 				tv_qb.setTextColor(getResources().getColor(R.color.type_item_selector));
 				curType = "0";
 				pageNo = 1;
-				queryList(URL, "", curType, pageNo);
+				queryList(URL, search_content.getEditableText().toString(), curType, pageNo);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -384,7 +385,7 @@ public class NewsFragment extends BaseFragment{
 				tv_xwkb.setTextColor(getResources().getColor(R.color.type_item_selector));
 				curType = "1";
 				pageNo = 1;
-				queryList(URL, "", curType, pageNo);
+				queryList(URL, search_content.getEditableText().toString(), curType, pageNo);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -394,7 +395,7 @@ public class NewsFragment extends BaseFragment{
 				tv_xjkt.setTextColor(getResources().getColor(R.color.type_item_selector));
 				curType = "2";
 				pageNo = 1;
-				queryList(URL, "", curType, pageNo);
+				queryList(URL, search_content.getEditableText().toString(), curType, pageNo);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -404,7 +405,7 @@ public class NewsFragment extends BaseFragment{
 				tv_wxts.setTextColor(getResources().getColor(R.color.type_item_selector));
 				curType = "3";
 				pageNo = 1;
-				queryList(URL, "", curType, pageNo);
+				queryList(URL, search_content.getEditableText().toString(), curType, pageNo);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -414,7 +415,7 @@ public class NewsFragment extends BaseFragment{
 				tv_hdyg.setTextColor(getResources().getColor(R.color.type_item_selector));
 				curType = "4";
 				 pageNo = 1;
-				 queryList(URL, "", curType, pageNo);
+				 queryList(URL, search_content.getEditableText().toString(), curType, pageNo);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -424,7 +425,7 @@ public class NewsFragment extends BaseFragment{
 				tv_swzl.setTextColor(getResources().getColor(R.color.type_item_selector));
 				 curType = "5";
 				 pageNo = 1;
-				 queryList(URL, "", curType, pageNo);
+				 queryList(URL, search_content.getEditableText().toString(), curType, pageNo);
 				 mPopupWindow.dismiss();
 			}
 		});
@@ -436,6 +437,14 @@ public class NewsFragment extends BaseFragment{
      * 
      */
     private SimpleCallback newsCallBack = new SimpleCallback(){
+    	@Override
+    	public void callback(String url, JSONObject object, AjaxStatus status){
+    		// A failed later page is asked for again by the next load-more.
+    		if(200 != status.getCode() && pageNo > 1){
+    			pageNo = pageNo - 1;
+    		}
+    		super.callback(url, object, status);
+    	}
     	@Override
     	public void doExtra(JSONObject data){
     		// These run for every response, including non-200 ones, so the pull header, the
@@ -454,6 +463,7 @@ public class NewsFragment extends BaseFragment{
     						if(flashes == null){
     							flashes = new ArrayList<Ad>();
     						}
+    						flashes.clear();
     						for(int i = 0;i < flashArray.length();i++){
     							flashes.add(Ad.parse(flashArray.optJSONObject(i)));
     						}
@@ -608,8 +618,10 @@ public class NewsFragment extends BaseFragment{
         			int order2 = Integer.valueOf(rhs.getSort());
             		if(order1 < order2)
             			return 1;
-            		else
+            		else if(order1 > order2)
             			return -1;
+            		else
+            			return 0;
         		}
         		});
     	}
@@ -622,8 +634,10 @@ public class NewsFragment extends BaseFragment{
         			int order2 = Integer.valueOf(rhs.getSort());
             		if(order1 < order2)
             			return 1;
-            		else
+            		else if(order1 > order2)
             			return -1;
+            		else
+            			return 0;
         		}
         		});
     	}
