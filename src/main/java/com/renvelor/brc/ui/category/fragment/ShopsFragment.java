@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -214,6 +215,17 @@ public class ShopsFragment extends Fragment {
 	
 	private AjaxCallback<JSONObject> shopsCallBack = new SimpleCallback() {
 		@Override
+		public void callback(String url, JSONObject object, AjaxStatus status) {
+			// A failed later page is asked for again by the next load-more.
+			if (200 != status.getCode() && pageNo > 1) {
+				pageNo -= 1;
+				loadMore.setVisibility(View.GONE);
+				get_more_layout.setVisibility(View.GONE);
+			}
+			super.callback(url, object, status);
+		}
+
+		@Override
 		public void doExtra(JSONObject object) {
 			listview.onRefreshComplete();
 			progressBar.setVisibility(View.GONE);
@@ -232,6 +244,8 @@ public class ShopsFragment extends Fragment {
 					if (pageNo == 1) {
 						if (shopsAdapter != null)
 							shopsAdapter.removeAll();
+						tv_foot_more.setText(getString(R.string.str_jiazaizhong));
+						get_more_layout.setVisibility(View.GONE);
 						JSONArray jsons = data.optJSONArray("list");
 
 						// An empty first page leaves the list cleared, so the empty message set
@@ -434,7 +448,8 @@ public class ShopsFragment extends Fragment {
 	        if(url.contains("sellerType=1")){
 				ApiClient.getInstance().getBestShops(context, url + "&token=" + AppContext.sToken, pageNo, pageSize, lgt, lat, "0", "distanceLt", shopsCallBack);
 			}else if (url.contains("sellerType=2")){
-				ApiClient.getInstance().getBestShops(context, url + "&token=" + AppContext.sToken, pageNo, pageSize, lgt, lat, lastSelectValue, "distanceLt", shopsCallBack);
+				op = ">5000".equals(lastSelectValue) ? "distanceGt" : "distanceLt";
+				ApiClient.getInstance().getBestShops(context, url + "&token=" + AppContext.sToken, pageNo, pageSize, lgt, lat, lastSelectValue, op, shopsCallBack);
 			}
 		}
 
