@@ -90,6 +90,19 @@ public class LifeTest {
 		assertEquals("aliapppay", data.getString("app_type"));
 	}
 
+	/** 商城详情页: 商城内的链接带上会话在本页打开, 外站链接不带会话 */
+	@Test
+	public void mallLinksCarryTheSessionOnlyWithinTheMall() {
+		Intent it = new Intent().putExtra("url", "http://mall.shop.example/m/goods-1.html");
+		MyShopMallDetailWebView mall = Robolectric.buildActivity(MyShopMallDetailWebView.class, it).setup().get();
+		WebView view = (WebView) mall.findViewById(R.id.payment_webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.shop.example/m/goods-2.html"));
+		assertEquals("http://mall.shop.example/m/goods-2.html?uid=10001&userToken=" + new SpUtil(mall).getStringValue("token"),
+				shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://news.example/a.html");
+		assertEquals("http://news.example/a.html", shadowOf(view).getLastLoadedUrl());
+	}
+
 	/** 招行支付: 向商城下单后进招行页(带这笔订单的金额), 招行答成功则打开支付结果页, 结果页带会话 */
 	@Test
 	public void paidOrderOpensTheResultPage() {

@@ -109,7 +109,7 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
             public void onReceive(Context context, Intent intent) {
                 if ("com.renvelor.brc.ui.life.wxReceiver".equals(intent.getAction())) {
                     String url = intent.getStringExtra("url");
-                    if (!TextUtils.isEmpty(url)) {
+                    if (!TextUtils.isEmpty(url) && url.equals(wxpayReturnUrl)) {
                         Intent intent1 = new Intent(MyShopMallDetailWebView.this, PaySuccessWebView.class);
                         intent1.putExtra("url", url);
                         startActivityForResult(intent1, 0);
@@ -184,6 +184,16 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
         return m.matches();
     }
 
+    private boolean isSameSiteUrl(String target) {
+        String host = Uri.parse(target).getHost();
+        if (host == null) {
+            return false;
+        }
+        String startHost = Uri.parse(url).getHost();
+        return host.equals(startHost) || host.equals("mall.shop.example") || host.endsWith(".mall.shop.example")
+                || host.equals("mall.example") || host.endsWith(".mall.example");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -237,7 +247,7 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
                 onActivityResultAboveL(requestCode, resultCode, data);
             } else if (mUploadMessage != null) {
                 if (result == null) {
-                    mUploadMessage.onReceiveValue(imageUri);
+                    mUploadMessage.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
                     mUploadMessage = null;
                 } else {
                     mUploadMessage.onReceiveValue(result);
@@ -275,7 +285,7 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         } else {
-            Uri[] results1 = {imageUri};
+            Uri[] results1 = null;
             mUploadCallbackAboveL.onReceiveValue(results1);
             mUploadCallbackAboveL = null;
         }
@@ -441,7 +451,7 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
             } else {
                 String newUrl;
 
-                if (!url.contains("uid=") && !url.contains("checkout-payment")) {
+                if (!url.contains("uid=") && !url.contains("checkout-payment") && isSameSiteUrl(url)) {
                     if (url.contains("?")) {
                         newUrl = url + "&";
                     } else {
@@ -450,10 +460,10 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
                     newUrl += ("uid=" + spUtil.getStringValue("contactId") +
                             "&userToken=" + spUtil.getStringValue("token"));
                     view.loadUrl(newUrl);
-                    isConsume = false;
+                    isConsume = true;
                 } else {
                     view.loadUrl(url);
-                    isConsume = false;
+                    isConsume = true;
                 }
             }
             return isConsume;
@@ -590,6 +600,10 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 3;
+                    message.obj = "服务器异常";
+                    mHandler.sendMessage(message);
                 }
             }
         });
