@@ -191,6 +191,13 @@ public class MyShopMallPayWebView extends BaseActivity implements View.OnClickLi
 	// 改写物理按键——返回的逻辑
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isPayProcessSuccess) {
+			if(isPaySuccess){
+				MyShopMallPayWebView.this.setResult(Activity.RESULT_OK);
+			}
+			this.finish();
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && payment_webview.canGoBack()) {
 			payment_webview.goBack();
 			return true;
