@@ -98,7 +98,7 @@ public class SecondMyShopMallDetailWebView extends BaseActivity implements View.
 			public void onReceive(Context paramContext, Intent paramIntent) {  
 				if("com.renvelor.brc.ui.life.wxReceiver".equals(paramIntent.getAction())){  
 					String url = paramIntent.getStringExtra("url");  
-                    if(!TextUtils.isEmpty(url)){
+                    if(!TextUtils.isEmpty(url) && isShopUrl(url)){
                     	  Intent intent = new Intent(SecondMyShopMallDetailWebView.this,PaySuccessWebView.class);
              		      intent.putExtra("url", url);
              		      startActivityForResult(intent, 0);
@@ -357,8 +357,11 @@ public class SecondMyShopMallDetailWebView extends BaseActivity implements View.
 				}).create();
 				return true;
 			} else if (url.contains("checkout-dopayment")) {
-				if (url.contains("checkout-dopayment"+"-")) {
+				if (url.contains("checkout-dopayment"+"-") && isShopUrl(url)) {
 					String domain = url.substring(0, url.indexOf(".example")+((".example")).length());
+					if (!isShopUrl(domain)) {
+						return false;
+					}
 					String order_id = url.substring(url.indexOf("checkout-dopayment"+"-")+("checkout-dopayment"+"-").length(), url.indexOf(".html"));
 					String type=url.substring(url.indexOf("app_type=")+("app_type=").length());
 					doPayment(domain,order_id,type);
@@ -408,7 +411,7 @@ public class SecondMyShopMallDetailWebView extends BaseActivity implements View.
 			}
 			newUrl += "uid=" + spUtil.getStringValue("contactId") + "&userToken=" + spUtil.getStringValue("token");
 			view.loadUrl(newUrl);
-			return false;
+			return true;
 		}
 		
 		@Override
@@ -546,6 +549,10 @@ public class SecondMyShopMallDetailWebView extends BaseActivity implements View.
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						message.what =	CALLBACK_FAILED;
+						message.obj="服务器异常";
+						mHandler.sendMessage(message);
 					}
 				
 			}
