@@ -218,7 +218,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 			public void onReceive(Context context, Intent intent) {
 				if ("com.renvelor.brc.ui.life.wxReceiver".equals(intent.getAction())) {
 					String url=intent.getStringExtra("url");
-					if(!TextUtils.isEmpty(url)){
+					if(!TextUtils.isEmpty(url) && url.equals(wxpayReturnUrl)){
 						Intent intent2=new Intent(ThirdMyShopMallDetailWebView.this, PaySuccessWebView.class);
 						intent2.putExtra("url", url);
 						startActivityForResult(intent2, 0);
@@ -349,7 +349,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 					onActivityResultAboveL(requestCode, resultCode, data);
 				} else if (mUploadMessage != null){
 					if (result == null) {
-						mUploadMessage.onReceiveValue(imageUri);
+						mUploadMessage.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
 						mUploadMessage = null;
 					}else{
 						mUploadMessage.onReceiveValue(result);
@@ -386,7 +386,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 			mUploadCallbackAboveL.onReceiveValue(results);
 			mUploadCallbackAboveL = null;
 		}else{
-			results = new Uri[] { imageUri };
+			results = resultCode == RESULT_OK ? new Uri[] { imageUri } : null;
 			mUploadCallbackAboveL.onReceiveValue(results);
 			mUploadCallbackAboveL = null;
 		}
@@ -509,6 +509,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 				}
 				newUrl+=  "uid=" + spUtil.getStringValue("contactId") + "&userToken=" + spUtil.getStringValue("token");
 				view.loadUrl(newUrl);
+				return true;
 			}
 			return false;
 		}
@@ -661,6 +662,10 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = CALLBACK_FAILED;
+					msg.obj = "服务器异常";
+					mHandler.sendMessage(msg);
 				}
 			}
 		});
