@@ -162,6 +162,9 @@ public class ArrearageRecordActivity extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (accounts == null) {
+					return;
+				}
 				if (isChecked) {
 					// The check states must change before updateItem and the totals run, because
 					// calculateFee reads the checked flags.
@@ -446,7 +449,7 @@ public class ArrearageRecordActivity extends BaseActivity {
 		// data.
 		if (accounts.size() > 0) {
 			for (Account groupAccount : accounts) {
-				Float totalFee = 0.00f;
+				String totalFee = "0.00";
 				for (Account account : groupAccount.getArrearList()) {
 					if (isPayPenalty) {
 						// The child total is rebuilt from receivable, adding the penalty only when
@@ -456,42 +459,42 @@ public class ArrearageRecordActivity extends BaseActivity {
 					} else {
 						account.setTotalFee(account.getReceivable());
 					}
-					totalFee += Float.parseFloat(account.getTotalFee());
+					totalFee = add(totalFee, account.getTotalFee());
 				}
-				// The group total is a Float sum, and Float.toString drops trailing zeros, so
-				// 123.70 shows as 123.7.
-				groupAccount.setTotalFee(totalFee.toString());
+				// The group total is an exact BigDecimal sum that keeps the scale, so 123.70
+				// shows as 123.70.
+				groupAccount.setTotalFee(totalFee);
 			}
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	private void calculateTotalFee() {
-		Float totalFee = 0.00f;
+		String totalFee = "0.00";
 		for (Account groupAccount : accounts) {
-			totalFee += Float.parseFloat(groupAccount.getTotalFee());
+			totalFee = add(totalFee, groupAccount.getTotalFee());
 		}
-		total_fee.setText(totalFee.toString());
+		total_fee.setText(totalFee);
 	}
 
 	private void calculateFee() {
-		Float totalFee = 0.00f;
+		String totalFee = "0.00";
 		Iterator<Account> iter = accounts.iterator();
 		while (iter.hasNext()) {
 			Account groupAccount = iter.next();
 			// A checked group contributes its whole total. Otherwise only its checked children are
 			// added, so no child is counted twice.
 			if (groupAccount.getChecked()) {
-				totalFee += Float.parseFloat(groupAccount.getTotalFee());
+				totalFee = add(totalFee, groupAccount.getTotalFee());
 			} else {
 				for (Account account : groupAccount.getArrearList()) {
 					if (account.getChecked()) {
-						totalFee += Float.parseFloat(account.getTotalFee());
+						totalFee = add(totalFee, account.getTotalFee());
 					}
 				}
 			}
 		}
-		total_money.setText(getString(R.string.text_total_debts_unit, totalFee));
+		total_money.setText(getString(R.string.text_total_debts_unit, Float.parseFloat(totalFee)));
 	}
 
 	class DebtesExpandableAdapter extends BaseExpandableListAdapter {

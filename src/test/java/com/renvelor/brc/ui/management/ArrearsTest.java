@@ -52,6 +52,7 @@ public class ArrearsTest extends PaySteps {
 		waitText(arrears, R.id.total_money, "合计：276.7元");
 		((CheckBox) arrears.findViewById(R.id.pay_penalty_checkbox)).setChecked(false);
 		assertEquals("合计：275.5元", text(arrears, R.id.total_money));
+		assertEquals("275.50", text(arrears, R.id.debts_total_fee));
 		ExpandableListView list = arrears.findViewById(R.id.debts_list);
 		ExpandableListAdapter months = list.getExpandableListAdapter();
 		months.getGroupView(1, false, null, list).findViewById(R.id.parent_cb).performClick();
@@ -64,6 +65,16 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("9102,9103", order.getJSONObject("request").getString("aid"));
 		assertEquals("155.50", order.getString("amount"));
 		assertEquals(before, unpaid("30101"));
+	}
+
+	/** 任务 15: 没有欠费的房屋, 点全选不出错 */
+	@Test
+	public void selectAllOnAHouseWithoutArrears() {
+		ArrearageRecordActivity arrears = open(ArrearageRecordActivity.class,
+				new Intent().putExtra("0", "30102").putExtra("1", "翠湖花园1栋1单元102"));
+		toastSays("没有欠费账单");
+		click(arrears, R.id.check_all_checkbox);
+		assertEquals("", text(arrears, R.id.total_money));
 	}
 
 	/** 任务 19: 欠费页的缴费记录, 点一笔展开它的明细 */
