@@ -152,12 +152,11 @@ public class DebtsActivity extends BaseActivity {
 
 		queryDeats(resourceId);
 
-		// The header label is always matched against getResourceId(), even when a passed-in id was
-		// used for the query.
+		// The header label is matched against the same id that was used for the query.
 		List<Resource> resdata = Utils.getData();
 		if (resdata != null) {
 			for (int i = 0; i < resdata.size(); i++) {
-				if (getResourceId().equals(resdata.get(i).getValue())) {
+				if (resourceId.equals(resdata.get(i).getValue())) {
 					resource.setText(resdata.get(i).getContent());
 				}
 			}
@@ -306,12 +305,12 @@ public class DebtsActivity extends BaseActivity {
 	/**
 	 * Sets each item total to receivable plus penalty, or to receivable alone, and each group
 	 * total to the sum of its items. Example: receivable "100.00" with penalty "1.50" gives
-	 * "101.50"; that item plus one of "50.00" gives a group total of "151.5".
+	 * "101.50"; that item plus one of "50.00" gives a group total of "151.50".
 	 */
 	private void updateItem(boolean isPayPenalty) {
 		if (accounts.size() > 0) {
 			for (Account groupAccount : accounts) {
-				Float totalFee = 0.00f;
+				String totalFee = "0.00";
 				for (Account account : groupAccount.getArrearList()) {
 					if (isPayPenalty) {
 						account.setTotalFee(add(account.getReceivable(),
@@ -320,10 +319,10 @@ public class DebtsActivity extends BaseActivity {
 						account.setTotalFee(account.getReceivable());
 					}
 
-					totalFee += Float.parseFloat(account.getTotalFee());
+					totalFee = add(totalFee, account.getTotalFee());
 				}
 
-				groupAccount.setTotalFee(totalFee.toString());
+				groupAccount.setTotalFee(totalFee);
 			}
 
 			adapter.notifyDataSetChanged();
@@ -336,12 +335,12 @@ public class DebtsActivity extends BaseActivity {
 	 */
 	private void calculateTotalFee() {
 		// Sums every group, checked or not.
-		Float totalFee = 0.00f;
+		String totalFee = "0.00";
 		for (Account groupAccount : accounts) {
-			totalFee += Float.parseFloat(groupAccount.getTotalFee());
+			totalFee = add(totalFee, groupAccount.getTotalFee());
 		}
 
-		total_fee.setText(totalFee.toString());
+		total_fee.setText(totalFee);
 	}
 
 	/**
@@ -350,22 +349,22 @@ public class DebtsActivity extends BaseActivity {
 	private void calculateFee() {
 		// A fully checked group adds its group total once; otherwise only its checked items add,
 		// so no item is counted twice.
-		Float totalFee = 0f;
+		String totalFee = "0.00";
 		for (Account groupAccount : accounts) {
 			if (groupAccount.getChecked()) {
-				totalFee += Float.parseFloat(groupAccount.getTotalFee());
+				totalFee = add(totalFee, groupAccount.getTotalFee());
 				continue;
 			} else {
 				for (Account account : groupAccount.getArrearList()) {
 					if (account.getChecked()) {
-						totalFee += Float.parseFloat(account.getTotalFee());
+						totalFee = add(totalFee, account.getTotalFee());
 					}
 				}
 			}
 
 		}
 
-		submit.setText(getString(R.string.text_goto_debts, totalFee));
+		submit.setText(getString(R.string.text_goto_debts, Float.parseFloat(totalFee)));
 	}
 
 	private ArrayList<Map<Integer, List<ArrearId>>> mapSelectedList;

@@ -77,6 +77,21 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("", text(arrears, R.id.total_money));
 	}
 
+	/** 任务 16: 带着另一套房屋打开欠费页, 页头是那套房屋 */
+	@Test
+	public void debtsOfAPassedHouseShowThatHouse() {
+		ArrayList<Resource> houses = new ArrayList<>();
+		for (String[] h : new String[][] {{"30101", "翠湖花园1栋1单元101"}, {"30201", "锦绣家园A座801"}}) {
+			Resource house = new Resource();
+			house.setValue(h[0]);
+			house.setContent(h[1]);
+			houses.add(house);
+		}
+		AppContext.getInstance().saveObject(houses, "resource_file");
+		DebtsActivity debts = open(DebtsActivity.class, new Intent().putExtra("0", "30201"));
+		assertEquals("锦绣家园A座801", text(debts, R.id.current_resource));
+	}
+
 	/** 任务 19: 欠费页的缴费记录, 点一笔展开它的明细 */
 	@Test
 	public void showsThePaymentsAndTheirLines() {
