@@ -44,7 +44,7 @@ public class HandbagRecordActivity extends BaseActivity {
     private int pageNum = 1;
     /**
      * True once a later page comes back empty, and while it is set, load-more requests return
-     * early. Only a non-empty later page clears it.
+     * early. A non-empty later page or a refresh clears it.
      */
     private boolean isMoreData = false;
 
@@ -83,6 +83,7 @@ public class HandbagRecordActivity extends BaseActivity {
         // Tag 0 restarts from page 1, and any other tag asks for the next page.
         if (tag == 0) {
             pageNum = 1;
+            isMoreData = false;
         } else {
             if (isMoreData) {
                 return;
@@ -110,6 +111,15 @@ public class HandbagRecordActivity extends BaseActivity {
         ApiClient.getInstance().queryHandbagList(activity,String.valueOf(pageNum),new OkHttpJsonCallback() {
             @Override
             public void onJsonError(boolean isFromCache, Call request, Response response, Exception call) {
+                hideLoading();
+                listView.onRefreshComplete();
+                loadMore.setVisibility(View.GONE);
+                if (pageNum > 1) {
+                    get_more_layout.setVisibility(View.GONE);
+                    if (HandbagRecordActivity.this.pageNum == pageNum) {
+                        HandbagRecordActivity.this.pageNum = pageNum - 1;
+                    }
+                }
                 toast("暂无记录");
             }
 
