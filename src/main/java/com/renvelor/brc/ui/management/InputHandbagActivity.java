@@ -276,7 +276,7 @@ public class InputHandbagActivity extends BaseActivity {
                         @Override
                         public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
                             hideLoading();
-                            toast(response.message());
+                            toast(response != null ? response.message() : "网络错误，稍后重试!");
 
                         }
 
@@ -300,8 +300,8 @@ public class InputHandbagActivity extends BaseActivity {
                                     String input_charset = data.optString("_input_charset");
                                     String payment_type = data.optString("payment_type");
                                     String show_url = data.optString("show_url");
-                                    if (!partner.equals(JSONObject.NULL) && !seller.equals(JSONObject.NULL) && !orderId.equals(JSONObject.NULL)
-                                            && !sign.equals(JSONObject.NULL)) {
+                                    if (!TextUtils.isEmpty(partner) && !TextUtils.isEmpty(seller) && !TextUtils.isEmpty(orderId)
+                                            && !TextUtils.isEmpty(sign)) {
                                         PayFeature pf = new PayFeature(activity);
                                         pf.payFroResult(partner, seller, orderId, subject, body, price, notify_url, sign, sign_type, service,
                                                 it_b_pay, input_charset, payment_type, show_url, mHandler);
@@ -401,7 +401,7 @@ public class InputHandbagActivity extends BaseActivity {
                         @Override
                         public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
                             hideLoading();
-                            toast(response.message());
+                            toast(response != null ? response.message() : "网络错误，稍后重试!");
 
                         }
 
@@ -410,7 +410,7 @@ public class InputHandbagActivity extends BaseActivity {
                             hideLoading();
                             if (object.optInt("r", 1) == 0 && (object.opt("p") != null)) {
                                 JSONObject data = object.optJSONObject("p");
-                                if (!"".equals(data)) {
+                                if (data != null) {
                                     WXPayFeature wxPay = new WXPayFeature(activity);
                                     wxPay.pay(data);
                                 } else {
@@ -472,7 +472,7 @@ public class InputHandbagActivity extends BaseActivity {
                         @Override
                         public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
                             hideLoading();
-                            toast(response.message());
+                            toast(response != null ? response.message() : "网络错误，稍后重试!");
 
                         }
 
