@@ -212,11 +212,11 @@ public class ManagementActivity extends BaseActivity {
                     // blank page as they were.
                     if (obj != null && "0".equals(obj.optString("r"))) {
                         JSONArray jsonArray = obj.optJSONArray("data");
+                        houseArrearageInfo.clear();
                         if (jsonArray != null && jsonArray.length() != 0) {
-                            // Old rows are cleared only when the new array is non-empty. An empty
-                            // response keeps the previous rows and calls the blank-page view
+                            // Old rows are cleared before the new array is parsed. An empty
+                            // response leaves the list empty and calls the blank-page view
                             // instead.
-                            houseArrearageInfo.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject temp = jsonArray.optJSONObject(i);
                                 // Null array elements are skipped rather than parsed.
@@ -229,6 +229,7 @@ public class ManagementActivity extends BaseActivity {
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            adapter.notifyDataSetChanged();
                             showBlankPagePage();
                         }
                     }
@@ -242,7 +243,7 @@ public class ManagementActivity extends BaseActivity {
                 loadMore.setVisibility(View.GONE);
 
                 Toast.makeText(ManagementActivity.this,
-                        "网络错误，稍后重试!", 1000).show();
+                        "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -260,7 +261,7 @@ public class ManagementActivity extends BaseActivity {
                     searchBalanceMoneyDialog.cancel();
                 }
                 Toast.makeText(ManagementActivity.this,
-                        "网络错误，稍后重试!", 1000).show();
+                        "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -290,7 +291,7 @@ public class ManagementActivity extends BaseActivity {
                             } else if ("1".equals(obj.optString("r"))) {
                                 // When "r" is "1", the server message in "m" is shown as a toast.
                                 String code = obj.optString("m");
-                                Toast.makeText(ManagementActivity.this, code, 1000).show();
+                                Toast.makeText(ManagementActivity.this, code, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (JSONException e) {
