@@ -184,6 +184,7 @@ public class PaiedActivity extends BaseActivity {
                             // With no rows, a toast is shown and the group stays collapsed.
                             toast(getString(R.string.have_no_data));
                         } else {
+                            paymentRow.getDetailRows().clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 PaymentDetailRow paymentDetailRow = PaymentDetailRow.parse(jsonArray.optJSONObject(i));
                                 paymentRow.getDetailRows().add(paymentDetailRow);
