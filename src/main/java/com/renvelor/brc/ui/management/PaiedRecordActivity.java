@@ -52,6 +52,7 @@ public class PaiedRecordActivity extends ListViewRefreshActivity {
 	private int pageNum = 1;
 	private int total;
 	private boolean isLoadMore = false;
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,11 +128,12 @@ public class PaiedRecordActivity extends ListViewRefreshActivity {
 			public void onScrollStateChanged(AbsListView paramAbsListView,
 					int paramInt) {
 				if (paramInt == SCROLL_STATE_IDLE
-						&& paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1 && !isLoadMore) {
+						&& paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1 && !isLoadMore && !isLoading) {
 					// 自动加载 网路请求
 
 					get_more_layout.setVisibility(View.VISIBLE);
 					tv_foot_more.setText(getString(R.string.str_jiazaizhong));
+					isLoading = true;
 					queryDeats(value, lastStartTime, lastEndTime, 1);
 				}
 			}
@@ -154,6 +156,7 @@ public class PaiedRecordActivity extends ListViewRefreshActivity {
 		ApiClient.getInstance().paymentListNew(PaiedRecordActivity.this, value, startTime, endTime, pageNum, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
+				isLoading = false;
 				if (200 == status.getCode()) {
 					total = object.optInt("Total", 0);
 					if("0".equals(object.opt("r"))){
@@ -201,6 +204,8 @@ public class PaiedRecordActivity extends ListViewRefreshActivity {
 						}
 					
 					}
+				}else if(pageNum>1){
+					pageNum--;
 				}
 				paiedListView.setEmptyView(emptyMsg);
 			}
@@ -216,6 +221,7 @@ public class PaiedRecordActivity extends ListViewRefreshActivity {
 					if ("0".equals(object.optString("r"))) {
 						JSONArray rows = object.optJSONArray("Rows");
 						if(rows != null && rows.length() != 0){
+							paymentRow.getDetailRows().clear();
 							for (int j = 0; j < rows.length(); j++) {
 								PaymentDetailRow paymentDetailRow = PaymentDetailRow.parse(rows.optJSONObject(j));
 								paymentRow.getDetailRows().add(paymentDetailRow);
