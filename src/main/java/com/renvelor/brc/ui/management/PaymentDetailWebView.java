@@ -111,8 +111,8 @@ public class PaymentDetailWebView extends BaseActivity implements View.OnClickLi
                 return true;
             } else {
                 view.loadUrl(url);
+                return true;
             }
-            return false;
         }
 
         @Override
