@@ -138,7 +138,7 @@ public class PaymentWebView extends BaseActivity implements View.OnClickListener
 			} else {
 				view.loadUrl(url);
 			}
-			return false;
+			return true;
 		}
 
 		@Override
