@@ -103,8 +103,8 @@ public class PrestoreActivity extends BaseActivity {
                     if ("0".equals(object.optString("r"))) {
                         JSONArray list = object.optJSONArray("data");
                         if (list != null && list.length() != 0) {
-                            // Old rows are cleared only when the response has a non-empty array. A
-                            // missing or empty array keeps the previous rows and shows the empty
+                            // Old rows are cleared before the new rows are added. A missing or
+                            // empty array also clears the previous rows and shows the empty
                             // message.
                             prostoreInfos.clear();
                             for (int i = 0; i < list.length(); i++) {
@@ -119,6 +119,8 @@ public class PrestoreActivity extends BaseActivity {
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            prostoreInfos.clear();
+                            adapter.notifyDataSetChanged();
                             emptyMsg.setVisibility(View.VISIBLE);
 
                         }
@@ -138,11 +140,14 @@ public class PrestoreActivity extends BaseActivity {
                 if (searchBalanceMoneyDialog != null && searchBalanceMoneyDialog.isShowing()) {
                     searchBalanceMoneyDialog.cancel();
                 }
-                Toast.makeText(PrestoreActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(PrestoreActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onJsonResponse(boolean isFromCache, JSONObject object, Request request, Response response) {
+                if (searchBalanceMoneyDialog != null && searchBalanceMoneyDialog.isShowing()) {
+                    searchBalanceMoneyDialog.cancel();
+                }
                 if (response.code() == 200 && object != null) {
                     // Any other "r" value leaves the balance unchanged and shows no message.
                     if ("0".equals(object.optString("r"))) {
