@@ -317,6 +317,9 @@ public class PropertyPaymentDetailsActivity extends BaseActivity{
      * @param payingList 订单列表
      */
     private void processPaymentMethod(ArrayList<PropertyBillBean.Bill> payingList) {
+        if (payingList.isEmpty()) {
+            return;
+        }
         showLoading();
         String arreaIds = "";
         JSONArray array = new JSONArray();
@@ -386,7 +389,7 @@ public class PropertyPaymentDetailsActivity extends BaseActivity{
                             String input_charset = data.optString("_input_charset");
                             String payment_type = data.optString("payment_type");
                             String show_url = data.optString("show_url");
-                            if (!partner.equals(JSONObject.NULL) && !seller.equals(JSONObject.NULL) && !orderId.equals(JSONObject.NULL) && !sign.equals(JSONObject.NULL)) {
+                            if (!TextUtils.isEmpty(partner) && !TextUtils.isEmpty(seller) && !TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sign)) {
                                 PayFeature pf = new PayFeature(activity);
                                 pf.payFroResult(partner,
                                         seller,
@@ -408,7 +411,7 @@ public class PropertyPaymentDetailsActivity extends BaseActivity{
                                 toast(getString(R.string.str_zhifushibai));
                             }
                         } else if (paymentMethod == 4) {//微信支付
-                            if (!"".equals(data)) {
+                            if (data != null) {
                                 WXPayFeature wxPay = new WXPayFeature(activity);
                                 wxPay.pay(data);
                             } else {
