@@ -329,6 +329,9 @@ public class ShopDealResultActivity extends BaseActivity implements View.OnClick
 								userBuyId = object.optString("userBuyId");
 								billCode = object.optString("billCode");
 								goPayUI(userBuyId, billCode);
+							} else {
+								hideLoading();
+								toast(getString(R.string.str_zhifushibai));
 							}
 						} else {
 							hideLoading();
@@ -366,8 +369,8 @@ public class ShopDealResultActivity extends BaseActivity implements View.OnClick
 										data = object.optJSONObject("p");
 									}
 									if (paymentMethod == 1 && result != null) {
-										if (temp[0].equals(JSONObject.NULL) || temp[1].equals(JSONObject.NULL)
-												|| temp[2].equals(JSONObject.NULL) || temp[3].equals(JSONObject.NULL)) {
+										if (temp.length < 4 || StringUtils.isEmpty(temp[0]) || StringUtils.isEmpty(temp[1])
+												|| StringUtils.isEmpty(temp[2]) || StringUtils.isEmpty(temp[3])) {
 											toast(getString(R.string.str_zhifushibai));
 										} else {
 											Intent intent = new Intent(activity, UmpayActivity.class);
@@ -399,8 +402,8 @@ public class ShopDealResultActivity extends BaseActivity implements View.OnClick
 										String input_charset = data.optString("_input_charset");
 										String payment_type = data.optString("payment_type");
 										String show_url = data.optString("show_url");
-										if (partner.equals(JSONObject.NULL) || seller.equals(JSONObject.NULL)
-												|| orderId.equals(JSONObject.NULL) || sign.equals(JSONObject.NULL)) {
+										if (StringUtils.isEmpty(partner) || StringUtils.isEmpty(seller)
+												|| StringUtils.isEmpty(orderId) || StringUtils.isEmpty(sign)) {
 											toast(getString(R.string.str_zhifushibai));
 										} else {
 											PayFeature pay = new PayFeature(activity);
