@@ -474,8 +474,8 @@ public class ShopPaymentActivity extends BaseActivity {
                     String orderId = data.optString("out_trade_no");
                     String payment_type = data.optString("payment_type");
                     String show_url = data.optString("show_url");
-                    if (!partner.equals(JSONObject.NULL) && !seller.equals(JSONObject.NULL)
-                            && !orderId.equals(JSONObject.NULL) && !sign.equals(JSONObject.NULL)) {
+                    if (!data.isNull("partner") && !data.isNull("seller_id")
+                            && !data.isNull("out_trade_no") && !data.isNull("sign")) {
                         PayFeature pf = new PayFeature(activity);
                         pf.payFroResult(partner, seller, orderId, subject, body, price, notify_url, sign, sign_type
                                 , service, it_b_pay, input_charset, payment_type, show_url, mHandler);
