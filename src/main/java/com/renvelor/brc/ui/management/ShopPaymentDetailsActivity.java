@@ -721,7 +721,7 @@ public class ShopPaymentDetailsActivity extends BaseActivity {
                     String show_url = data.optString("show_url");
                     // These four fields are the ones checked before payment starts. All the others
                     // are passed on as read, with optString giving "" for a missing key.
-                    if (partner.equals(JSONObject.NULL) || seller.equals(JSONObject.NULL) || orderId.equals(JSONObject.NULL) || sign.equals(JSONObject.NULL)) {
+                    if (data.isNull("partner") || data.isNull("seller_id") || data.isNull("out_trade_no") || data.isNull("sign")) {
                         toast(getString(R.string.str_zhifushibai));
                     } else {
                         PayFeature pf = new PayFeature(activity);
