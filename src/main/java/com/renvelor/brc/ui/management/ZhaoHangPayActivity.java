@@ -124,7 +124,7 @@ public class ZhaoHangPayActivity extends BaseActivity {
 
 		showLoading();
 		if ("1".equals(type)) {
-			zhaohang_webview.loadData(data, "text/html; charset=UTF-8", null);
+			zhaohang_webview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		} else {
 			zhaohang_webview.loadUrl(url);
 		}
