@@ -383,13 +383,11 @@ public class merchantFeeDetailActivity extends BaseActivity {
 											paySheet=t.optJSONObject("p");
 										}
 										if (paymentMethod == 1) {
-											if (seq[0].equals(JSONObject.NULL)
-													|| seq[1]
-															.equals(JSONObject.NULL)
-													|| seq[2]
-															.equals(JSONObject.NULL)
-													|| seq[3]
-															.equals(JSONObject.NULL)) {
+											if (seq.length < 4
+													|| isMissing(seq[0])
+													|| isMissing(seq[1])
+													|| isMissing(seq[2])
+													|| isMissing(seq[3])) {
 												toast(getString(R.string.str_zhifushibai));
 											} else {
 												Intent intent = new Intent(
@@ -422,10 +420,10 @@ public class merchantFeeDetailActivity extends BaseActivity {
 											String _input_charset=paySheet.optString("_input_charset");
 											String payment_type=paySheet.optString("payment_type");
 											String show_url=paySheet.optString("show_url");
-											if (partner.equals(JSONObject.NULL)||
-											seller_id.equals(JSONObject.NULL)||
-											out_trade_no.equals(JSONObject.NULL)||
-											sign.equals(JSONObject.NULL)
+											if (isMissing(partner)||
+											isMissing(seller_id)||
+											isMissing(out_trade_no)||
+											isMissing(sign)
 												)
 											{
 												toast(getString(R.string.str_zhifushibai));
@@ -451,6 +449,11 @@ public class merchantFeeDetailActivity extends BaseActivity {
 					});
 		}
 
+	}
+
+	private static boolean isMissing(String value) {
+		return StringUtils.isEmpty(value)
+				|| JSONObject.NULL.toString().equals(value);
 	}
 
 	public void PopAlert() {
