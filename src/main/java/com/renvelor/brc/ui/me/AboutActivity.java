@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
 
                     @Override
                     public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
-
+                        toast("检查更新失败，请检查网络后重试");
                     }
                 });
             }
