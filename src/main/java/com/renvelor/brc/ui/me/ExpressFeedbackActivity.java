@@ -73,7 +73,7 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
                 if ("0".equals(object.optString("r"))) {
                     userProjects.clear();
                     JSONArray projects = object.optJSONArray("ma");
-                    for (int i = 0; i < projects.length(); i++) {
+                    for (int i = 0; projects != null && i < projects.length(); i++) {
                         try {
                             Project project = Project.parse((JSONObject) projects.get(i));
                             userProjects.add(project);
