@@ -88,6 +88,7 @@ public class FeedbackListActivity extends BaseActivity {
     public void loadDataList(int type) {
         if (type == 0) {
             pageNum = 1;
+            isMoreData = false;
         } else {
             if (isMoreData) {
 
@@ -114,8 +115,8 @@ public class FeedbackListActivity extends BaseActivity {
                     List<Feedback> orders = new ArrayList<Feedback>();
 
                     if (pageNum==1){
+                        adapter.removeAll();
                         if (list != null && list.length() != 0) {
-                            adapter.removeAll();;
                             for(int i=0;i<list.length();i++){
                                 Feedback complaint = Feedback.parse(list.getJSONObject(i));
                                 orders.add(complaint);
@@ -147,7 +148,12 @@ public class FeedbackListActivity extends BaseActivity {
 
             @Override
             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+                listview.onRefreshComplete();
                 hideLoading();
+                if (pageNum > 1) {
+                    FeedbackListActivity.this.pageNum--;
+                    get_more_layout.setVisibility(View.GONE);
+                }
                 Toast.makeText(FeedbackListActivity.this, "网络错误，稍后重试!", 1000).show();
             }
         });
