@@ -88,7 +88,7 @@ public class MyShopMallInfoWebView extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && payment_webview.canGoBack()) {
-            this.finish();
+            payment_webview.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
