@@ -113,7 +113,6 @@ public class MyShopMallWebView extends BaseActivity implements View.OnClickListe
 			} else if (url.contains("https://www.vmcshop.com/goback")) {
 				if (payment_webview.canGoBack()) {
 					payment_webview.goBack();
-					return false;
 				} else {
 					finish();
 				}
