@@ -68,7 +68,7 @@ public class LifeTest {
 		MyWebActivity web = Robolectric.buildActivity(MyWebActivity.class, it).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.wv_orderlist);
 		retryShowsOnlyOnError(web, R.id.wv_orderlist);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.sampleco.example/Mobile/Client/Oauth?back=1");
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://mall.sampleco.example/Mobile/Client/Oauth?back=1"));
 		assertEquals("http://mall.sampleco.example/Mobile/Client/Oauth?back=1&sPhone=" + TestSupport.PHONE, shadowOf(view).getLastLoadedUrl());
 
 		String order = "http://mall.sampleco.example/Mobile/Order/MyOrderDetail?id=5";

@@ -121,6 +121,7 @@ public class MyWebActivity extends BaseActivity implements View.OnClickListener 
 				if (phone != null && !phone.equals("")) {
 					url = url + "&sPhone=" + phone;
 					view.loadUrl(url);
+					return true;
 				} else {
 					Intent intent = new Intent(MyWebActivity.this, LoginActivity.class);
 					startActivity(intent);
