@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -23,6 +24,10 @@ import com.renvelor.brc.ui.me.MemberSettingActivity;
 import com.renvelor.brc.ui.me.SettingActivity;
 import com.renvelor.brc.util.SpUtil;
 import com.vallevel.life.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +149,25 @@ public class MeTest {
 		assertEquals("", new SpUtil(settings).getStringValue("token"));
 		ctl.pause().resume();
 		assertEquals("立即登录", text(main, R.id.menu_name));
+	}
+
+	/** 设置: 以逗号作小数点的语言下也能打开, 显示缓存大小 */
+	@Test
+	public void settingsShowTheCacheSizeInACommaLocale() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "BrcAQuery");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "cache.bin"))) {
+			out.write(new byte[512 * 1024]);
+		}
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			main.findViewById(R.id.menu_setting).performClick();
+			SettingActivity settings = next(main, SettingActivity.class);
+			assertEquals("0.5MB", text(settings, R.id.cache_size));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	static String text(Object where, int id) {

@@ -34,6 +34,8 @@ import com.lzy.okhttputils.model.HttpHeaders;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SettingActivity extends BaseActivity {
 
@@ -233,7 +235,7 @@ public class SettingActivity extends BaseActivity {
         size += FileOperator.getSize(new File(Environment.getExternalStorageDirectory() + File.separator + "brc/Cache"));
 
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
         double get_double = Double.parseDouble(df.format(size));
         cache_size.setText(get_double + "MB");
     }
