@@ -71,6 +71,8 @@ public class ActActivity extends BaseActivity {
 
 				} else if (1 == newsType) {
 					data = new Intent(activity, ImagesPagerActivity.class);
+				} else {
+					return;
 				}
 				// Both screens get the same extras: the News object under "curNews" and the
 				// literal "Notify" marker.
