@@ -140,6 +140,12 @@ public class CommitFindHouseinfoActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		select_layout = (LinearLayout) findViewById(R.id.select_layout);
@@ -808,6 +814,8 @@ public class CommitFindHouseinfoActivity extends BaseActivity {
 									  childrenList.get(position).getCityName(),Toast.LENGTH_SHORT).show();
 					            }
 					        });
+					} else {
+						pSubListView.setAdapter(null);
 					}
 				}
 			});
@@ -848,6 +856,7 @@ public class CommitFindHouseinfoActivity extends BaseActivity {
 			// once after the loop whether or not each upload succeeded, so failed uploads simply
 			// add no id to Id.
 			if (cameraBitmaps != null) {
+				Id = "";
 				for (Bitmap b : cameraBitmaps) {
 					uploadImage("http://api.housing.example/attachment/publishPicUpload.json", "fileInfo", b);
 				}
