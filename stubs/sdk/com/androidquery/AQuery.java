@@ -77,6 +77,15 @@ public class AQuery {
 		return this;
 	}
 
+	/** 清掉图片视图的图，并取消它还在取的图 */
+	public AQuery clear() {
+		if (view instanceof ImageView) {
+			PENDING.remove(view);
+			((ImageView) view).setImageBitmap(null);
+		}
+		return this;
+	}
+
 	public AQuery image(String url) {
 		return image(url, true, true, 0, 0);
 	}

@@ -87,6 +87,11 @@ public class ConsultantActivity extends ListViewRefreshActivity {
                     isLoadMore = true;
                     return;
                 } else {
+                    if (adapter == null) {
+                        counselorList = new ArrayList<>();
+                        adapter = new counselorAdapter(ConsultantActivity.this, counselorList);
+                        consulListView.setAdapter(adapter);
+                    }
                     for (int i = 0; i < list.length(); i++) {
                         // addItem writes into the same list object as counselorList.
                         adapter.addItem(Counselor.parse(list.optJSONObject(i)));
@@ -246,6 +251,8 @@ public class ConsultantActivity extends ListViewRefreshActivity {
                 // The two boolean flags ask AQuery to cache the image in memory and in files. No
                 // request is made for an empty photo URL.
                 AppContext.aq.id(holder.headImg).image(getGroup(groupPosition).getPhoto(), true, true);
+            } else {
+                AppContext.aq.id(holder.headImg).clear();
             }
 
             final String phoneNo = getGroup(groupPosition).getMobileNo();
