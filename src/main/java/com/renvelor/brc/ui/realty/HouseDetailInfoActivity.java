@@ -238,7 +238,7 @@ private AjaxCallback<JSONObject> Callback = new SimpleCallback() {
 				
 				// Sale listing. The unit price is price divided by area, truncated to int: price
 				// "1500000" and area "100" give 15000.
-				if(!checkIsNullOrZero(price) && !checkIsNullOrZero(Meter)){	
+				if(!checkIsNullOrZero(price) && !checkIsNullOrZero(Meter) && Double.parseDouble(Meter) != 0){	
 					String unitPrice = String.valueOf((int)(Double.parseDouble(price) / Double.parseDouble(Meter))); // 单价
 					tvUnitPrice.setText("("+getResources().getString(R.string.yen)+unitPrice + "/m" + getResources().getString(R.string.two_power) + ")");
 					tvUnitPrice.setVisibility(View.VISIBLE);
@@ -306,6 +306,9 @@ private AjaxCallback<JSONObject> Callback = new SimpleCallback() {
 	}
 	
 	public void onCallClick(View v) { //拨打电话
+		if (infData == null) {
+			return;
+		}
 		String mobileNum = infData.getBrokeragePhone();
 
 		// Only null is checked. An empty number still opens the dialer.
