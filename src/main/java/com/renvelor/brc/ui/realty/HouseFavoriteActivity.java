@@ -52,6 +52,10 @@ public class HouseFavoriteActivity extends BaseActivity {
     private ArrayList<HouseListInfo> realtyList;
     //是否已无更多数据，默认为false
     private boolean isMoreData = false;
+    //是否有请求正在进行
+    private boolean isLoading = false;
+    //最近一次请求的序号，用于丢弃过期的响应
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +170,7 @@ public class HouseFavoriteActivity extends BaseActivity {
 
             // This stays true after a load-more that came back empty. After that only a refresh
             // with a non-empty first page allows more loading.
-            if (isMoreData) {
+            if (isMoreData || isLoading) {
                 return;
             }
             get_more_layout.setVisibility(View.VISIBLE);
@@ -185,13 +189,19 @@ public class HouseFavoriteActivity extends BaseActivity {
      */
     private void queryData(final int pageNumber) {
         showLoading();
+        isLoading = true;
+        final int seq = ++requestSeq;
         // The page number and page size are sent as strings. Each page holds 20 items, so page 3
         // covers items 41 to 60.
         ApiClient.getInstance().queryHousePublish(activity, String.valueOf(pageNumber), "20", new OkHttpJsonCallback() {
             @Override
             public void onJsonResponse(boolean isFromCache, JSONObject response, Request request, Response response1) {
-                // The pull indicator and footer spinner stop on every response, before the status
-                // is checked.
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
+                // The pull indicator and footer spinner stop on every current response, before the
+                // status is checked.
                 listView.onRefreshComplete();
                 loadMore.setVisibility(View.GONE);
                 HouseFavoriteActivity.this.hideLoading();
@@ -235,11 +245,24 @@ public class HouseFavoriteActivity extends BaseActivity {
                             isMoreData = true;
                         }
                     }
+                } else if (pageNumber != 1) {
+                    get_more_layout.setVisibility(View.GONE);
+                    pageNum = pageNumber - 1;
                 }
             }
 
             @Override
             public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
+                listView.onRefreshComplete();
+                loadMore.setVisibility(View.GONE);
+                if (pageNumber != 1) {
+                    get_more_layout.setVisibility(View.GONE);
+                    pageNum = pageNumber - 1;
+                }
                 HouseFavoriteActivity.this.hideLoading();
                 Toast.makeText(HouseFavoriteActivity.this, "网络错误，稍后重试!", 1000).show();
             }
