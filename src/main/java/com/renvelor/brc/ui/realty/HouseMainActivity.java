@@ -116,7 +116,7 @@ public class HouseMainActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_house_main);
 		ViewUtils.inject(activity);
-		// Read only here, not in onResume. An empty value sends taps on release and find to
+		// Read here and again in onResume. An empty value sends taps on release and find to
 		// LoginActivity instead of the menus.
 		userType = new SpUtil(activity).getStringValue("userType");
         initViews();
@@ -126,6 +126,7 @@ public class HouseMainActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
+		userType = new SpUtil(activity).getStringValue("userType");
 		// Runs on every return to the foreground, so the banner, counts and list reload each time
 		// this screen is shown again.
 		queryData();
@@ -303,8 +304,8 @@ public class HouseMainActivity extends BaseActivity
 						if (array != null)
 						{
 							int count = array.length();
-							// Rows are replaced only when houseDatas has entries. An empty array
-							// shows the empty message but leaves the earlier rows. A missing array
+							// Rows are replaced when houseDatas has entries. An empty array
+							// clears the rows and shows the empty message. A missing array
 							// changes nothing.
 							if (count > 0)
 							{
@@ -325,6 +326,8 @@ public class HouseMainActivity extends BaseActivity
 							}
 							else
 							{
+								realtyList.clear();
+								adapter.notifyDataSetChanged();
 								emptyMsg.setVisibility(View.VISIBLE);
 							}
 						}
