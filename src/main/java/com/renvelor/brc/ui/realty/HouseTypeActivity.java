@@ -396,6 +396,7 @@ public class HouseTypeActivity extends BaseActivity {
 
         // Each page is 20 rows. The parameter pageNum shadows the field, so the callback compares
         // against the page that was actually requested.
+        final ArrayList<HouseListInfo> requestList = realtyList;
         ApiClient.getInstance().queryHouseForSaleOrRentListContent(
                 activity, type, CurrOrgId, CurrPriceRegion,
                 String.valueOf(pageNum), "20", new SimpleCallback() {
@@ -404,8 +405,13 @@ public class HouseTypeActivity extends BaseActivity {
                     public void doExtra(JSONObject object) {
 
 
-                        // Every response ends the refresh animation and hides the spinners,
-                        // whatever page it was for.
+                        // A response for a list that has since been replaced by a new filter
+                        // is ignored.
+                        if (requestList != realtyList) {
+                            return;
+                        }
+                        // Every response for the current list ends the refresh animation and
+                        // hides the spinners, whatever page it was for.
                         listView.onRefreshComplete();
                         loadMore.setVisibility(View.GONE);
                         hideLoading();
