@@ -45,7 +45,7 @@ import java.util.ArrayList;
  */
 public class LocaltionActivity extends BaseActivity{
 
-	static MapView mMapView = null;
+	MapView mMapView = null;
 
 	private MapController mMapController = null;
 
@@ -293,6 +293,9 @@ public class LocaltionActivity extends BaseActivity{
 	 *            0驾车 1 步行 2 公交
 	 */
 	private void driveClick(int type) {
+		if (isFirstLocate) {
+			return;
+		}
 		showLoading();
 		OverlayItem item1 = new OverlayItem(new GeoPoint((int) (locData.latitude * 1E6), (int) (locData.longitude * 1E6)), "","");
 		OverlayItem item2 = new OverlayItem(new GeoPoint((int) (Double.parseDouble(rLat) * 1E6), 
@@ -327,9 +330,9 @@ public class LocaltionActivity extends BaseActivity{
 				mMapView.refresh();
 				mMapController.animateTo(new GeoPoint((int) (locData.latitude * 1e6),(int) (locData.longitude * 1e6)));
 				if (isFirstLocate) {
+					isFirstLocate = false;
 					driveClick(0);
 					changeColor(0);
-					isFirstLocate = false;
 				}
 			}
 		}

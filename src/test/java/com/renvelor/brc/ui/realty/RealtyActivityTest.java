@@ -1,10 +1,12 @@
 package com.renvelor.brc.ui.realty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -183,6 +185,18 @@ public class RealtyActivityTest extends RealtyTestBase {
 			System.clearProperty("baidu.latitude");
 			System.clearProperty("baidu.longitude");
 		}
+	}
+
+	/** 地图: 还没定位时点驾车不查路线(不从经纬度 0/0 出发), 线路详情没有方案可看 */
+	@Test
+	public void mapDoesNotRouteBeforeAFix() {
+		RealtyDetailActivity d = detail();
+		d.findViewById(R.id.location).performClick();
+		LocaltionActivity l = open(LocaltionActivity.class, next(d));
+		l.findViewById(R.id.drive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		l.findViewById(R.id.locLineBtn).performClick();
+		assertNull(next(l));
 	}
 
 	/** 线路详情: 方案类型定标题, 每步一行 */
