@@ -108,10 +108,15 @@ public class RealtyActivity extends BaseActivity{
 				listView.onRefreshComplete();
 				loadMore.setVisibility(View.GONE);
 				hideLoading();
-				JSONArray mJSONArray = obj.optJSONObject("data").optJSONArray("list");
+				JSONObject data = obj.optJSONObject("data");
+				JSONArray mJSONArray = data == null ? null : data.optJSONArray("list");
 				if (pageNum == 1) {
 					// 下拉刷新
 					if (mJSONArray == null || mJSONArray.length() == 0) {
+						if (data != null) {
+							realtyList.clear();
+							adapter.notifyDataSetChanged();
+						}
 						return;
 					}
 
