@@ -113,6 +113,7 @@ public class RealtyDetailActivity extends BaseActivity {
 						setListenner();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast(getString(R.string.data_quering_failure));
 					} 
 				}else{
 					toast(getString(R.string.data_quering_failure));
@@ -204,7 +205,7 @@ public class RealtyDetailActivity extends BaseActivity {
 		localtion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!StringUtils.isEmpty(detail.getTitle())){
+				if(!StringUtils.isEmpty(detail.getTitle()) && !StringUtils.isEmpty(detail.getLat()) && !StringUtils.isEmpty(detail.getLgt())){
 				     skip(LocaltionActivity.class,detail.getTitle(),detail.getLat(),detail.getLgt());
 				}else{
 					toast(getString(R.string.str_zanwudilixinxi));
