@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.renvelor.brc.adapter.PopMenuAdapter;
 import com.renvelor.brc.adapter.PopMenuSubAdapter;
 import com.renvelor.brc.adapter.RentAndSaleAdapter;
@@ -75,6 +76,7 @@ public class RentAndSaleActivity extends BaseActivity {
 	private RentAndSaleAdapter adapter; // rent adapter
 	private int pageNum = 1; // 分页数
 	private boolean isMoreData = false; // 是否为更多数据
+	private int requestSeq = 0; // 列表请求批次
 	/**
 	 * Shared by every instance because it is static. Sale is 1 and rent is 2; loadDataList sends
 	 * the opposite code to the query.
@@ -275,6 +277,7 @@ public class RentAndSaleActivity extends BaseActivity {
 		CONTENT_TYPE = 2;
 		// Clears the "more in progress" flag so the first page of the new mode is not blocked.
 		isMoreData = false;
+		CurrPriceRegion = null;
 		initHouseForRent();
 	}
 
@@ -341,6 +344,8 @@ public class RentAndSaleActivity extends BaseActivity {
 		// request is already flagged.
 		if (action == 0) {
 			pageNum = 1;
+			isMoreData = false;
+			requestSeq++;
 		} else {
 			if (isMoreData) { // 请求更多数据，防止重复点击
 				return;
@@ -349,9 +354,9 @@ public class RentAndSaleActivity extends BaseActivity {
 			loadMore.setVisibility(View.VISIBLE);
 			tv_foot_more.setVisibility(View.VISIBLE);
 			tv_foot_more.setText(getString(R.string.str_jiazaizhong));
-			// The page counter advances before the request, so the next call asks for the
-			// following page.
-			pageNum++;
+			// The page counter advances only once the next page arrives, and the flag holds off
+			// further requests until then.
+			isMoreData = true;
 		}
 		// The query code is the inverse of CONTENT_TYPE: sale (1) is sent as 2, and rent (2) is
 		// sent as 1. Any other value is sent as 1.
@@ -361,22 +366,35 @@ public class RentAndSaleActivity extends BaseActivity {
 		}else if(CONTENT_TYPE==2){
 			contentType = 1;
 		}
-		queryData(pageNum, contentType);
+		queryData(action == 0 ? pageNum : pageNum + 1, contentType);
        
 	}
    //租赁列表详情
 	private void queryData(final int pageNum, int contentType) {
 		// 列表接口的 targetType：2 为二手房出售，3 为出租
+		final int seq = requestSeq;
 		ApiClient.getInstance().queryHouseForSaleOrRentListContent(activity, contentType == 2 ? "2" : "3",
 				CurrOrgId == null ? null : CurrOrgId.toString(), CurrPriceRegion, String.valueOf(pageNum), "20",
 				new SimpleCallback() {
 					@Override
+					public void callback(String url, JSONObject object, AjaxStatus status) {
+						super.callback(url, object, status);
+						if (200 != status.getCode() && seq == requestSeq) {
+							isMoreData = false;
+							get_more_layout.setVisibility(View.GONE);
+						}
+					}
+
+					@Override
 					public void doExtra(JSONObject object) {
+						if (seq != requestSeq)
+							return;
 						listView.onRefreshComplete();
 						loadMore.setVisibility(View.GONE);
 						hideLoading();
 						JSONArray list = object.optJSONArray("data");
 						if (list != null && list.length() != 0) {
+							RentAndSaleActivity.this.pageNum = pageNum;
 							if (pageNum == 1) {
 								realtyList.clear();
 							}
