@@ -129,7 +129,7 @@ public class DownloadingService extends Service {
         PendingIntent pendingIntent2 = PendingIntent.getService(this, 2, intent_pause, PendingIntent.FLAG_CANCEL_CURRENT);
         contentView.setOnClickPendingIntent(R.id.update_rich_notification_cancel, pendingIntent2);
         notification.contentView = contentView;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(UpdateUtils.NOTIFICATION_ACTION, notification);
     }
 
