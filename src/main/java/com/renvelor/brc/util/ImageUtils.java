@@ -86,7 +86,7 @@ public class ImageUtils {
         int options = 100;
         // The first pass inside the loop repeats quality 100, because options drops only after
         // compressing. Later passes use 90, 80 and so on.
-        while (baos.toByteArray().length > IMAGE_MAX_SIZE) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length > IMAGE_MAX_SIZE && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10; // 每次都减少10
