@@ -108,6 +108,15 @@ public class AutoLoopViewPager extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (viewPager.getAdapter() != null) {
+			handler.removeCallbacks(loop);
+			handler.postDelayed(loop, INTERVAL);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(loop);
 		super.onDetachedFromWindow();
