@@ -157,7 +157,9 @@ public abstract class SimpleCallback extends AjaxCallback<JSONObject> {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == SimpleCallback.REQUEST_NETWORK) {
+				int num = retryNum;
 				async(applicationContext);
+				retryNum = num;
 			}
 		};
 	};
@@ -187,7 +189,7 @@ public abstract class SimpleCallback extends AjaxCallback<JSONObject> {
 				String entity = bufferedReader.readLine();
 				bufferedReader.close();
 				JSONObject jo = new JSONObject(entity);
-				if (jo.optString("T") == null)
+				if (!jo.has("T"))
 					return;
 
 				try {
