@@ -312,8 +312,8 @@ public class IOTComm
 
   /**
    * The outcome goes only to the delegate. An unknown MAC and a failed send both report
-   * "error_007". An entry with no connection throws NullPointerException, which is printed and not
-   * reported.
+   * "error_007". An entry with no connection throws NullPointerException, which is printed and also
+   * reported as "error_007".
    */
   public void sendData(String mac, byte[] data)
   {
@@ -339,6 +339,8 @@ public class IOTComm
       catch (Exception e)
       {
         e.printStackTrace();
+        if (this.cDelegete != null)
+          this.cDelegete.iotCommunicateInfo("error_007", mac);
       }
     }
   }
@@ -401,7 +403,10 @@ public class IOTComm
         Bundle bundle = intent.getExtras();
         byte[] data = bundle.getByteArray("data");
         UsrDevice uDev = (UsrDevice)bundle.getSerializable("dev");
-        // This replaces any entry for that MAC without closing the previous entry's connection.
+        // This replaces any entry for that MAC; a connection held by the previous entry is carried over.
+        UsrDevice oldDev = IOTComm.this.devices.get(uDev.getDevMac());
+        if ((oldDev != null) && (oldDev.getBaseConnect() != null))
+          uDev.setBaseConnect(oldDev.getBaseConnect());
         IOTComm.this.devices.put(uDev.getDevMac(), uDev);
         if (IOTComm.this.cDelegete != null)
           IOTComm.this.cDelegete.receivedSearchResultData(data);

@@ -55,6 +55,34 @@ public class IOTCommTest {
 		device.close();
 	}
 
+	/** A search run again while linked to the device keeps the link: data still goes through the pipe. */
+	@Test
+	public void searchAgainKeepsTheLink() throws Exception {
+		IotDevice device = new IotDevice(0, new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0x01, 0x02, 0x04 }, "door-2", "pw");
+		System.setProperty("iotcomm.search.host", "127.0.0.1");
+		System.setProperty("iotcomm.search.port", String.valueOf(device.getSearchPort()));
+		Context context = RuntimeEnvironment.getApplication();
+		IOTComm comm = IOTComm.getIOTCommInstance(context);
+		comm.setcDelegete(new IOTCommDelegate() {
+			public void iotCommunicateInfo(String info, String mac) { events.add("info " + info); }
+			public void receivedSearchResultData(byte[] data) { found = data; }
+			public void searchFinish() { events.add("finish"); }
+			public void tcpDidConnectSuccessWithMAC(String mac) { events.add("connected " + mac); }
+			public void tcpDidReceivedData(byte[] data, String mac) { events.add("data " + new String(data)); }
+		});
+		String mac = "AC-CF-23-01-02-04";
+		assertTrue(comm.connectDeviceWithMAC(context, true, mac, "pw", "127.0.0.1", device.getTcpPort(), 3000));
+
+		comm.searchDevicesWithTimeout(context, 500);
+		await(() -> events.contains("finish"));
+		assertEquals(mac, DeviceInfoUtil.getMacFromByte(found, 9));
+		comm.sendData(mac, "again".getBytes());
+		await(() -> events.contains("data again"));
+		assertTrue(events.contains("data again"));
+		comm.exit();
+		device.close();
+	}
+
 	private static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
