@@ -13,7 +13,7 @@ public class ConnectStateChecker extends Thread {
 	private final String TAG = ConnectStateChecker.class.getSimpleName();
 	private Socket socket;
 	private String mac;
-	private boolean isConnected = true;
+	private volatile boolean isConnected = true;
 
 	/**
 	 * Constructor
