@@ -413,7 +413,8 @@ public class MyShopMallDetailWebView extends BaseActivity implements View.OnClic
                         })
                         .create();
                 isConsume = true;
-            } else if (url.contains("checkout-dopayment") && url.contains("checkout-dopayment-")) {
+            } else if (url.contains("checkout-dopayment") && url.contains("checkout-dopayment-")
+                    && isSameSiteUrl(url.substring(0, url.indexOf(".example") + ".example".length()))) {
                 String comSuffix = ".example";
                 String domain = url.substring(0, url.indexOf(comSuffix) + comSuffix.length());
                 String orderPrefix = "checkout-dopayment-";
