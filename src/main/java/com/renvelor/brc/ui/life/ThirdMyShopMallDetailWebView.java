@@ -293,6 +293,17 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 		Matcher m = p.matcher(strUrl);
 		return m.matches();
 	}
+
+	//判断是否为本商城的地址
+	private boolean isShopUrl(String target) {
+		String host = Uri.parse(target).getHost();
+		String homeHost = Uri.parse(url).getHost();
+		if (host == null || homeHost == null) {
+			return false;
+		}
+		return host.equals(homeHost) || host.endsWith("." + homeHost)
+				|| host.equals("mall.shopsite.example") || host.endsWith(".mall.shopsite.example");
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -500,7 +511,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 					}
 			// 有确定的跳转要传递uid
 			if (!url.contains("uid=") 
-					&& !url.contains("checkout-payment")) {
+					&& !url.contains("checkout-payment") && isShopUrl(url)) {
 				String newUrl;
 				if (url.contains("?")) {
 					newUrl = url + "&";
