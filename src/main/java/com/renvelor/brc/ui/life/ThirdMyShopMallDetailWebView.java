@@ -478,7 +478,7 @@ public class ThirdMyShopMallDetailWebView extends BaseActivity implements View.O
 			}else 
 				// 处理支付系列接口
 				if (url.contains("checkout-dopayment")) {
-					if (url.contains("checkout-dopayment-")) {
+					if (url.contains("checkout-dopayment-") && isShopUrl(url.substring(0, url.indexOf(".example") + (".example").length()))) {
 						// 当前接入系统的域名
 						String domain = url.substring(0, url.indexOf(".example") + (".example").length());
 						String order_id = url.substring(url.indexOf("checkout-dopayment-") + ("checkout-dopayment-").length(), url.indexOf(".html"));
