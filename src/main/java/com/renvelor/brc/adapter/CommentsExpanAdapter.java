@@ -153,8 +153,10 @@ public class CommentsExpanAdapter extends BaseExpandableListAdapter{
 	public void addCommentItemToFirst(Comment c){
 		try {
 			// An empty list takes a plain add, and any other list inserts at index 0. A null list
-			// throws NullPointerException, which is caught and printed, so the comment is dropped.
-			if(comments != null && comments.size() == 0){
+			// is replaced by a new one first.
+			if(comments == null)
+				comments = new ArrayList<Comment>();
+			if(comments.size() == 0){
 				this.comments.add(c);
 			}else {
 				this.comments.add(0,c);
