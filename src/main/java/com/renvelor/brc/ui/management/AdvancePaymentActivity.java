@@ -411,7 +411,7 @@ public class AdvancePaymentActivity extends BaseActivity {
 					public void onJsonError(boolean isFromCache, Call call,
 							Response response, Exception e) {
 						hideLoading();
-						toast(response.message());
+						toast(response != null ? response.message() : "网络错误，稍后重试!");
 					}
 
 					@Override
@@ -485,10 +485,10 @@ public class AdvancePaymentActivity extends BaseActivity {
 											.optString("payment_type");
 									String show_url = data
 											.optString("show_url");
-									if (partner.equals(JSONObject.NULL)
-											|| seller.equals(JSONObject.NULL)
-											|| orderId.equals(JSONObject.NULL)
-											|| sign.equals(JSONObject.NULL)) {
+									if (TextUtils.isEmpty(partner)
+											|| TextUtils.isEmpty(seller)
+											|| TextUtils.isEmpty(orderId)
+											|| TextUtils.isEmpty(sign)) {
 										toast(getString(R.string.str_zhifushibai));
 									} else {
 										PayFeature pf = new PayFeature(
@@ -506,7 +506,7 @@ public class AdvancePaymentActivity extends BaseActivity {
 							 * 微信支付
 							 **********************************************/
 							else if (paymentMethod == 4) {
-								if (!"".equals(data)) {
+								if (data != null) {
 									WXPayFeature wxPay = new WXPayFeature(
 											activity);
 									wxPay.pay(data);
