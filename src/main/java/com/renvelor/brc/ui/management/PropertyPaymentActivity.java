@@ -694,10 +694,10 @@ public class PropertyPaymentActivity extends BaseActivity {
 									String show_url = data
 											.optString("show_url");
 
-									if (!partner.equals(JSONObject.NULL)
-											&& !seller.equals(JSONObject.NULL)
-											&& !orderId.equals(JSONObject.NULL)
-											&& !sign.equals(JSONObject.NULL)) {
+									if (!TextUtils.isEmpty(partner)
+											&& !TextUtils.isEmpty(seller)
+											&& !TextUtils.isEmpty(orderId)
+											&& !TextUtils.isEmpty(sign)) {
 
 										PayFeature pf = new PayFeature(
 												activity);
@@ -712,7 +712,7 @@ public class PropertyPaymentActivity extends BaseActivity {
 									}
 
 								} else if (paymentMethod == 4) {
-									if (!"".equals(data)) {
+									if (data != null) {
 										WXPayFeature wxPay = new WXPayFeature(
 												PropertyPaymentActivity.this.activity);
 										wxPay.pay(data);
