@@ -163,12 +163,13 @@ public class LinlicollectedFragment extends BaseFragment {
      */
     private class GetPhotoListTask extends AsyncTask<String, Integer, Boolean> {
         private List<EasyPhoto> photoListTemp = new ArrayList<>();
+        private final int page = pageNum;
 
         @Override
         protected Boolean doInBackground(String... params) {
             HashMap<String, Object> uploadParam = Utils.emptyHashMap();
             uploadParam.put("uid", BrcApplication.userInfo.getUid());
-            uploadParam.put("pagenum", pageNum);
+            uploadParam.put("pagenum", page);
             uploadParam.put("projectname", BrcApplication.userInfo.getProjectname());
             uploadParam.put("pagesize", 30);
             String responseStr = HttpConnaction.doPost("https://act.community-app.example/api/getmycollectpost", uploadParam);
@@ -244,7 +245,7 @@ public class LinlicollectedFragment extends BaseFragment {
             moreProgressBar.setVisibility(View.GONE);
             if (result) {
                 // A full page of 30 shows the footer, and fewer hides it.
-                if (pageNum == 0) {
+                if (page == 0) {
                     easyPhotoList.clear();
                     easyPhotoList.addAll(photoListTemp);
                     if (easyPhotoList.size() < 30) {
@@ -275,10 +276,11 @@ public class LinlicollectedFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             } else {
                 // 加载失败，清空数据
-                if (pageNum == 0) {
+                if (page == 0) {
                     tvEmpty.setVisibility(View.VISIBLE);
                     easyPhotoList.clear();
-                } else {
+                    adapter.notifyDataSetChanged();
+                } else if (pageNum == page) {
                     pageNum--;
                 }
                 // A failed later page keeps the items already loaded.
