@@ -123,13 +123,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private class GetPhotoListTask extends AsyncTask<String, Integer, Boolean> {
 
 		private List<EasyPhoto> photoListTemp = new ArrayList<EasyPhoto>();
+		private final int page = pageNum;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean success = false;
 			HashMap<String, Object> uploadParam = Utils.emptyHashMap();
 			uploadParam.put("uid", BrcApplication.userInfo.getUid());
-			uploadParam.put("pagenum", pageNum);
+			uploadParam.put("pagenum", page);
 			uploadParam.put("projectname", BrcApplication.userInfo.getProjectname());
 			uploadParam.put("pagesize", 30);
 			String responseStr = HttpConnaction.doPost("http://act.community.example/api/matearticlebylist", uploadParam);
@@ -157,7 +158,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			listView.onRefreshComplete();
 			moreProgressBar.setVisibility(View.GONE);
 			if (result) {
-				if (pageNum == 0) {
+				if (page == 0) {
 
 					easyPhotoList.clear();
 					easyPhotoList.addAll(photoListTemp);
@@ -189,10 +190,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				listSize = easyPhotoList.size();
 				adapter.notifyDataSetChanged();
 			} else {
-				if (pageNum == 0) {
+				if (page == 0) {
 					tvEmpty.setVisibility(View.VISIBLE);
 					easyPhotoList.clear();
-				} else {
+					adapter.notifyDataSetChanged();
+				} else if (pageNum == page) {
 					// 加载失败，回退页码
 					pageNum -= 1;
 				}
