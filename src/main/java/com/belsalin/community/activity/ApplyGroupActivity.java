@@ -160,14 +160,14 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Assumes a result only arrives after showChoosePhotoDialog has created photoDialog.
-		photoDialog.cancel();
+		// photoDialog and tempFile are null when the screen was recreated while the camera or
+		// gallery was open.
+		if (photoDialog != null) photoDialog.cancel();
 		Uri uri = null;
 		switch (requestCode) {
 		// 拍照返回
 		case 4097:
-			// tempFile must already be set by the camera choice.
-			if (tempFile.exists()) {
+			if (tempFile != null && tempFile.exists()) {
 				uri = Uri.fromFile(tempFile);
 			}
 			break;
@@ -183,7 +183,7 @@ public class ApplyGroupActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		if (uri != null) {
-			photoDialog.cancel();
+			if (photoDialog != null) photoDialog.cancel();
 			// The tag holds the chosen file path; a null tag means no picture, which drives both
 			// the tap behaviour and the commit check.
 			ivPicture.setTag(SysPhotoUtils.getFilePathFromUri(this, uri));
