@@ -330,7 +330,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 4097: // 拍照
-				if (tempFile.exists()) {
+				if (tempFile != null && tempFile.exists()) {
 					uri = Uri.fromFile(tempFile);
 				}
 				break;
@@ -347,7 +347,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 				group.setMemname(data.getStringExtra("value"));
 				break;
 			case 4098: // 本地相册
-				photoDialog.cancel();
+				if (photoDialog != null) photoDialog.cancel();
 				if (data != null) {
 					uri = data.getData();
 				}
@@ -357,7 +357,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		if (uri != null) {
-			photoDialog.cancel();
+			if (photoDialog != null) photoDialog.cancel();
 			civPicture.setTag(SysPhotoUtils.getFilePathFromUri(this, uri));
 
 			PhotoLoadUtil.loadImageView(uri, civPicture);
