@@ -212,11 +212,11 @@ public class PublishPartyActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoDialog.cancel();
+        if (photoDialog != null) photoDialog.cancel();
         Uri uri = null;
         switch (requestCode) {
             case 4097: // photo taken with the camera
-                if (tempFile.exists()) {
+                if (tempFile != null && tempFile.exists()) {
                     uri = Uri.fromFile(tempFile);
                 }
                 break;
@@ -227,7 +227,7 @@ public class PublishPartyActivity extends BaseActivity {
                 break;
         }
         if (uri != null) {
-            photoDialog.cancel();
+            if (photoDialog != null) photoDialog.cancel();
             currChoosePic.setTag(SysPhotoUtils.getFilePathFromUri(this, uri));
             PhotoLoadUtil.loadImageView(uri, currChoosePic);
             if (picLen != picMaxLen)
