@@ -240,10 +240,10 @@ public class ComplaintsPraiseEvaluateActivity extends BaseActivity {
         task_no.setText(currentInfo.requirementId);
         complaint_context.setText(currentInfo.content);
         contacts.setText("联系人：" + currentInfo.contactName);
-        if (!"".equals(currentInfo.mobileNo)) {
-            // Requires mobileNo to be null-free and at least 11 characters; it keeps the first
-            // three and last four. For example, an 11-digit number abcdefghijk shows as
-            // abc****hijk. A shorter value throws StringIndexOutOfBoundsException.
+        // A missing number, or one shorter than 11 characters, leaves the layout's text.
+        if (currentInfo.mobileNo != null && currentInfo.mobileNo.length() >= 11) {
+            // Keeps the first three and last four. For example, an 11-digit number abcdefghijk
+            // shows as abc****hijk.
             contact_number.setText(currentInfo.mobileNo.substring(0, 3) + "****" + currentInfo.mobileNo.substring(7, 11));
         }
         address.setText("地址：" + currentInfo.resourceName);

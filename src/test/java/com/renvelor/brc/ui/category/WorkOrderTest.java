@@ -159,6 +159,13 @@ public class WorkOrderTest {
 		assertEquals("联系人：王小明", ((TextView) process.findViewById(R.id.contacts)).getText().toString());
 	}
 
+	/** 联系电话是 8 位固话时，待评价的工单照常打开 */
+	@Test
+	public void evaluateOpensWithLandline() throws Exception {
+		Activity eval = Robolectric.buildActivity(ComplaintsPraiseEvaluateActivity.class, new Intent().putExtra("item", landline("2"))).setup().get();
+		assertEquals("联系人：王小明", ((TextView) eval.findViewById(R.id.contacts)).getText().toString());
+	}
+
 	/** 内容最多 500 字；空内容不提交 */
 	@Test
 	public void descriptionRules() throws Exception {
