@@ -692,6 +692,7 @@ public class CommitComplaintInfo extends BaseActivity {
 			
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			toast("图片添加失败");
 		}
 
 	}
