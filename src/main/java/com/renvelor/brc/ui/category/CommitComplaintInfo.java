@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.belsalin.community.utils.SysPhotoUtils;
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.DataItem;
@@ -230,7 +231,14 @@ public class CommitComplaintInfo extends BaseActivity {
 								for (Bitmap bitmap : cameraBitmaps) {
 									String photoBase64 = StringUtils.bitmapToBase64(bitmap);
 									if (photoBase64 != null) {
-										ApiClient.getInstance().commitComplaintPic(activity, bizId, "6", photoBase64, new AjaxCallback<JSONObject>());
+										ApiClient.getInstance().commitComplaintPic(activity, bizId, "6", photoBase64, new AjaxCallback<JSONObject>() {
+											@Override
+											public void callback(String url, JSONObject obj, AjaxStatus status) {
+												if (200 != status.getCode() || obj == null || obj.optInt("status") != 1) {
+													toast("图片上传失败");
+												}
+											}
+										});
 									}
 								}
 							}
