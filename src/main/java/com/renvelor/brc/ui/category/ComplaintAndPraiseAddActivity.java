@@ -498,13 +498,13 @@ public class ComplaintAndPraiseAddActivity extends BaseActivity implements UtilD
                                                 String photoBase64 = StringUtils.bitmapToBase64(cameraBitmaps.get(i));
                                                 if (photoBase64 != null) {
                                                     // Uploads are not awaited. The activity finishes
-                                                    // right after they are queued, and the callback
-                                                    // ignores the outcome.
+                                                    // right after they are queued, and a failed
+                                                    // upload is reported when its reply arrives.
                                                     ApiClient.getInstance().commitComplaintPic(activity,bizId, "6", photoBase64,new AjaxCallback<JSONObject>() {
                                                                         @Override
                                                                         public void callback(String url, JSONObject object, AjaxStatus status) {
-                                                                            if (200 == status.getCode()) {
-
+                                                                            if (200 != status.getCode() || object == null || object.optInt("status") != 1) {
+                                                                                toast("图片上传失败");
                                                                             }
                                                                         }
                                                                     });
