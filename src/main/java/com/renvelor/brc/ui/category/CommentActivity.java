@@ -268,7 +268,16 @@ public class CommentActivity extends ListViewRefreshActivity{
             listView.onRefreshComplete();
             loadMore.setVisibility(View.GONE);
             // Expects a response shaped like {data: {list: [...]}}.
-            JSONArray array = json.optJSONObject("data").optJSONArray("list");
+            JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1;
+                }
+                get_more_layout.setVisibility(View.GONE);
+                toast(getString(R.string.network_error));
+                return;
+            }
+            JSONArray array = data.optJSONArray("list");
             // An empty first page leaves the current items in place rather than clearing them.
             if (pageNum == 1) {
                 if (array != null && array.length() != 0) {
@@ -310,7 +319,8 @@ public class CommentActivity extends ListViewRefreshActivity{
                     @Override
                     public void doExtra(JSONObject json) {
                         hideLoading();
-                        JSONArray list = json.optJSONObject("data").optJSONArray("list");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONArray list = data == null ? null : data.optJSONArray("list");
                         // An empty result leaves the group collapsed. Only the first page of
                         // replies is requested.
                         if(list != null && list.length() >= 1){
