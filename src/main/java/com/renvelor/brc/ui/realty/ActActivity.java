@@ -94,7 +94,8 @@ public class ActActivity extends BaseActivity {
 				// The loading indicator is hidden on every response, before the status is checked.
 				hideLoading();
 				if (200 == status.getCode()) {
-					JSONArray arr = object.optJSONObject("data").optJSONArray("list");
+					JSONObject data = object.optJSONObject("data");
+					JSONArray arr = data == null ? null : data.optJSONArray("list");
 					if (arr != null && arr.length() > 0) {
 						List<News> list = new ArrayList<>();
 						for (int i = 0; i < arr.length(); i++) {
