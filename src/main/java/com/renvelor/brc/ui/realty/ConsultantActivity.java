@@ -56,7 +56,8 @@ public class ConsultantActivity extends ListViewRefreshActivity {
     private AjaxCallback<JSONObject> dataCallBack = new SimpleCallback() {
         @Override
         public void doExtra(JSONObject object) {
-            JSONArray list = object.optJSONObject("data").optJSONArray("list");
+            JSONObject data = object.optJSONObject("data");
+            JSONArray list = data == null ? null : data.optJSONArray("list");
             if (pageNo == 1) {
                 // An empty first page returns before the list or the adapter is created, so the
                 // adapter stays null.
