@@ -63,9 +63,10 @@ public class RealtyNewsActivity extends BaseActivity {
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				newsList.onRefreshComplete();
 				if(200 == status.getCode()){
-					JSONArray list = object.optJSONObject("data").optJSONArray("list");
+					JSONObject data = object.optJSONObject("data");
+					JSONArray list = data == null ? null : data.optJSONArray("list");
 					ArrayList<News> arrayList = new ArrayList<News>();
-					for (int i = 0; i < list.length(); i++) {
+					for (int i = 0; list != null && i < list.length(); i++) {
 						arrayList.add(News.parse(list.optJSONObject(i)));
 					}
 					NewsListAdapter newsAdapter = new NewsListAdapter(arrayList, RealtyNewsActivity.this,R.layout.news_item_text);
@@ -130,7 +131,10 @@ public class RealtyNewsActivity extends BaseActivity {
 			newsList.onRefreshComplete();
 			hideLoading();
 			if (200 == status.getCode()) {
-				JSONArray list = result.optJSONObject("data").optJSONArray("list");
+				JSONObject data = result.optJSONObject("data");
+				JSONArray list = data == null ? null : data.optJSONArray("list");
+				if (list == null)
+					return;
 				if (arrayList == null) {
 					arrayList = new ArrayList<News>();
 				}
