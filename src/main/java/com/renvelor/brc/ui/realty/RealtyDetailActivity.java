@@ -259,6 +259,8 @@ public class RealtyDetailActivity extends BaseActivity {
 				                } else if (1 == newType) {
 				                    intent = new Intent(activity,
 				                            ImagesPagerActivity.class);
+				                } else {
+				                    return;
 				                }
 				                intent.putExtra("curNews", content);
 				                startActivity(intent);
