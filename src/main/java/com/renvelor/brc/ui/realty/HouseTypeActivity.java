@@ -416,10 +416,10 @@ public class HouseTypeActivity extends BaseActivity {
                         loadMore.setVisibility(View.GONE);
                         hideLoading();
                         JSONArray list = object.optJSONArray("data");
-                        // Page 1 replaces the rows only when it has data; the isMoreData flag is
-                        // cleared either way.
+                        // Page 1 replaces the rows whenever it has a data array, even an empty
+                        // one; the isMoreData flag is cleared either way.
                         if (pageNum == 1) {
-                            if (list != null && list.length() != 0) {
+                            if (list != null) {
                                 realtyList.clear();
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject json = list.optJSONObject(i);
