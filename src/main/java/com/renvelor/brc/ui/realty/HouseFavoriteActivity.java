@@ -209,10 +209,10 @@ public class HouseFavoriteActivity extends BaseActivity {
                 // unchanged.
                 if (response1.code() == 200 && response != null) {
                     JSONArray arrayList = response.optJSONArray("data");
-                    // A first page replaces the whole list only when it has items. An empty or
-                    // missing first page leaves the current items in place.
+                    // A first page replaces the whole list, also when it is empty. A missing
+                    // first page leaves the current items in place.
                     if (pageNumber == 1) {
-                        if (arrayList != null && arrayList.length() != 0) {
+                        if (arrayList != null) {
                             realtyList.clear();
                             for (int i = 0; i < arrayList.length(); i++) {
                                 JSONObject object = arrayList.optJSONObject(i);
