@@ -411,6 +411,9 @@ public class RentAndSaleActivity extends BaseActivity {
 							tv_foot_more.setText(getString(R.string.have_no_more_data));
 							get_more_layout.setVisibility(View.VISIBLE);
 							isMoreData = true;
+						} else if (list != null) {
+							realtyList.clear();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				});
