@@ -91,7 +91,8 @@ private AjaxCallback<JSONObject> Callback = new SimpleCallback() {
 				infData = HouseDetailInfo.parse(data); 
 				
 				//设置视图
-				setView();
+				if (infData != null)
+					setView();
 				
 			}
 		}

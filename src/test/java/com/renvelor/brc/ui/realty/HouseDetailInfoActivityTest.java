@@ -1,6 +1,7 @@
 package com.renvelor.brc.ui.realty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,6 +38,15 @@ public class HouseDetailInfoActivityTest extends RealtyTestBase {
 		Intent dial = next(a);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13600136000", dial.getDataString());
+	}
+
+	/** 房源已不存在: 替身答"房源不存在", 点拨打不崩溃, 也不打开拨号 */
+	@Test
+	public void callOnMissingListingDoesNothing() {
+		HouseDetailInfoActivity a = open(HouseDetailInfoActivity.class, new Intent().putExtra("0", "9999").putExtra("1", "2"));
+		waitFor(() -> "房源不存在".equals(toast()));
+		a.onCallClick(null);
+		assertNull(next(a));
 	}
 
 	/** 出租看类型(不看房源 id)显示租金和付款方式; 没有价格的房源不崩溃, 也不显示单价 */
