@@ -209,6 +209,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showLoadingPage() {
 		initErrorPage();
+		common_loading_error.setVisibility(View.GONE);
 		// 开始播放动画
 		animationDrawable = (AnimationDrawable) loading_animation.getDrawable();
 		animationDrawable.start();
