@@ -94,7 +94,8 @@ public class ImagesPagerActivity extends BaseActivity{
 	private AjaxCallback<JSONObject> picsCallBack = new AjaxCallback<JSONObject>() {
 		@Override
 		public void callback(String url, JSONObject object, AjaxStatus status) {
-			// Only HTTP 200 is parsed. Any JSON error is just logged, and the pager stays empty.
+			// Only HTTP 200 is parsed. Any JSON error is logged and reported, and the pager stays
+			// empty.
 			if (200 == status.getCode()) {
 				try {
 					JSONArray photolist = object.getJSONArray("photolist");
@@ -116,6 +117,7 @@ public class ImagesPagerActivity extends BaseActivity{
 					mIndicator.setCurrentItem(pagerPosition);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast(getString(R.string.network_error));
 				}
 			} else {
 				toast(getString(R.string.network_error));
