@@ -210,7 +210,7 @@ public class CommonSearchActivity extends BaseActivity {
                                                 adapter.notifyDataSetChanged();
                                             }
                                         } else if ("0".equals(object.getString("status"))) {
-                                            Toast.makeText(activity, object.getString("message"), 1000).show();
+                                            Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                             showCodeErrorPage();
                                         }
                                     } catch (JSONException e) {
@@ -277,7 +277,7 @@ public class CommonSearchActivity extends BaseActivity {
                                                 adapter.notifyDataSetChanged();
                                             }
                                         } else if ("0".equals(object.getString("status"))) {
-                                            Toast.makeText(activity, object.getString("message"), 1000).show();
+                                            Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                             showCodeErrorPage();
                                         }
                                     } catch (JSONException e) {

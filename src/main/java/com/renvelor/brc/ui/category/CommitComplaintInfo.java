@@ -286,7 +286,7 @@ public class CommitComplaintInfo extends BaseActivity {
 
 			@Override
 			public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
-				Toast.makeText(CommitComplaintInfo.this, "网络错误，稍后重试!", 1000).show();
+				Toast.makeText(CommitComplaintInfo.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -412,7 +412,7 @@ public class CommitComplaintInfo extends BaseActivity {
 
 				@Override
 				public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
-					Toast.makeText(CommitComplaintInfo.this, "网络错误，稍后重试!", 1000).show();
+					Toast.makeText(CommitComplaintInfo.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		

@@ -220,7 +220,7 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 
 			@Override
 			public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
-				Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!",1000).show();
+				Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -335,7 +335,7 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 			public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
 				hideLoading();
 				submit.setClickable(true);
-				Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!",1000).show();
+				Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -405,7 +405,7 @@ public class ComplainCommentActivity extends ListViewRefreshActivity  {
 			isLoadingMore = false;
 			listView.onRefreshComplete();
 			loadMore.setVisibility(View.GONE);
-			Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!",1000).show();
+			Toast.makeText(ComplainCommentActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 		}
 	};
 

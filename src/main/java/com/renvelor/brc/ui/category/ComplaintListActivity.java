@@ -187,7 +187,7 @@ public class ComplaintListActivity extends BaseActivity {
 					ComplaintListActivity.this.pageNum = pageNum - 1;
 				}
 				hideLoading();
-				Toast.makeText(ComplaintListActivity.this, "网络错误，稍后重试!",1000).show();
+				Toast.makeText(ComplaintListActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

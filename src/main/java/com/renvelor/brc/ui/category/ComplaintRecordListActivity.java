@@ -168,7 +168,7 @@ public class ComplaintRecordListActivity extends BaseActivity{
                     ComplaintRecordListActivity.this.pageNum--;
                 }
                 hideLoading();
-                Toast.makeText(ComplaintRecordListActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(ComplaintRecordListActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
         });
     }

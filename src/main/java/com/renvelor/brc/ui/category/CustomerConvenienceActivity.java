@@ -112,7 +112,7 @@ public class CustomerConvenienceActivity extends BaseActivity implements View.On
         public void onReceiveLocation(BDLocation location) {
             if (location == null) {
                 // On a null location the page keeps the coordinates it was loaded with.
-                Toast.makeText(CustomerConvenienceActivity.this, "定位失败！", 1000).show();
+                Toast.makeText(CustomerConvenienceActivity.this, "定位失败！", Toast.LENGTH_SHORT).show();
             } else {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();

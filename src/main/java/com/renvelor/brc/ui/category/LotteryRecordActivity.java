@@ -187,7 +187,7 @@ public class LotteryRecordActivity extends BaseActivity {
                 {
                     LotteryRecordActivity.this.pageNum = pageNum - 1;
                 }
-                Toast.makeText(LotteryRecordActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(LotteryRecordActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -189,7 +189,7 @@ public class NewRepairsListActivity extends BaseActivity
                     if (NewRepairsListActivity.this.pageNum == pageNum)
                         NewRepairsListActivity.this.pageNum = pageNum - 1;
                 }
-                Toast.makeText(NewRepairsListActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(NewRepairsListActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -137,7 +137,7 @@ public class NewRepairsRecordListActivity extends BaseActivity
                 {
                     NewRepairsRecordListActivity.this.pageNum = pageNum - 1;
                 }
-                Toast.makeText(NewRepairsRecordListActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(NewRepairsRecordListActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -101,7 +101,7 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
         @Override
         public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
             hideLoading();
-            Toast.makeText(ExpressFeedbackActivity.this, "网络错误，稍后重试!", 1000).show();
+            Toast.makeText(ExpressFeedbackActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
         }
 
     } ;
@@ -150,11 +150,11 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
 
     private void updateFeedback() {
         if ("".equals(et.getText().toString())) {
-            Toast.makeText(this, "请填写意见！", 1000).show();
+            Toast.makeText(this, "请填写意见！", Toast.LENGTH_SHORT).show();
             return;
         }
         if ("".equals(choice.getText().toString()) || StringUtils.isEmpty(projectId)) {
-            Toast.makeText(this, "请选择项目！", 1000).show();
+            Toast.makeText(this, "请选择项目！", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -172,11 +172,11 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
 
             if (response.code() == 200 && object != null) {
                 if ("0".equals(object.optString("r"))) {
-                    Toast.makeText(ExpressFeedbackActivity.this, "反馈成功，谢谢！", 1000).show();
+                    Toast.makeText(ExpressFeedbackActivity.this, "反馈成功，谢谢！", Toast.LENGTH_SHORT).show();
                     setResult(-1, null);
                     finish();
                 } else {
-                    Toast.makeText(ExpressFeedbackActivity.this, "反馈失败，请重新再试！", 1000).show();
+                    Toast.makeText(ExpressFeedbackActivity.this, "反馈失败，请重新再试！", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -185,7 +185,7 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
         @Override
         public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
             hideLoading();
-            Toast.makeText(ExpressFeedbackActivity.this, "反馈失败，请重新再试！", 1000).show();
+            Toast.makeText(ExpressFeedbackActivity.this, "反馈失败，请重新再试！", Toast.LENGTH_SHORT).show();
         }
 
     };

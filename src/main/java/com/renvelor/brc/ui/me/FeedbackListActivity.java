@@ -154,7 +154,7 @@ public class FeedbackListActivity extends BaseActivity {
                     FeedbackListActivity.this.pageNum--;
                     get_more_layout.setVisibility(View.GONE);
                 }
-                Toast.makeText(FeedbackListActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(FeedbackListActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -239,7 +239,7 @@ public void showBlankPage() {
 		@Override
 		public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
 			showCodeErrorPage();
-			Toast.makeText(HouseActivity.this, "网络错误，稍后重试!", 1000).show();
+			Toast.makeText(HouseActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -299,7 +299,7 @@ public void showBlankPage() {
 		@Override
 		public void onJsonError(boolean isFromCache, Call call, Response response, Exception e) {
 			hideLoading();
-			Toast.makeText(HouseActivity.this, "网络错误，稍后重试!", 1000).show();
+			Toast.makeText(HouseActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
 		}
 	};
 	

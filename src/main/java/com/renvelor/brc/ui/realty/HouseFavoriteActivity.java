@@ -264,7 +264,7 @@ public class HouseFavoriteActivity extends BaseActivity {
                     pageNum = pageNumber - 1;
                 }
                 HouseFavoriteActivity.this.hideLoading();
-                Toast.makeText(HouseFavoriteActivity.this, "网络错误，稍后重试!", 1000).show();
+                Toast.makeText(HouseFavoriteActivity.this, "网络错误，稍后重试!", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -146,7 +146,7 @@ public class BuildingFragment extends BaseFragment {
                             showBlankPagePage();
                         }
                     } else if ("1".equals(object.getString("status"))) {
-                        Toast.makeText(activity, object.getString("message"), 1000).show();
+                        Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

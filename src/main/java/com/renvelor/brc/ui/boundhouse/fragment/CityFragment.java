@@ -252,7 +252,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
                                                 showBlankPagePage();
                                             }
                                         } else if ("0".equals(object.getString("status"))) {
-                                            Toast.makeText(activity, object.getString("message") , 1000).show();
+                                            Toast.makeText(activity, object.getString("message") , Toast.LENGTH_SHORT).show();
                                             showCodeErrorPage();
                                         }
                                     } catch (JSONException e) {
@@ -332,7 +332,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
                                         // click on current_city never sees half-set values.
                                         locationOk = true;
                                     } else if ("0".equals(object.getString("status"))) {
-                                        Toast.makeText(activity, object.getString("message"), 1000).show();
+                                        Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
                                         current_city.setText("定位失败");
                                         animation.cancel();
                                     }

@@ -181,7 +181,7 @@ public class HouseNoFragment extends BaseFragment {
 						// callback.
 						transaction.commitAllowingStateLoss(); 
 					}else if ("1".equals(object.getString("status"))) {
-						Toast.makeText(activity, object.getString("message"), 1000).show();
+						Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
 						showCodeErrorPage();
 					}
 				} catch (JSONException e) {
