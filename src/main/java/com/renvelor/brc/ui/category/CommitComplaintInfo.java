@@ -625,7 +625,13 @@ public class CommitComplaintInfo extends BaseActivity {
 			
 
 			if (!StringUtils.isEmpty(dataItem.getContent())) {
-				StringUtils.base64ToBitmap(dataItem.getContent());
+				Bitmap contentBitmap = StringUtils.base64ToBitmap(dataItem.getContent());
+				if (null != contentBitmap) {
+					int size = (int) (48 * getResources().getDisplayMetrics().density);
+					ImageView contentImage = (ImageView) LayoutInflater.from(context).inflate(R.layout.image_view, null).findViewById(R.id.image_item);
+					contentImage.setImageBitmap(contentBitmap);
+					imagesLayout.addView(contentImage, 0, new ViewGroup.LayoutParams(size, size));
+				}
 			}
 			addPhoto = row.findViewById(R.id.photo_add);
 			addPhoto.setOnClickListener(new ImgAddOnClickListener());

@@ -486,7 +486,13 @@ public class CommitRepairInfo extends BaseActivity{
 			imagesLayout = (LinearLayout) tableRow
 					.findViewById(R.id.images_layout);
 			if (!StringUtils.isEmpty(dataItem.getContent())) {
-				StringUtils.base64ToBitmap(dataItem.getContent());
+				Bitmap contentBitmap = StringUtils.base64ToBitmap(dataItem.getContent());
+				if (null != contentBitmap) {
+					int size = (int) (48 * getResources().getDisplayMetrics().density);
+					ImageView contentImage = (ImageView) LayoutInflater.from(context).inflate(R.layout.image_view, null).findViewById(R.id.image_item);
+					contentImage.setImageBitmap(contentBitmap);
+					imagesLayout.addView(contentImage, 0, new ViewGroup.LayoutParams(size, size));
+				}
 			}
 			addPhoto = tableRow.findViewById(R.id.photo_add);
 			addPhoto.setOnClickListener(new ImgAddOnClickListener());
