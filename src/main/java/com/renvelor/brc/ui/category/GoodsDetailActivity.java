@@ -64,7 +64,7 @@ public class GoodsDetailActivity extends BaseActivity {
             @Override
             public void doExtra(JSONObject rawJson) {
                 JSONObject data = rawJson.optJSONObject("data");
-                JSONArray array = data.optJSONArray("res");
+                JSONArray array = data != null ? data.optJSONArray("res") : null;
                 hideLoading();
                 if(array != null && array.length() > 0) {
                     try {
