@@ -72,7 +72,8 @@ public class StartTest {
 		assertEquals("小区停水通知", notice.getText().toString());
 		assertTrue(texts(grid).contains("社区公告"));
 
-		// 再次启动不再经过引导页
+		// 再次启动不再经过引导页(闪屏读广告图, 先等存图的线程写完)
+		TestSupport.idleUntil(StartTest::adPictureSaved);
 		start = Robolectric.buildActivity(AppStart.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainTabActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
@@ -103,9 +104,7 @@ public class StartTest {
 			pager.getChildAt(i).performClick();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		File saved = new File(main.getFilesDir(), main.globalAdImage);
-		// 存图的线程写完才算存好(只等文件出现, 可能读到写了一半的图)
-		TestSupport.idleUntil(() -> saved.length() > 0 && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("getImageRunnable")));
+		TestSupport.idleUntil(() -> saved.length() > 0 && adPictureSaved());
 
 		start = Robolectric.buildActivity(AppStart.class).setup().get();
 		assertEquals(View.VISIBLE, start.findViewById(R.id.ad_turn).getVisibility());
@@ -115,6 +114,12 @@ public class StartTest {
 		assertEquals(AdDetailActivity.class.getName(), ad.getComponent().getClassName());
 		AdDetailActivity page = Robolectric.buildActivity(AdDetailActivity.class, ad).setup().get();
 		assertEquals("http://news.example/html/article/getArticleInfo?contentId=2", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	/** 存图的线程写完才算存好(只等文件出现, 可能读到写了一半的图) */
+	private static boolean adPictureSaved() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("getImageRunnable"));
 	}
 
 	/** 四个标签各打开自己的界面; 未登录时"邻里"先要求登录 */
