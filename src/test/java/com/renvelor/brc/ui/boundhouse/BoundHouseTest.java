@@ -42,7 +42,7 @@ public class BoundHouseTest {
 		TestSupport.login("13900139000", "654321");
 	}
 
-	/** 任务 20 至 24: 我的房屋(还是空的) → 添加房屋, 逐级从列表选到房号, 核对手机后四位; 绑好的房屋成为当前房屋, 住户成为已认证(3) */
+	/** 我的房屋(还是空的) → 添加房屋, 逐级从列表选到房号, 核对手机后四位; 绑好的房屋成为当前房屋, 住户成为已认证(3) */
 	@Test
 	public void bindsAHouseFromMyHouses() {
 		HouseActivity houses = Robolectric.buildActivity(HouseActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class BoundHouseTest {
 		waitFor(() -> "1栋1单元103".equals(text(houses, R.id.room_no_tv)));
 	}
 
-	/** 任务 25 与手机核对的规则: 城市、社区、房号都用搜索选; 后四位不全或不对时不绑定 */
+	/** 房屋与手机核对的规则: 城市、社区、房号都用搜索选; 后四位不全或不对时不绑定 */
 	@Test
 	public void searchesEachStepAndChecksTheLastFourDigits() {
 		BoundHouseActivity bound = Robolectric.buildActivity(BoundHouseActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class BoundHouseTest {
 		shadowOf(bound).receiveResult(shadowOf(bound).getNextStartedActivityForResult().intent, BoundHouseActivity.HOUSE_RESULTCODE, picked);
 	}
 
-	/** 任务 26 至 28: 选缴费房屋 → 添加: 选物业企业, 业主手机收验证码, 查出未绑定的房屋, 勾选绑定; 它随即列在缴费房屋里 */
+	/** 选缴费房屋 → 添加: 选物业企业, 业主手机收验证码, 查出未绑定的房屋, 勾选绑定; 它随即列在缴费房屋里 */
 	@Test
 	public void bindsAPayHouseWithTheSmsCode() throws Exception {
 		ChoosePaymentHoustActivity choose = Robolectric.buildActivity(ChoosePaymentHoustActivity.class).setup().get();

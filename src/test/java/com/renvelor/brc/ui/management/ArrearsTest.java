@@ -35,7 +35,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ArrearsTest extends PaySteps {
 
-	/** 任务 14、15: 余额和各房屋欠费; 一套房屋的欠费, 去掉滞纳金和一个月后付勾选的, 支付宝答取消 */
+	/** 余额和各房屋欠费; 一套房屋的欠费, 去掉滞纳金和一个月后付勾选的, 支付宝答取消 */
 	@Test
 	public void paysTheCheckedArrearsOfAHouse() throws Exception {
 		int before = unpaid("30101");
@@ -67,7 +67,7 @@ public class ArrearsTest extends PaySteps {
 		assertEquals(before, unpaid("30101"));
 	}
 
-	/** 任务 15: 没有欠费的房屋, 点全选不出错 */
+	/** 没有欠费的房屋, 点全选不出错 */
 	@Test
 	public void selectAllOnAHouseWithoutArrears() {
 		ArrearageRecordActivity arrears = open(ArrearageRecordActivity.class,
@@ -77,7 +77,7 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("", text(arrears, R.id.total_money));
 	}
 
-	/** 任务 16: 带着另一套房屋打开欠费页, 页头是那套房屋 */
+	/** 带着另一套房屋打开欠费页, 页头是那套房屋 */
 	@Test
 	public void debtsOfAPassedHouseShowThatHouse() {
 		ArrayList<Resource> houses = new ArrayList<>();
@@ -92,7 +92,7 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("锦绣家园A座801", text(debts, R.id.current_resource));
 	}
 
-	/** 任务 19: 欠费页的缴费记录, 点一笔展开它的明细 */
+	/** 欠费页的缴费记录, 点一笔展开它的明细 */
 	@Test
 	public void showsThePaymentsAndTheirLines() {
 		ArrearageRecordActivity arrears = open(ArrearageRecordActivity.class,
@@ -110,7 +110,7 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("￥120.00", paid.getText().toString());
 	}
 
-	/** 任务 21、22: 预存款余额和充值记录; 充值金额为空时不付, 银联下单的是输入的金额 */
+	/** 预存款余额和充值记录; 充值金额为空时不付, 银联下单的是输入的金额 */
 	@Test
 	public void rechargesThePrepaidAccount() throws Exception {
 		ManagementActivity houses = open(ManagementActivity.class, null);
@@ -135,7 +135,7 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("401", order.getJSONObject("request").getString("balanceId"));
 	}
 
-	/** 任务 22: 锦绣家园(我的房屋里切换过去的当前房屋)充值 300, 记入后再进预存款, 余额和充值记录里都有这一笔 */
+	/** 锦绣家园(我的房屋里切换过去的当前房屋)充值 300, 记入后再进预存款, 余额和充值记录里都有这一笔 */
 	@Test
 	public void aRecordedRechargeShowsInTheBalanceAndTheRecords() throws Exception {
 		SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication());
@@ -162,7 +162,7 @@ public class ArrearsTest extends PaySteps {
 		assertEquals("300.00", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.prestore_paymoney)).getText());
 	}
 
-	/** 任务 16 至 18、20: 在线缴费的入口, 欠费(财付通答取消)和按房屋、日期查缴费记录 */
+	/** 在线缴费的入口, 欠费(财付通答取消)和按房屋、日期查缴费记录 */
 	@Test
 	public void oldPayEntriesReachTheDebtsAndTheRecords() throws Exception {
 		// 首页存下的房屋列表(值为房屋 id, 内容为房屋名)

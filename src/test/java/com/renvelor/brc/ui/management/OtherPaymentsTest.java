@@ -30,7 +30,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class OtherPaymentsTest extends PaySteps {
 
-	/** 任务 12、13: 选房屋和费用类型, 银联下单为输入的金额并答取消; 这笔记入后, 记录里最新的就是它 */
+	/** 选房屋和费用类型, 银联下单为输入的金额并答取消; 这笔记入后, 记录里最新的就是它 */
 	@Test
 	public void paysTheHandbagFeeAndListsTheRecords() throws Exception {
 		InputHandbagActivity bag = open(InputHandbagActivity.class, null);
@@ -64,7 +64,7 @@ public class OtherPaymentsTest extends PaySteps {
 		assertEquals("88.00", money.getText().toString());
 	}
 
-	/** 任务 23: 数量加到 2, 选银联, 下单后银联商务插件拿到的是两件的金额 */
+	/** 数量加到 2, 选银联, 下单后银联商务插件拿到的是两件的金额 */
 	@Test
 	public void ordersGoodsAndPaysTheTotal() throws Exception {
 		Intent goods = new Intent().putExtra("title", "净水器滤芯").putExtra("id", "g1").putExtra("bizCode", "goods")
@@ -81,7 +81,7 @@ public class OtherPaymentsTest extends PaySteps {
 		assertTrue(ums.getStringExtra("xml").startsWith(order.getString("orderNo") + "|"));
 	}
 
-	/** 任务 24、11: 按登录手机查到的项目, 取消一项费用, 财付通网页付其余的; 回调地址关闭网页 */
+	/** 按登录手机查到的项目, 取消一项费用, 财付通网页付其余的; 回调地址关闭网页 */
 	@Test
 	public void paysMerchantFeesOnTheTenpayPage() throws Exception {
 		merchantFeeDetailActivity fees = open(merchantFeeDetailActivity.class, null);
@@ -118,7 +118,7 @@ public class OtherPaymentsTest extends PaySteps {
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** 任务 10: 招商银行付物业费, 网页是该笔订单的; 页面要求回首页时关闭, 没有付款成功就不回 RESULT_OK */
+	/** 招商银行付物业费, 网页是该笔订单的; 页面要求回首页时关闭, 没有付款成功就不回 RESULT_OK */
 	@Test
 	public void paysPropertyFeeOnTheCmbPage() throws Exception {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PropertyFeeTest extends PaySteps {
 
-	/** 任务 1 至 3: 缴费首页的广告(本项目的 fee 广告); 水费进缴费网页(带住户标识, 有提示), 记录进订单网页; 已认证住户的物业费进物业缴费 */
+	/** 缴费首页的广告(本项目的 fee 广告); 水费进缴费网页(带住户标识, 有提示), 记录进订单网页; 已认证住户的物业费进物业缴费 */
 	@Test
 	public void hubOpensTheWebPagesAndThePropertyFee() {
 		AppConfig.APP_TYPE = "1";
@@ -51,7 +51,7 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals(PropertyPaymentActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 任务 4: 当前房屋的未缴月份, 勾选的月份合计(含滞纳金), 下单的正是这个合计; 支付宝答取消, 账单仍未缴 */
+	/** 当前房屋的未缴月份, 勾选的月份合计(含滞纳金), 下单的正是这个合计; 支付宝答取消, 账单仍未缴 */
 	@Test
 	public void paysTheCheckedMonths() throws Exception {
 		int before = unpaid("30101");
@@ -80,7 +80,7 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals(before, unpaid("30101"));
 	}
 
-	/** 任务 5: 一个月的明细, 取消一项后只付勾选的; 银联答取消 */
+	/** 一个月的明细, 取消一项后只付勾选的; 银联答取消 */
 	@Test
 	public void paysTheCheckedLinesOfAMonth() throws Exception {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
@@ -103,7 +103,7 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals("bank", lastOrder().getString("kind"));
 	}
 
-	/** 任务 6: 预存物业费, 选 500 元, 银联答取消; 金额规则: 超过 100000 清空, 最多两位小数, 空金额不弹付款 */
+	/** 预存物业费, 选 500 元, 银联答取消; 金额规则: 超过 100000 清空, 最多两位小数, 空金额不弹付款 */
 	@Test
 	public void prepaysTheChosenAmount() throws Exception {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);
@@ -137,7 +137,7 @@ public class PropertyFeeTest extends PaySteps {
 		assertEquals("401", order.getJSONObject("request").getString("balanceId"));
 	}
 
-	/** 任务 7: 换一套房屋, 物业缴费随之显示那套房屋的账单 */
+	/** 换一套房屋, 物业缴费随之显示那套房屋的账单 */
 	@Test
 	public void changesTheHouse() {
 		PropertyPaymentActivity pay = open(PropertyPaymentActivity.class, null);

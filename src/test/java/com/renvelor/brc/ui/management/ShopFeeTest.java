@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShopFeeTest extends PaySteps {
 
-	/** 任务 8、9: 勾选的月份合计并下单; 点一个月看明细(YR 房屋), 取消一项后只付勾选的 */
+	/** 勾选的月份合计并下单; 点一个月看明细(YR 房屋), 取消一项后只付勾选的 */
 	@Test
 	public void paysTheShopMonthsAndTheLinesOfAMonth() throws Exception {
 		AppConfig.APP_TYPE = "1";
