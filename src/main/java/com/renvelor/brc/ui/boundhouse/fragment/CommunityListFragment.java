@@ -144,7 +144,7 @@ public class CommunityListFragment extends BaseFragment {
 												}
 												
 											}else if ("0".equals(object.getString("status"))) {
-												Toast.makeText(activity, object.getString("message"), 1).show();
+												Toast.makeText(activity, object.getString("message"), Toast.LENGTH_LONG).show();
 												showCodeErrorPage();
 											}
 										} catch (JSONException e) {
