@@ -236,7 +236,7 @@ public class RealtyDetailActivity extends BaseActivity {
 			}
 		});
 		
-		test();
+		showAlbum();
 	}
 
 	private void getNewsUrlAndMoveTo(String web3dUrl){
@@ -278,9 +278,9 @@ public class RealtyDetailActivity extends BaseActivity {
 	
 	
 	/**
-	 * @Title: test
+	 * @Title: showAlbum
 	 */
-	private void test() {
+	private void showAlbum() {
 		if(!StringUtils.isEmpty(detail.getAlbum_url())){
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
