@@ -72,7 +72,7 @@ public class HomeInfo implements Serializable {
 	 * @param object
 	 * @return
 	 */
-	public static HomeInfo parse1(JSONObject object) {
+	public static HomeInfo parseWithSubs(JSONObject object) {
 		// A null object gives null. Only one level of sub is read, and nested sub arrays inside
 		// sub items are ignored. A non-object sub entry throws. The catch then returns the parent
 		// without subs, because setSubs runs only after the whole loop. enable and position are
