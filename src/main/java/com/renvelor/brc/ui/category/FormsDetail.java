@@ -449,7 +449,7 @@ public class FormsDetail extends BaseActivity {
 					imagesLayout.addView(contentImage, 0, new ViewGroup.LayoutParams(size, size));
 				}
 			}
-			addPhoto = (View) outerLayout.findViewById(R.id.photo_add);
+			addPhoto = outerLayout.findViewById(R.id.photo_add);
 			addPhoto.setOnClickListener(new ImgAddOnClickListener());
 		} else if (3 == dataItem.getAction()) {
 			outerLayout = (TableRow) LayoutInflater.from(context).inflate(R.layout.data_item_attachment, null);

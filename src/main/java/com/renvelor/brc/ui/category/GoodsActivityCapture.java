@@ -26,7 +26,7 @@ public class GoodsActivityCapture extends MipcaActivityCapture {
         super.onCreate(state);
         setContentView(R.layout.activity_goods_capture);
 
-        View return_btn = (View) findViewById(R.id.return_btn);
+        View return_btn = findViewById(R.id.return_btn);
         return_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,7 +85,7 @@ public class GoodsDetailActivity extends BaseActivity {
 		layout.setVisibility(View.GONE);
 		middle.setVisibility(View.GONE);
 
-		btnBack = (View) findViewById(R.id.return_btn);
+		btnBack = findViewById(R.id.return_btn);
 
 		webView = (WebView) findViewById(R.id.webView);
 		tvProgress = (TextView) findViewById(R.id.progress);

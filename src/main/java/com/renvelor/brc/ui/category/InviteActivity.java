@@ -39,7 +39,7 @@ public class InviteActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		this.return_btn = (View)findViewById(R.id.return_btn);
+		this.return_btn = findViewById(R.id.return_btn);
 		this.btn_send = (Button)findViewById(R.id.btn_send);
 		this.et_name = (EditText)findViewById(R.id.et_name);
 		this.group = (RadioGroup)findViewById(R.id.radioGroup);

@@ -77,7 +77,7 @@ public class LotteryActivity extends BaseActivity{
 	}	
 
 	private void initViews() {
-		returnBtn= (View)findViewById(R.id.return_btn);
+		returnBtn= findViewById(R.id.return_btn);
 	    mWebView = (WebView) findViewById(R.id.webView);
 	    shareBtn=(Button)findViewById(R.id.shareBtn);
 	    returnBtn.setOnClickListener(new View.OnClickListener() {

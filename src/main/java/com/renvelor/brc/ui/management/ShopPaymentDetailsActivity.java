@@ -257,9 +257,9 @@ public class ShopPaymentDetailsActivity extends BaseActivity {
         tv_money.setText(payment_received.getText().toString());
         final ImageView image_close = (ImageView) popupView.findViewById(R.id.image_close);
         final LinearLayout zhifubao_pay = (LinearLayout) popupView.findViewById(R.id.zhifubao_pay);
-        final View line2 = (View) popupView.findViewById(R.id.line2);
+        final View line2 = popupView.findViewById(R.id.line2);
         final LinearLayout yinlian_pay = (LinearLayout) popupView.findViewById(R.id.yinlian_pay);
-        final View line3 = (View) popupView.findViewById(R.id.line3);
+        final View line3 = popupView.findViewById(R.id.line3);
         final LinearLayout weixin_pay = (LinearLayout) popupView.findViewById(R.id.weixin_pay);
         line2.setVisibility(View.GONE);
         yinlian_pay.setVisibility(View.GONE);

@@ -491,7 +491,7 @@ public class CommitFindHouseinfoActivity extends BaseActivity {
 		TableRow tblr = (TableRow) inflater.inflate(R.layout.house_data_item_photo, null);
 
 		imagesLayout = (LinearLayout) tblr.findViewById(R.id.images_layout);
-		addPhoto=(View)tblr.findViewById(R.id.photo_add);
+		addPhoto=tblr.findViewById(R.id.photo_add);
 		addPhoto.setOnClickListener(new ImgAddOnClickListener());
 		return tblr;
 	}
