@@ -153,7 +153,7 @@ public class SenSorService extends Service {
                 SensorEventListener listener = this.sensorEventListener;
                 Sensor accelerometer = this.sensor;
                 SensorManager manager1 = this.sensorManager;
-                manager.registerListener(listener, accelerometer, 1);
+                manager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
                 // The screen receiver and the BLE binding are set up only when an accelerometer
                 // exists; without one nothing is registered.
                 if (null == this.wakeLockStateReceiver) {
@@ -237,7 +237,7 @@ public class SenSorService extends Service {
                     SensorEventListener listener = SenSorService.this.sensorEventListener;
                     Sensor accelerometer = SenSorService.this.sensor;
                     SensorManager manager1 = SenSorService.this.sensorManager;
-                    manager.registerListener(listener, accelerometer, 1);
+                    manager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
                 }
 
                 SenSorService.this.localLanOpenDoorUtils.bindBleService();

@@ -386,7 +386,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public String getTokenString() {
 		// Mode 0 is MODE_PRIVATE. Returns null when no token has been saved.
-		SharedPreferences p = getSharedPreferences("Token", 0);
+		SharedPreferences p = getSharedPreferences("Token", Context.MODE_PRIVATE);
 		String token = p.getString("token", null);
 		return token;
 	}

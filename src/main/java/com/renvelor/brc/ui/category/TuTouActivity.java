@@ -69,7 +69,7 @@ public class TuTouActivity extends ListViewRefreshActivity{
 		
 		// With no stored token no request is sent, the spinner stays hidden and the list stays
 		// empty.
-		SharedPreferences tokenPrefs = getSharedPreferences("Token", 0);
+		SharedPreferences tokenPrefs = getSharedPreferences("Token", MODE_PRIVATE);
 		token = tokenPrefs.getString("token", "");
 		if(!StringUtils.isEmpty(token)){
 			ApiClient.getInstance().

@@ -280,7 +280,7 @@ public class ManagementActivity extends BaseActivity {
                                 String balanceId = data.optString("balanceId");
                                 // The id is stored under "balanceId" so the recharge button can
                                 // check whether an account exists; commit writes synchronously.
-                                SharedPreferences spf = getSharedPreferences("Token", 0);
+                                SharedPreferences spf = getSharedPreferences("Token", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = spf.edit();
                                 editor.putString("balanceId", balanceId);
                                 editor.commit();

@@ -173,7 +173,7 @@ public class ExpressFeedbackActivity extends BaseActivity implements View.OnClic
             if (response.code() == 200 && object != null) {
                 if ("0".equals(object.optString("r"))) {
                     Toast.makeText(ExpressFeedbackActivity.this, "反馈成功，谢谢！", Toast.LENGTH_SHORT).show();
-                    setResult(-1, null);
+                    setResult(RESULT_OK, null);
                     finish();
                 } else {
                     Toast.makeText(ExpressFeedbackActivity.this, "反馈失败，请重新再试！", Toast.LENGTH_SHORT).show();
