@@ -28,17 +28,8 @@ public class IOTCommTest {
 	@Test
 	public void searchThenLink() throws Exception {
 		IotDevice device = new IotDevice(0, new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0x01, 0x02, 0x03 }, "door-1", "pw");
-		System.setProperty("iotcomm.search.host", "127.0.0.1");
-		System.setProperty("iotcomm.search.port", String.valueOf(device.getSearchPort()));
 		Context context = RuntimeEnvironment.getApplication();
-		IOTComm comm = IOTComm.getIOTCommInstance(context);
-		comm.setcDelegete(new IOTCommDelegate() {
-			public void iotCommunicateInfo(String info, String mac) { events.add("info " + info); }
-			public void receivedSearchResultData(byte[] data) { found = data; }
-			public void searchFinish() { events.add("finish"); }
-			public void tcpDidConnectSuccessWithMAC(String mac) { events.add("connected " + mac); }
-			public void tcpDidReceivedData(byte[] data, String mac) { events.add("data " + new String(data)); }
-		});
+		IOTComm comm = commFor(device);
 
 		comm.searchDevicesWithTimeout(context, 500);
 		await(() -> events.contains("finish"));
@@ -59,17 +50,8 @@ public class IOTCommTest {
 	@Test
 	public void searchAgainKeepsTheLink() throws Exception {
 		IotDevice device = new IotDevice(0, new byte[] { (byte) 0xAC, (byte) 0xCF, 0x23, 0x01, 0x02, 0x04 }, "door-2", "pw");
-		System.setProperty("iotcomm.search.host", "127.0.0.1");
-		System.setProperty("iotcomm.search.port", String.valueOf(device.getSearchPort()));
 		Context context = RuntimeEnvironment.getApplication();
-		IOTComm comm = IOTComm.getIOTCommInstance(context);
-		comm.setcDelegete(new IOTCommDelegate() {
-			public void iotCommunicateInfo(String info, String mac) { events.add("info " + info); }
-			public void receivedSearchResultData(byte[] data) { found = data; }
-			public void searchFinish() { events.add("finish"); }
-			public void tcpDidConnectSuccessWithMAC(String mac) { events.add("connected " + mac); }
-			public void tcpDidReceivedData(byte[] data, String mac) { events.add("data " + new String(data)); }
-		});
+		IOTComm comm = commFor(device);
 		String mac = "AC-CF-23-01-02-04";
 		assertTrue(comm.connectDeviceWithMAC(context, true, mac, "pw", "127.0.0.1", device.getTcpPort(), 3000));
 
@@ -81,6 +63,21 @@ public class IOTCommTest {
 		assertTrue(events.contains("data again"));
 		comm.exit();
 		device.close();
+	}
+
+	/** Points the search at the device stand-in and records what the library reports. */
+	private IOTComm commFor(IotDevice device) {
+		System.setProperty("iotcomm.search.host", "127.0.0.1");
+		System.setProperty("iotcomm.search.port", String.valueOf(device.getSearchPort()));
+		IOTComm comm = IOTComm.getIOTCommInstance(RuntimeEnvironment.getApplication());
+		comm.setcDelegete(new IOTCommDelegate() {
+			public void iotCommunicateInfo(String info, String mac) { events.add("info " + info); }
+			public void receivedSearchResultData(byte[] data) { found = data; }
+			public void searchFinish() { events.add("finish"); }
+			public void tcpDidConnectSuccessWithMAC(String mac) { events.add("connected " + mac); }
+			public void tcpDidReceivedData(byte[] data, String mac) { events.add("data " + new String(data)); }
+		});
+		return comm;
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {

@@ -39,14 +39,19 @@ public class NewsTest {
 		return ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.news_listview)).getRefreshableView();
 	}
 
-	/** 公告列表（带轮播广告）、按类型筛、按标题搜索、点开详情 */
-	@Test
-	public void noticesSearchAndDetail() throws Exception {
+	/** 从首页的"社区公告"打开公告列表 */
+	static Activity notices() {
 		HomeInfo home = new HomeInfo();
 		home.setName("社区公告");
 		home.setUrl("http://portal.example/api/article/app/query/map");
 		home.setModule("2");
-		Activity a = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("0", home)).setup().get();
+		return Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("0", home)).setup().get();
+	}
+
+	/** 公告列表（带轮播广告）、按类型筛、按标题搜索、点开详情 */
+	@Test
+	public void noticesSearchAndDetail() throws Exception {
+		Activity a = notices();
 		ListView lv = list(a);
 		Cat.await(() -> Cat.items(lv).size() == 2);
 		assertNotNull(((ViewPager) a.findViewById(R.id.ads_viewpager)).getAdapter());
@@ -91,11 +96,7 @@ public class NewsTest {
 	/** 搜索后换类型：按搜索词和新类型一起查；刷新后轮播广告不重复 */
 	@Test
 	public void typeKeepsSearchAndAdsOnce() throws Exception {
-		HomeInfo home = new HomeInfo();
-		home.setName("社区公告");
-		home.setUrl("http://portal.example/api/article/app/query/map");
-		home.setModule("2");
-		Activity a = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("0", home)).setup().get();
+		Activity a = notices();
 		ListView lv = list(a);
 		Cat.await(() -> Cat.items(lv).size() == 2);
 		EditText search = (EditText) a.findViewById(R.id.search_content);

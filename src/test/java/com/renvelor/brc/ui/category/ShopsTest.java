@@ -100,10 +100,7 @@ public class ShopsTest {
 	/** 商品评论：先打星发一条，再不打星发一条，后一条不算评价 */
 	@Test
 	public void plainCommentAfterStarredIsNoJudgement() throws Exception {
-		News n = new News();
-		n.setId("41");
-		n.setClassName("Goods");
-		Activity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("0", n)).setup().get();
+		Activity c = comments("41", "Goods");
 		ExpandableListView lv = ((PullToRefreshExpandableListView) c.findViewById(R.id.comment_list)).getRefreshableView();
 		c.findViewById(R.id.reply_btn).performClick();
 		PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -124,10 +121,7 @@ public class ShopsTest {
 	/** 评论：列表、发表评论、回复刚发的评论（回复数从无到 1） */
 	@Test
 	public void commentAndReply() throws Exception {
-		News n = new News();
-		n.setId("21");
-		n.setClassName("Seller");
-		Activity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("0", n)).setup().get();
+		Activity c = comments("21", "Seller");
 		ExpandableListView lv = ((PullToRefreshExpandableListView) c.findViewById(R.id.comment_list)).getRefreshableView();
 		Cat.await(() -> lv.getExpandableListAdapter().getGroupCount() == 1);
 		c.findViewById(R.id.reply_btn).performClick();
@@ -149,14 +143,19 @@ public class ShopsTest {
 	/** 带评价的评论显示它的星数 */
 	@Test
 	public void judgedCommentShowsItsStars() throws Exception {
-		News n = new News();
-		n.setId("21");
-		n.setClassName("Seller");
-		Activity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("0", n)).setup().get();
+		Activity c = comments("21", "Seller");
 		ExpandableListView lv = ((PullToRefreshExpandableListView) c.findViewById(R.id.comment_list)).getRefreshableView();
 		Cat.await(() -> lv.getExpandableListAdapter().getGroupCount() == 1);
 		RatingBar stars = (RatingBar) lv.getExpandableListAdapter().getGroupView(0, false, null, lv).findViewById(R.id.ratingBar);
 		assertEquals(View.VISIBLE, stars.getVisibility());
 		assertEquals(5f, stars.getRating(), 0f);
+	}
+
+	/** 打开一条内容的评论页 */
+	private static Activity comments(String id, String className) {
+		News n = new News();
+		n.setId(id);
+		n.setClassName(className);
+		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("0", n)).setup().get();
 	}
 }

@@ -80,14 +80,7 @@ public class ArrearsTest extends PaySteps {
 	/** 带着另一套房屋打开欠费页, 页头是那套房屋 */
 	@Test
 	public void debtsOfAPassedHouseShowThatHouse() {
-		ArrayList<Resource> houses = new ArrayList<>();
-		for (String[] h : new String[][] {{"30101", "翠湖花园1栋1单元101"}, {"30201", "锦绣家园A座801"}}) {
-			Resource house = new Resource();
-			house.setValue(h[0]);
-			house.setContent(h[1]);
-			houses.add(house);
-		}
-		AppContext.getInstance().saveObject(houses, "resource_file");
+		saveHouses();
 		DebtsActivity debts = open(DebtsActivity.class, new Intent().putExtra("0", "30201"));
 		assertEquals("锦绣家园A座801", text(debts, R.id.current_resource));
 	}
@@ -165,15 +158,7 @@ public class ArrearsTest extends PaySteps {
 	/** 在线缴费的入口, 欠费(财付通答取消)和按房屋、日期查缴费记录 */
 	@Test
 	public void oldPayEntriesReachTheDebtsAndTheRecords() throws Exception {
-		// 首页存下的房屋列表(值为房屋 id, 内容为房屋名)
-		ArrayList<Resource> houses = new ArrayList<>();
-		for (String[] h : new String[][] {{"30101", "翠湖花园1栋1单元101"}, {"30201", "锦绣家园A座801"}}) {
-			Resource house = new Resource();
-			house.setValue(h[0]);
-			house.setContent(h[1]);
-			houses.add(house);
-		}
-		AppContext.getInstance().saveObject(houses, "resource_file");
+		saveHouses();
 		ArrayList<HomeInfo> entries = new ArrayList<>();
 		for (String module : new String[] {"7", "8"}) {
 			HomeInfo info = new HomeInfo();
@@ -217,5 +202,17 @@ public class ArrearsTest extends PaySteps {
 		ExpandableListView later = open(PaiedActivity.class, new Intent(september).putExtra("2", "2026-09-16").putExtra("3", "2026-09-30")).findViewById(R.id.paied_list);
 		waitFor(() -> later.getEmptyView() != null);
 		assertEquals(null, later.getExpandableListAdapter());
+	}
+
+	/** 首页存下的房屋列表(值为房屋 id, 内容为房屋名) */
+	private static void saveHouses() {
+		ArrayList<Resource> houses = new ArrayList<>();
+		for (String[] h : new String[][] {{"30101", "翠湖花园1栋1单元101"}, {"30201", "锦绣家园A座801"}}) {
+			Resource house = new Resource();
+			house.setValue(h[0]);
+			house.setContent(h[1]);
+			houses.add(house);
+		}
+		AppContext.getInstance().saveObject(houses, "resource_file");
 	}
 }
