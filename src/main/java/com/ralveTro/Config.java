@@ -99,7 +99,7 @@ public class Config {
             object.put("openResults", type);
             arr.put(object);
             param.put("params", arr);
-            String statisticsIp = "http://stats.example/api/stat/open/door";
+            String statisticsIp = "https://stats.example/api/stat/open/door";
             AppContext.aq.post(statisticsIp, param, JSONObject.class, new AjaxCallback<JSONObject>() {
 
                 @Override
@@ -157,7 +157,7 @@ public class Config {
                 final JSONArray arr = new JSONArray(str);
                 object.put("params", arr);
                 if(object != null){
-                    String statisticsIp = "http://stats.example/api/stat/open/door";
+                    String statisticsIp = "https://stats.example/api/stat/open/door";
                     AppContext.aq.post(statisticsIp, object, JSONObject.class, new AjaxCallback<JSONObject>() {
 
                         @Override

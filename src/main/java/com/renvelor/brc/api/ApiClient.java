@@ -54,7 +54,7 @@ public class ApiClient {
             params.putOpt("password", passwordStr);
             params.putOpt("xingeToken", xgTokenStr);
             input.putOpt("params", params);
-            OkHttpUtils.post("http://portal.example/api/customer/userLogin").tag(context).postJson(input.toString()).execute(cb);
+            OkHttpUtils.post("https://portal.example/api/customer/userLogin").tag(context).postJson(input.toString()).execute(cb);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class ApiClient {
             JSONObject input = new JSONObject();
             input.putOpt("l", userName);
             input.putOpt("p", password);
-            AppContext.aq.post("http://api.example/app/loginBussiness.htm", input, JSONObject.class, cb);
+            AppContext.aq.post("https://api.example/app/loginBussiness.htm", input, JSONObject.class, cb);
         } catch (Exception e) {
             e.printStackTrace();
         }

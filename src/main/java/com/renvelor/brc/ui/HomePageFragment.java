@@ -591,7 +591,7 @@ public class HomePageFragment extends BaseFragment implements AutoLoopViewPager.
 			Param.putOpt("status", "2");
 			input.put("params", Param);
 			input.put("token", token);
-			AppContext.aq.post("http://portal.example/api/album/app/query/list",
+			AppContext.aq.post("https://portal.example/api/album/app/query/list",
 					input, JSONObject.class, new SimpleCallback() {
 
 						@Override

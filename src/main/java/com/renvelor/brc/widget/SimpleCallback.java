@@ -72,7 +72,7 @@ public abstract class SimpleCallback extends AjaxCallback<JSONObject> {
 				if ("1".equals(object.optString("r"))) {
 					Toast.makeText(applicationContext, object.optString("m"),
 							Toast.LENGTH_LONG).show();
-					if ("http://api.example/api/customer/userLogin"
+					if ("https://api.example/api/customer/userLogin"
 							.equals(url)) {
 						gotoLoginPage();
 						return;
@@ -114,7 +114,7 @@ public abstract class SimpleCallback extends AjaxCallback<JSONObject> {
 
 			aquery = (AQuery) aquery.progress(progress);
 			aquery.post(
-					"http://api.example/api/customer/userLogin",
+					"https://api.example/api/customer/userLogin",
 					input, String.class, new AjaxCallback<String>() {
 
 						@Override

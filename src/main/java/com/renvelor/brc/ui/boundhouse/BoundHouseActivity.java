@@ -42,7 +42,7 @@ public class BoundHouseActivity extends BaseActivity {
     public static final int STEP_UNIT_ROOM_NUMBER = 4;
     public static final int STEP_FINISH = 5;
 
-    private final String url = "http://service.example/api/saveRenZhen";
+    private final String url = "https://service.example/api/saveRenZhen";
     private SpUtil spUtil;
 
     private View return_back;
