@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +122,12 @@ public class openDoorActivity extends BaseActivity {
 		WifiReceiverfilter.addAction(Config.OPENDOOR_RESULT_ACTION);
 		// The receiver is registered before the search starts, so a result broadcast right after
 		// the start is still received.
-		this.registerReceiver(SearchWifiReceiver, WifiReceiverfilter);
+		// RECEIVER_NOT_EXPORTED (API 33 on) lets only this app's own door broadcasts in.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(SearchWifiReceiver, WifiReceiverfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(SearchWifiReceiver, WifiReceiverfilter);
+		}
 		LanOpenDoorUtils.getSingle((AppContext) getApplicationContext()).startSearchSNWifi(DoorType);
 	}
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -416,7 +417,12 @@ public class HomePageFragment extends BaseFragment implements AutoLoopViewPager.
 	    IntentFilter WifiReceiverfilter=new IntentFilter();
 		WifiReceiverfilter.addAction("com.renvelor.brc.openDoor.SearchDeviceReceiver");//搜索到设备广播
 		WifiReceiverfilter.addAction("com.renvelor.brc.openDoor.result");//开门结果广播
-		context.registerReceiver(SearchDeviceReceiver, WifiReceiverfilter);
+		// RECEIVER_NOT_EXPORTED (API 33 on) lets only this app's own door broadcasts in.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(SearchDeviceReceiver, WifiReceiverfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(SearchDeviceReceiver, WifiReceiverfilter);
+		}
 	}
 
 	private AlertDialog.Builder builder=null;
