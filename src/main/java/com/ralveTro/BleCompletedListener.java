@@ -52,7 +52,8 @@ final class BleCompletedListener implements OnCompletedListener {
 			}
 		} else {
 			intent.putExtra("result", 0);
-			String doorTag = "door_" + this.connection.utils.currentOwner.getProjectId() + "_"
+			String doorTag = this.connection.utils.currentOwner == null ? null : "door_"
+					+ this.connection.utils.currentOwner.getProjectId() + "_"
 					+ this.connection.utils.currentOwner.getUnitSsid();
 			this.connection.utils.context.sendOrderedBroadcast(intent, null);
 			Config.submitDoorEvent(this.connection.utils.context, "2",
