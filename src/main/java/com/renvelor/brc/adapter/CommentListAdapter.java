@@ -94,6 +94,7 @@ public class CommentListAdapter extends BaseAdapter {
 			holder.btnSubmit = (Button) convertView
 					.findViewById(R.id.btn_item_commentlist_submit);
 			holder.ll = (LinearLayout) convertView.findViewById(R.id.ll_item_commentlist);
+			holder.hlv = (HorizontialListView) convertView.findViewById(R.id.hlv_item_commentlist);
 
 			convertView.setTag(holder);
 		} else {
