@@ -191,6 +191,12 @@ public class Backend {
 		return all("orders").isEmpty() ? null : all("orders").get(0).toString();
 	}
 
+	/** 最近提交的一张表单(JSON 文本: mt, mn, d ...), 没有时为 null */
+	public static synchronized String lastForm() throws Exception {
+		if (home() != null) return (String) home().getMethod("lastForm").invoke(null);
+		return all("forms").isEmpty() ? null : all("forms").get(0).toString();
+	}
+
 	/** 收到的开门统计记录(JSON 数组文本, 最新的在前) */
 	public static synchronized String doorStats() throws Exception {
 		if (home() != null) return (String) home().getMethod("doorStats").invoke(null);

@@ -73,6 +73,7 @@ public class FormsDetail extends BaseActivity {
 	private Model model;
 	private TableLayout tableChoose;
 	private TextView gpsTv;
+	private DataItem gpsItem;
 	private LinearLayout imagesLayout;
 	private View addPhoto;
 	private File mCurrentPhotoFile;
@@ -409,14 +410,15 @@ public class FormsDetail extends BaseActivity {
 	}
 
 	/**
-	 * Keeps the row's text view in gpsTv, so only the last GPS row built receives the location
-	 * from request 21. The literal content "null" is shown as empty.
+	 * Keeps the row's text view in gpsTv and its item in gpsItem, so only the last GPS row built
+	 * receives the location from request 21. The literal content "null" is shown as empty.
 	 */
 	public TableRow dealWithGPS(final Context context, final DataItem dataItem) {
 		TableRow outerLayout = (TableRow) LayoutInflater.from(context).inflate(R.layout.data_item_gps, null);
 		TextView textView = (TextView) outerLayout.findViewById(R.id.tv);
 		textView.setText(dataItem.getTitle());
 		gpsTv = (TextView) outerLayout.findViewById(R.id.gps);
+		gpsItem = dataItem;
 		gpsTv.setText((StringUtils.isEmpty(dataItem.getContent()) || "null".equals(dataItem.getContent())) ? "" : dataItem.getContent());
 		Button btnGps = (Button) outerLayout.findViewById(R.id.btn_location);
 		btnGps.setOnClickListener(new View.OnClickListener() {
@@ -543,6 +545,7 @@ public class FormsDetail extends BaseActivity {
 				// Stored as "lon,lat"; for example lon 116.4 and lat 39.9 give "116.4,39.9".
 				lonlatMap.put("lonlat", lon + "," + lat);
 				gpsTv.setText(lonlatMap.get("lonlat"));
+				gpsItem.setContent(lonlatMap.get("lonlat"));
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

@@ -3,7 +3,10 @@ package com.renvelor.brc.ui.category;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -16,12 +19,17 @@ import com.threelib.pulltorefresh.PullToRefreshExpandableListView;
 import com.threelib.pulltorefresh.PullToRefreshListView;
 import com.vallevel.life.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +61,25 @@ public class FormsTest {
 		RepairTest.button(table, "提交").performClick();
 		Cat.await(f::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+	}
+
+	/** 预约上门表单（flag 5）：在位置一行选好的地点随表单提交 */
+	@Test
+	public void pickedPositionIsSubmitted() throws Exception {
+		FormsDetail f = form(new Intent().putExtra("flag", 5));
+		ViewGroup table = (ViewGroup) f.findViewById(R.id.table_detail);
+		((EditText) table.findViewById(R.id.et)).setText("王伟");
+		table.findViewById(R.id.date).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		table.findViewById(R.id.time).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		table.findViewById(R.id.btn_location).performClick();
+		shadowOf(f).receiveResult(Cat.next(f), Activity.RESULT_OK, new Intent().putExtra("lon", 116.4).putExtra("lat", 39.9));
+		RepairTest.button(table, "提交").performClick();
+		Cat.await(f::isFinishing);
+		JSONArray d = new JSONObject(Backend.lastForm()).getJSONArray("d");
+		assertEquals("116.4,39.9", d.getJSONObject(3).getString("c"));
 	}
 
 	/** 旧报修：列表、报修表单（报的修列在最前，处理中）、详情里评论 */
