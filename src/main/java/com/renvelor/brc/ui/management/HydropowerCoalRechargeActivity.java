@@ -105,19 +105,19 @@ public class HydropowerCoalRechargeActivity extends BaseActivity {
                 resetColor();
                 switch (i){
                     case 0:
-                        gas_cost.setTextColor(Color.parseColor("#ffffff"));
-                        // check() fires onCheckedChanged, which asks for the page already shown.
-                        // The pager does not reselect an unchanged page, so the two listeners stop
-                        // there.
+                        // check() fires onCheckedChanged, which resets the colors and asks for the
+                        // page already shown. The pager does not reselect an unchanged page, so the
+                        // two listeners stop there, and the highlight is set after it.
                         charge_rg.check(R.id.gas_cost);
+                        gas_cost.setTextColor(Color.parseColor("#ffffff"));
                         break;
                     case 1:
-                        electric_cost.setTextColor(Color.parseColor("#ffffff"));
                         charge_rg.check(R.id.electric_cost);
+                        electric_cost.setTextColor(Color.parseColor("#ffffff"));
                         break;
                     case 2:
-                        water_cost.setTextColor(Color.parseColor("#ffffff"));
                         charge_rg.check(R.id.water_cost);
+                        water_cost.setTextColor(Color.parseColor("#ffffff"));
                         break;
                     default:
                         break;
