@@ -66,7 +66,7 @@ public class Connect extends Thread {
 				rListener.connectSuccess(mac);
 			}
 			stateChecker = new ConnectStateChecker(socket, mac);
-			this.start();
+			new Thread(this).start();
 			stateChecker.start();
 
 			try {
