@@ -194,6 +194,8 @@ public final class LanDoorConnection extends Thread {
 			if (!queryState()) {
 				return false;
 			}
+			callback.onStateChanged(this.isOpen);
+			reported = true;
 			return true;
 		}
 	}
