@@ -148,10 +148,12 @@ public class PaiedActivity extends BaseActivity {
                     total = object.optInt("Total", 0);
                     if ("0".equals(object.opt("r"))) {
                         JSONArray jsonArray = object.optJSONArray("Rows");
-                        // A fresh list and adapter are built for each non-empty page, so a later
-                        // page replaces the rows shown rather than adding to them. An empty page
+                        // Page 1 starts a fresh list; a later page adds its rows to it. A new
+                        // adapter over the list is set for each non-empty page; an empty page
                         // keeps the previous adapter.
-                        paymentRowList = new ArrayList<>();
+                        if (pageNum == 1 || paymentRowList == null) {
+                            paymentRowList = new ArrayList<>();
+                        }
                         if (jsonArray != null && jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 PaymentRow paymentRow = PaymentRow.parse(jsonArray.optJSONObject(i));

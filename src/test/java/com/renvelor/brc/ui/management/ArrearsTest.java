@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -202,6 +205,19 @@ public class ArrearsTest extends PaySteps {
 		ExpandableListView later = open(PaiedActivity.class, new Intent(september).putExtra("2", "2026-09-16").putExtra("3", "2026-09-30")).findViewById(R.id.paied_list);
 		waitFor(() -> later.getEmptyView() != null);
 		assertEquals(null, later.getExpandableListAdapter());
+	}
+
+	/** 缴费记录翻页: 停在底部时接着显示下一页, 前一页的记录还在(替身里 30202 八月有 21 笔) */
+	@Test
+	public void paidRecordsKeepEarlierPages() {
+		Intent august = new Intent().putExtra("0", "30202").putExtra("1", "锦绣家园A座802").putExtra("2", "2026-08-01").putExtra("3", "2026-08-31");
+		ExpandableListView list = open(PaiedActivity.class, august).findViewById(R.id.paied_list);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		assertEquals(20, list.getExpandableListAdapter().getGroupCount());
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 21);
 	}
 
 	/** 首页存下的房屋列表(值为房屋 id, 内容为房屋名) */
