@@ -103,11 +103,11 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Only creates and shows a dialog when none is held, so repeated calls do not stack dialogs.
+	 * Only creates and shows a dialog when none is showing, so repeated calls do not stack dialogs.
 	 * Back cancels it; touching outside does not.
 	 */
 	public void showLoading() {
-		if (loading == null) {
+		if (loading == null || !loading.isShowing()) {
 			loading = new CommonLoading(this);
 			loading.show();
 			loading.setCancelable(true);

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 /** 在线报修 */
 @RunWith(RobolectricTestRunner.class)
 public class RepairTest {
@@ -198,5 +200,19 @@ public class RepairTest {
 		Cat.await(() -> !ptr.isRefreshing());
 		a.LoadData(1);
 		assertEquals(a.getString(R.string.str_jiazaizhong), foot.getText().toString());
+	}
+
+	/** 加载框被返回键取消后, 下一次加载又显示加载框 */
+	@Test
+	public void loadingShowsAgainAfterBackCancelledIt() throws Exception {
+		NewRepairsListActivity a;
+		synchronized (Class.forName(Backend.class.getName(), true, ClassLoader.getSystemClassLoader())) {
+			a = (NewRepairsListActivity) repairs();
+			ShadowDialog.getLatestDialog().onBackPressed();
+		}
+		ListView lv = list(a, R.id.list);
+		Cat.await(() -> Cat.items(lv).size() > 0);
+		a.LoadData(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
