@@ -16,6 +16,7 @@ import com.renvelor.brc.bean.HomeInfo;
 import com.renvelor.brc.bean.News;
 import com.renvelor.brc.ui.ImagesPagerActivity;
 import com.renvelor.brc.ui.MainTabActivity;
+import com.threelib.pulltorefresh.PullToRefreshBase;
 import com.threelib.pulltorefresh.PullToRefreshListView;
 import com.vallevel.life.R;
 
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
 
 /** 社区公告 */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,19 @@ public class NewsTest {
 		home.setUrl("http://portal.example/api/article/app/query/map");
 		home.setModule("2");
 		return Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("0", home)).setup().get();
+	}
+
+	/** 第一页还没回来就滑到了底: 不先要第二页, 第一页照常显示 */
+	@Test
+	public void endReachedBeforeTheFirstPageWaitsForIt() throws Exception {
+		ListView lv;
+		synchronized (Class.forName(Backend.class.getName(), true, ClassLoader.getSystemClassLoader())) {
+			ViewPager pager = (ViewPager) notices().findViewById(R.id.pager);
+			PullToRefreshListView ptr = (PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.news_listview);
+			((PullToRefreshBase.OnLastItemVisibleListener) ReflectionHelpers.getField(ptr, "lastItemListener")).onLastItemVisible();
+			lv = ptr.getRefreshableView();
+		}
+		Cat.await(() -> Cat.items(lv).size() == 2);
 	}
 
 	/** 公告列表（带轮播广告）、按类型筛、按标题搜索、点开详情 */

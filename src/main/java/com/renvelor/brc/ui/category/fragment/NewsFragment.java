@@ -68,6 +68,8 @@ public class NewsFragment extends BaseFragment{
 	private NewsListAdapter newsAdapter = null;
 	/*当前第几页*/
 	private int pageNo = 1;
+	/** A request is out: the callback reads pageNo, so load-more waits for its reply */
+	private boolean isLoading = false;
 	private String AND = "&page=";
 	/* 获取更多模块 */
 	private View lv_footer;
@@ -205,8 +207,9 @@ public class NewsFragment extends BaseFragment{
 			public void onLastItemVisible() {
 				// Paging stops once the footer shows the "no more" text, which is set when a page
 				// comes back empty; a page-1 response puts the loading text back, so refresh,
-				// search or a type change lets paging start again.
-				if(!getString(R.string.str_wugengduozixun).equals(tv_foot_more.getText())){
+				// search or a type change lets paging start again. Nothing is asked while a
+				// reply is pending.
+				if(!isLoading && !getString(R.string.str_wugengduozixun).equals(tv_foot_more.getText())){
 					get_more_layout.setVisibility(View.VISIBLE);
 					tv_foot_more.setText(getString(R.string.str_jiazaizhong));
 					loadMore.setVisibility(View.VISIBLE);
@@ -439,6 +442,7 @@ public class NewsFragment extends BaseFragment{
     private SimpleCallback newsCallBack = new SimpleCallback(){
     	@Override
     	public void callback(String url, JSONObject object, AjaxStatus status){
+    		isLoading = false;
     		// A failed later page is asked for again by the next load-more.
     		if(200 != status.getCode() && pageNo > 1){
     			pageNo = pageNo - 1;
@@ -532,6 +536,7 @@ public class NewsFragment extends BaseFragment{
     		JSONObject object = new JSONObject();
             object.put("params", Param);
             object.put("token", token);
+			isLoading = true;
 			AppContext.aq.post(url, object, JSONObject.class, newsCallBack);
     	}catch(Exception e){
     		e.printStackTrace();
