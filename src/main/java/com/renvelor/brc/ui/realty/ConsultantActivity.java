@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.renvelor.brc.AppContext;
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.Counselor;
@@ -49,11 +50,19 @@ public class ConsultantActivity extends ListViewRefreshActivity {
      * pages.
      */
     private boolean isLoadMore = false;
+    /** A page request is out; the scroll listener waits for its reply */
+    private boolean isLoading = false;
     /**
      * One callback serves the first request and every later page. pageNo decides whether the
      * response replaces the list or is appended to it.
      */
     private AjaxCallback<JSONObject> dataCallBack = new SimpleCallback() {
+        @Override
+        public void callback(String url, JSONObject object, AjaxStatus status) {
+            isLoading = false;
+            super.callback(url, object, status);
+        }
+
         @Override
         public void doExtra(JSONObject object) {
             JSONObject data = object.optJSONObject("data");
@@ -112,6 +121,7 @@ public class ConsultantActivity extends ListViewRefreshActivity {
         initViews();
         // getVo("0") must hold a decimal integer string, or parseInt throws here.
         id = Integer.parseInt((String) getVo("0"));
+        isLoading = true;
         ApiClient.getInstance().queryListContent(this, CONTENT_TYPE, id, pageNo, dataCallBack);
     }
 
@@ -139,10 +149,11 @@ public class ConsultantActivity extends ListViewRefreshActivity {
                 int count = view.getCount();
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Checked only when scrolling comes to rest. Each such stop at the bottom
-                    // advances pageNo by one and sends a request.
-                    if (last == (count - 1) && !isLoadMore) {
+                    // with no request out advances pageNo by one and sends a request.
+                    if (last == (count - 1) && !isLoadMore && !isLoading) {
                         get_more_layout.setVisibility(View.VISIBLE);
                         pageNo++;
+                        isLoading = true;
                         ApiClient.getInstance()
                                 .queryListContent(ConsultantActivity.this, CONTENT_TYPE, id, pageNo, dataCallBack);
                     }
