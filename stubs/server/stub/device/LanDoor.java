@@ -1,6 +1,7 @@
 // Stand-in for the LAN door controller that LanDoorConnection speaks to (a WiFi module at
 // 10.10.100.254:8899 on the door's WiFi): a TCP server on 127.0.0.1 that takes the password line,
-// then answers 55 AA frames with AA 55 frames. Each connection starts with the door closed.
+// then answers 55 AA frames with AA 55 frames. The door starts closed and stays as the last relay
+// command left it, from one connection to the next.
 package stub.device;
 
 import java.io.DataInputStream;
@@ -15,6 +16,7 @@ public class LanDoor extends Thread {
 	private final String password;
 	/** Times the door was opened. */
 	public volatile int opens;
+	private volatile boolean open;
 
 	public LanDoor(int port, String password) throws IOException {
 		this.server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -49,7 +51,6 @@ public class LanDoor extends Thread {
 		out.write((password.equals(line.toString()) ? "OK\r\n" : "ERROR\r\n").getBytes("UTF-8"));
 		if (!password.equals(line.toString()))
 			return;
-		boolean open = false;
 		while (true) {
 			if (in.readUnsignedByte() != 0x55 || in.readUnsignedByte() != 0xAA)
 				continue;

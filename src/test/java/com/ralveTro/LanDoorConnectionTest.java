@@ -22,4 +22,17 @@ public class LanDoorConnectionTest {
 		assertEquals(List.of(false), states);
 		door.close();
 	}
+
+	/** A door still open from the last session: the next session asks its state and reports it */
+	@Test
+	public void doorAlreadyOpenReportsItsState() throws Exception {
+		LanDoor door = new LanDoor(0, "admin");
+		System.setProperty("door.lan.port", String.valueOf(door.getPort()));
+		List<Boolean> states = new ArrayList<Boolean>();
+		new LanDoorConnection("127.0.0.1", "null", "admin", states::add).run();
+		new LanDoorConnection("127.0.0.1", "null", "admin", states::add).run();
+		assertEquals(1, door.opens);
+		assertEquals(List.of(true, true), states);
+		door.close();
+	}
 }
