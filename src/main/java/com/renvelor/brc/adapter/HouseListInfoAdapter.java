@@ -70,13 +70,17 @@ public class HouseListInfoAdapter extends SimpleAdapter<HouseListInfo> {
 	    holder.housearea.setText(vo.getMeter() + "平米");
 	    holder.housedecorate.setText(vo.getDecorate());
 	    String price = vo.getPrice();
-	    // Sale prices must be numeric and are shown in units of ten thousand: "1500000" gives
-	    // "¥150.0万". Rentals show the raw monthly figure, e.g. "¥2500元/月".
+	    // Sale prices are shown in units of ten thousand: "1500000" gives "¥150.0万"; one that is
+	    // not a number is shown as given. Rentals show the raw monthly figure, e.g. "¥2500元/月".
 	    if (StringUtils.isEmpty(price)) {
 		holder.housprice.setText("");
 	    } else if (!vo.getTargetType().equals("3")) {
-		holder.housprice
-		.setText("¥" + Double.toString(Double.parseDouble(price) / 10000) + "万");
+		try {
+		    holder.housprice
+		    .setText("¥" + Double.toString(Double.parseDouble(price) / 10000) + "万");
+		} catch (NumberFormatException e) {
+		    holder.housprice.setText(price);
+		}
 	    } else {
 		holder.housprice.setText("¥" + price + "元/月");
 	    }

@@ -236,21 +236,24 @@ private AjaxCallback<JSONObject> Callback = new SimpleCallback() {
 			if (StringUtils.isEmpty(price)) {
 				tvUnitPrice.setVisibility(View.GONE);
 			} else if(!"3".equals(targetType)) {
+				try {
+					// Sale listing. The unit price is price divided by area, truncated to int: price
+					// "1500000" and area "100" give 15000.
+					if(!checkIsNullOrZero(price) && !checkIsNullOrZero(Meter) && Double.parseDouble(Meter) != 0){	
+						String unitPrice = String.valueOf((int)(Double.parseDouble(price) / Double.parseDouble(Meter))); // 单价
+						tvUnitPrice.setText("("+getResources().getString(R.string.yen)+unitPrice + "/m" + getResources().getString(R.string.two_power) + ")");
+						tvUnitPrice.setVisibility(View.VISIBLE);
+					}else{
+						tvUnitPrice.setText("");
+						tvUnitPrice.setVisibility(View.GONE);
+					}
 				
-				// Sale listing. The unit price is price divided by area, truncated to int: price
-				// "1500000" and area "100" give 15000.
-				if(!checkIsNullOrZero(price) && !checkIsNullOrZero(Meter) && Double.parseDouble(Meter) != 0){	
-					String unitPrice = String.valueOf((int)(Double.parseDouble(price) / Double.parseDouble(Meter))); // 单价
-					tvUnitPrice.setText("("+getResources().getString(R.string.yen)+unitPrice + "/m" + getResources().getString(R.string.two_power) + ")");
-					tvUnitPrice.setVisibility(View.VISIBLE);
-				}else{
-					tvUnitPrice.setText("");
+					// The price is shown in units of 10000: "1500000" becomes "150.0万".
+					tvPrice.setText(getResources().getString(R.string.yen) + Double.toString(Double.parseDouble(price)/10000) + "万");
+				} catch (NumberFormatException e) {
+					// A price that is not a number stays as given, with no unit price.
 					tvUnitPrice.setVisibility(View.GONE);
 				}
-				
-				// price must parse as a number here even when the unit-price check failed. It is
-				// shown in units of 10000: "1500000" becomes "150.0万".
-				tvPrice.setText(getResources().getString(R.string.yen) + Double.toString(Double.parseDouble(price)/10000) + "万");
 			} else { //对出租的做特定处理
 				// Rental listing. The price is shown as given.
 				String str = getResources().getString(R.string.yen) + price + "元/月";

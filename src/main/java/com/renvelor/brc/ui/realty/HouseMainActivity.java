@@ -484,8 +484,12 @@ public class HouseMainActivity extends BaseActivity
 				} else if (!vo.getTargetType().equals("3")) {
 					// For new and second-hand listings, housePrice is divided by 10000 and shown
 					// with 万. For example, "1250000" shows as 125.0万. Rentals (type 3) show the
-					// raw value with 元/月.
-					holder.housprice.setText(getResources().getString(R.string.yen)+ Double.toString(Double.parseDouble(price)/10000)+"万");
+					// raw value with 元/月. A price that is not a number is shown as given.
+					try {
+						holder.housprice.setText(getResources().getString(R.string.yen)+ Double.toString(Double.parseDouble(price)/10000)+"万");
+					} catch (NumberFormatException e) {
+						holder.housprice.setText(price);
+					}
 				}else {
 					holder.housprice.setText("¥"+price+"元/月");
 				}

@@ -49,7 +49,7 @@ public class HouseDetailInfoActivityTest extends RealtyTestBase {
 		assertNull(next(a));
 	}
 
-	/** 出租看类型(不看房源 id)显示租金和付款方式; 没有价格的房源不崩溃, 也不显示单价 */
+	/** 出租看类型(不看房源 id)显示租金和付款方式; 没有价格或价格不是数字的房源不崩溃, 也不显示单价 */
 	@Test
 	public void rentLabelByTypeAndEmptyPrice() {
 		HouseDetailInfoActivity rent = open("5002", "3");
@@ -62,5 +62,9 @@ public class HouseDetailInfoActivityTest extends RealtyTestBase {
 		assertEquals("房价：", text(fresh, R.id.tv_price_txt));
 		assertEquals("", text(fresh, R.id.tv_price));
 		assertEquals(View.GONE, fresh.findViewById(R.id.tv_unit_price).getVisibility());
+
+		HouseDetailInfoActivity pending = open("5003", "1");
+		assertEquals("待定", text(pending, R.id.tv_price));
+		assertEquals(View.GONE, pending.findViewById(R.id.tv_unit_price).getVisibility());
 	}
 }

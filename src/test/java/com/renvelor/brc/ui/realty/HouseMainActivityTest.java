@@ -24,7 +24,7 @@ import com.vallevel.life.R;
 
 public class HouseMainActivityTest extends RealtyTestBase {
 
-	/** 首页宫格的"房屋租售"(模块 7)打开房屋首页: 列表是替身的房源, 没有价格的新房只是不显示价格; 点一行看详情 */
+	/** 首页宫格的"房屋租售"(模块 7)打开房屋首页: 列表是替身的房源, 没有价格的新房只是不显示价格, 价格不是数字的照原样显示; 点一行看详情 */
 	@Test
 	public void homeGridOpensHouseList() {
 		TestSupport.login();
@@ -40,16 +40,18 @@ public class HouseMainActivityTest extends RealtyTestBase {
 		assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_rent_house));
 		ListView list = a.findViewById(R.id.realty_list);
 		waitFor(() -> count(list) >= 3);
-		String sale = null, fresh = null, rent = null;
+		String sale = null, fresh = null, rent = null, pending = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			String title = text(row(list, i), R.id.item_realty_name), price = text(row(list, i), R.id.tv_entrust_price);
 			if (title.equals("翠湖花园三房出售")) sale = price;
 			if (title.equals("翠湖花园二期新房")) fresh = price;
 			if (title.equals("锦绣家园一房出租")) rent = price;
+			if (title.equals("锦绣家园三期新房")) pending = price;
 		}
 		assertEquals(a.getString(R.string.yen) + "320.0万", sale);
 		assertEquals("", fresh);
 		assertEquals("¥2800元/月", rent);
+		assertEquals("待定", pending);
 
 		shadowOf(list).performItemClick(0);
 		Intent detail = next(a);

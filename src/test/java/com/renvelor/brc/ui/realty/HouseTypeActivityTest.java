@@ -57,6 +57,13 @@ public class HouseTypeActivityTest extends RealtyTestBase {
 		assertEquals("广州越秀区", text(a, R.id.area));
 	}
 
+	/** 新房列表: 价格不是数字的照原样显示 */
+	@Test
+	public void newHousePriceNotANumberShownAsGiven() {
+		ListView list = list(open("1"));
+		assertEquals("待定", text(row(list, rowWith(list, "锦绣家园三期新房")), R.id.tv_entrust_price));
+	}
+
 	/** 价格弹窗的区间由替身筛: 300万以下没有那套 320 万的二手房, 300万以上有 */
 	@Test
 	public void priceRangeFiltersSales() {
