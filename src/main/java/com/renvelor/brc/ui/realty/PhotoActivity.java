@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.renvelor.brc.api.ApiClient;
 import com.renvelor.brc.bean.Photo3D;
@@ -51,6 +52,8 @@ public class PhotoActivity extends BaseActivity{
 	private View returnBtn;
 	
 	private Photo3D photo = null;
+	// 页面加载完才有 setPath
+	private boolean pageLoaded = false;
 	
 	final String mimeType = "text/html";
 	final String encoding = "utf-8";
@@ -93,6 +96,14 @@ public class PhotoActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				pageLoaded = true;
+				// 全景图先于页面写好时, 这时再给路径
+				if (photo != null) view.loadUrl("javascript:setPath('"+InitUtil.getXmlPath(activity)+"')");
+			}
+		});
 		webView.loadUrl("file:///android_asset/krpano.html");
 		
 		Object obj = getIntent().getExtras().getSerializable("0");
@@ -195,7 +206,7 @@ public class PhotoActivity extends BaseActivity{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		webView.loadUrl("javascript:setPath('"+InitUtil.getXmlPath(activity)+"')");
+		if (pageLoaded) webView.loadUrl("javascript:setPath('"+InitUtil.getXmlPath(activity)+"')");
 		hideLoading();
 	}
 

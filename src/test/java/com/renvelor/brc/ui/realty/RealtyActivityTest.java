@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.renvelor.brc.bean.HomeInfo;
 import com.renvelor.brc.bean.News;
+import com.renvelor.brc.bean.Photo3D;
 import com.renvelor.brc.bean.Realty;
 import com.renvelor.brc.ui.category.NewsDetailActivity;
 import com.renvelor.brc.util.InitUtil;
@@ -147,17 +148,29 @@ public class RealtyActivityTest extends RealtyTestBase {
 		assertEquals("smsto:13600136000", sms.getDataString());
 	}
 
-	/** 全景: 替身给的六个面写进场景文件, 再交给页面 */
+	/** 全景: 替身给的六个面写进场景文件, 页面加载完再交给页面 */
 	@Test
 	public void panoramaWritesSceneFaces() throws Exception {
 		RealtyDetailActivity d = detail();
 		d.findViewById(R.id.photo_name).performClick();
 		PhotoActivity p = open(PhotoActivity.class, next(d));
 		WebView web = p.findViewById(R.id.web);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/krpano.html");
 		waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:setPath"));
 		String xml = new String(Files.readAllBytes(new File(InitUtil.getXmlPath(p)).toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(xml.contains("http://pm.example:8098/files/pano_l.jpg"));
 		assertTrue(xml.contains("http://pm.example:8098/files/pano_d.jpg"));
+	}
+
+	/** 全景带着图片对象打开: 场景文件当场写好, 页面加载完才给它路径 */
+	@Test
+	public void panoramaPathWaitsForThePage() throws Exception {
+		Photo3D photo = Photo3D.parse(new org.json.JSONObject().put("leftpic", "http://pm.example:8098/files/pano_l.jpg"));
+		PhotoActivity p = open(PhotoActivity.class, new Intent().putExtra("0", photo));
+		WebView web = p.findViewById(R.id.web);
+		assertEquals("file:///android_asset/krpano.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/krpano.html");
+		assertEquals("javascript:setPath('" + InitUtil.getXmlPath(p) + "')", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** 地图: 定位后自动查驾车路线, 地图替身答从定位到楼盘的一步; 线路详情列出这一步和两点间的距离 */
