@@ -233,6 +233,8 @@ public class PropertyPaymentListFragment extends BaseFragment {
                 if (AppUtils.networkFilter(activity)){
                     isPullRefresh = true;
                     handler.sendEmptyMessageDelayed(0, 0);
+                } else {
+                    bill_list.onRefreshComplete();
                 }
             }
         });

@@ -122,6 +122,8 @@ public class ShopPaymentListFragment extends BaseFragment {
                     // request path. It reads ishistory, payType and the current house when the
                     // message is handled.
                     handler.sendEmptyMessageDelayed(0, 0);
+                } else {
+                    bill_list.onRefreshComplete();
                 }
             }
         });

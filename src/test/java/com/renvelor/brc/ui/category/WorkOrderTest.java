@@ -111,6 +111,16 @@ public class WorkOrderTest {
 		assertEquals(3, ((RatingBar) graded.findViewById(R.id.service_quality)).getRating(), 0);
 	}
 
+	/** 没有网络时下拉刷新: 刷新随即结束 */
+	@Test
+	public void offlinePullEndsTheRefresh() {
+		Activity list = Robolectric.buildActivity(ComplaintsAndPraiseActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		PullToRefreshListView pull = ((android.support.v4.view.ViewPager) list.findViewById(R.id.content)).getChildAt(0).findViewById(R.id.complaint_list);
+		shadowOf(list.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		pull.setRefreshing(false);
+		assertFalse(pull.isRefreshing());
+	}
+
 	/** 报修工单（type 2）出现在报修列表 */
 	@Test
 	public void repairOrderListsUnderRepairs() throws Exception {

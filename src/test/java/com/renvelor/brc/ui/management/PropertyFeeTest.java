@@ -101,6 +101,11 @@ public class PropertyFeeTest extends PaySteps {
 		toastSays("用户取消了支付");
 		assertEquals("9103", lastOrder().getJSONObject("request").getString("aid"));
 		assertEquals("bank", lastOrder().getString("kind"));
+
+		// 没有网络时下拉刷新随即结束
+		shadowOf(pay.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		list.setRefreshing(false);
+		assertFalse(list.isRefreshing());
 	}
 
 	/** 预存物业费, 选 500 元, 银联答取消; 金额规则: 超过 100000 清空, 最多两位小数, 空金额不弹付款 */

@@ -1,6 +1,8 @@
 package com.renvelor.brc.ui.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -49,5 +51,11 @@ public class ShopFeeTest extends PaySteps {
 		assertEquals(1, bills.length());
 		assertEquals("9103", bills.getJSONObject(0).getString("arrearId"));
 		assertEquals(before, unpaid("30101"));
+
+		// 没有网络时下拉刷新随即结束
+		PullToRefreshListView pull = ((ViewPager) shop.findViewById(R.id.content)).getChildAt(0).findViewById(R.id.bill_list);
+		shadowOf(shop.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		pull.setRefreshing(false);
+		assertFalse(pull.isRefreshing());
 	}
 }

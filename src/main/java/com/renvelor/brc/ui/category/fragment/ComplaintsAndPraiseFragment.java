@@ -135,6 +135,8 @@ public class ComplaintsAndPraiseFragment extends BaseFragment {
 							footerView.loadingComplete();
 							footerView.setVisibility(View.GONE);
 							loadList();
+						} else {
+							complaint_list.onRefreshComplete();
 						}
 					}
 				});
